@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.brinovio.eapilpanorama.R;
 import com.brinovio.eapilpanorama.core.EPApplication;
-import com.brinovio.eapilpanorama.core.BrinovioWeakHandler;
+import com.brinovio.core.BrinovioWeakHandler;
 import com.brinovio.eapilpanorama.utility.EPCircleImageView;
 import com.brinovio.eapilpanorama.utility.utils.BaseSwipeAdapter;
 import com.brinovio.eapilpanorama.utility.utils.SimpleSwipeListener;

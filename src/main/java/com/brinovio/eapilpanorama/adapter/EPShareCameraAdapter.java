@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brinovio.eapilpanorama.R;
-import com.brinovio.eapilpanorama.core.BrinovioWeakHandler;
+import com.brinovio.core.BrinovioWeakHandler;
 import com.brinovio.eapilpanorama.dao.EPShareCaremaInfo;
 import com.brinovio.eapilpanorama.utility.utils.BaseSwipeAdapter;
 import com.brinovio.eapilpanorama.utility.utils.SimpleSwipeListener;

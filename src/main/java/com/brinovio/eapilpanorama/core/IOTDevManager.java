@@ -12,6 +12,7 @@ import com.brinovio.eapilpanorama.dao.JaldeZoCameraInfoDao;
 import com.brinovio.eapilpanorama.utility.network.EPStringRequest;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.brinovio.master.http.BrinovioUIDataListener;
 
@@ -37,7 +38,7 @@ public class IOTDevManager {
 
     public void updateDevStatus(){
         ArrayList<String> uids = new ArrayList<>();
-        ArrayList<JaldeZoCameraInfoDao> camList = EPApplication.getInstance().getGlobalInfoList();
+        List<JaldeZoCameraInfoDao> camList = EPApplication.getInstance().getGlobalInfoList();
         for(JaldeZoCameraInfoDao cam:camList){
             uids.add(cam.getUuid());
         }
@@ -53,7 +54,7 @@ public class IOTDevManager {
                     Log.e("brinovio", "updateDevStatus success:" + (s != null ? s : "null"));
                     DevStatusRes res = JSON.parseObject(s, DevStatusRes.class);
                     if (res != null && res.code == 200 && res.data != null && res.data.size() != 0) {
-                        ArrayList<JaldeZoCameraInfoDao> camList = EPApplication.getInstance().getGlobalInfoList();
+                        List<JaldeZoCameraInfoDao> camList = EPApplication.getInstance().getGlobalInfoList();
                         for (JaldeZoCameraInfoDao cam : camList) {
                             for(int i = 0; i < res.data.size(); i ++){
                                 if (cam.getUuid().toLowerCase().equals(res.data.get(i).uuid.toLowerCase())) {

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.brinovio.eapilpanorama.core.EPApplication;
-import com.brinovio.eapilpanorama.core.BrinovioWeakHandler;
+import com.brinovio.core.BrinovioWeakHandler;
 import com.brinovio.eapilpanorama.dao.CameraSettingDao;
 import com.brinovio.eapilpanorama.dao.EPLTCamerShotDao;
 import com.brinovio.eapilpanorama.dao.JaldeZoResultDao;

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.SparseIntArray;
 
 import com.brinovio.eapilpanorama.core.EPApplication;
-import com.brinovio.eapilpanorama.core.BrinovioWeakHandler;
+import com.brinovio.core.BrinovioWeakHandler;
 import com.jaldezo.gsdk.controller.LTDataSourceController;
 import com.jaldezo.gsdk.controller.LTPushAlarmController;
 import com.jaldezo.gsdk.entry.PushAlarmFile;

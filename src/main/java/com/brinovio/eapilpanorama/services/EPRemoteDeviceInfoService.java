@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.brinovio.eapilpanorama.core.BrinovioWeakHandler;
+import com.brinovio.core.BrinovioWeakHandler;
 import com.brinovio.eapilpanorama.dao.CameraSettingDao;
 import com.brinovio.eapilpanorama.dao.JaldeZoDeviceInfoAll;
 import com.brinovio.eapilpanorama.dao.JaldeZoMotionDao;

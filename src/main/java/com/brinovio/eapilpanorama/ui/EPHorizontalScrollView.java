@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
-import com.brinovio.eapilpanorama.core.BrinovioWeakHandler;
+import com.brinovio.core.BrinovioWeakHandler;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.brinovio.eapilpanorama.R;
-import com.brinovio.eapilpanorama.core.BrinovioWeakHandler;
+import com.brinovio.core.BrinovioWeakHandler;
 import com.brinovio.eapilpanorama.services.EPCheckAPPVersionService;
 import com.brinovio.eapilpanorama.utility.utils.EPNavHelpUtils;
 
