@@ -6,6 +6,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jaldezo.gsdk.net.INetCallBack;
+import com.jaldezo.gsdk.net.INetResponse;
 import com.sydefen.LTJNYJBase64_RC4;
 import com.sydefen.utils.LogUtil;
 import com.sydefen.utils.RC4_Base64_encode_decode;

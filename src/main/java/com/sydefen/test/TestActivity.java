@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.sydefen.LTPushSevices;
 import com.sydefen.net.BeanCollections;
-import com.sydefen.net.INetResponse;
+import com.jaldezo.gsdk.net.INetResponse;
 import com.sydefen.net.NetRequest;
 import com.sydefen.testing.R;
 

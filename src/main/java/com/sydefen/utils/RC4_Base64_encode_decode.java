@@ -1,5 +1,8 @@
 package com.sydefen.utils;
 
+import glnk.utils.Base64;
+import glnk.utils.RC4Test;
+
 public class RC4_Base64_encode_decode {
 	
 	public RC4_Base64_encode_decode(){

@@ -3,7 +3,7 @@ package com.jaldezo.gsdk.entry;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.jaldezo.gsdk.utils.RC4_Base64_encode_decode;
+import com.sydefen.utils.RC4_Base64_encode_decode;
 
 public class FirmwareVersionBean {
     private static final String TAG = FirmwareVersionBean.class.getName();

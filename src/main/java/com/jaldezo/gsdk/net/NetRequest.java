@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.jaldezo.gsdk.utils.RC4_Base64_encode_decode;
+import com.sydefen.utils.RC4_Base64_encode_decode;
 
 public class NetRequest<T> {
 	private static final String TAG = "NetRequest";
