@@ -1089,7 +1089,7 @@ public class EPScaleView extends View {
 	 * Stops both timers and the download thread's looper. Once updateTimer is cancelled it cannot
 	 * schedule tasks again, so the schedule call in the IDLE listener fails and is caught.
 	 */
-	private void dispose() {
+	public void dispose() {
 		if (timerTask != null) {
 			timerTask.cancel();
 		}
