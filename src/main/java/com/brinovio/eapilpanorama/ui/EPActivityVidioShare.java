@@ -323,7 +323,7 @@ public class EPActivityVidioShare extends BrinovioActivity implements View.OnCli
             // so its buttons arrive in onClick.
             popupwindow = new EPShareInvationCodeWindow(EPActivityVidioShare.this, EPActivityVidioShare.this, null, null, "share_code");
         }
-        popupwindow.showAtLocation(findViewById(R.id.ep_btn_add_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupwindow.showAtLocation((View) findViewById(R.id.ep_btn_add_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

@@ -182,7 +182,7 @@ public class EPConWiInputSerialActivity extends BrinovioActivity implements View
             case R.id.ep_tx_sound_wave:
                 // Debounced so a double tap does not stack two sound-wave screens.
                 if (!EPNoFastClickUtils.isFastClick()) {
-                    Intent intent = new Intent(this, EPActivityAddDevSound.class);
+                    Intent intent = new Intent(this, EPSoundWaveActivity.class);
                     intent.putExtra("devType", deviceInfoType);
                     startActivity(intent);
                 }

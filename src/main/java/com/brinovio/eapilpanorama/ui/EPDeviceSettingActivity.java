@@ -57,7 +57,7 @@ import com.brinovio.eapilpanorama.utility.utils.EPNoFastClickUtils;
 import com.google.gson.Gson;
 import com.jaldezo.gsdk.entry.FirmwareVersionBean;
 import com.jaldezo.gsdk.protocol._TLV_V_VersionProgressResponse;
-import com.jaldezo.gsdk.utils.RC4_Base64_encode_decode;
+import com.sydefen.utils.RC4_Base64_encode_decode;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;

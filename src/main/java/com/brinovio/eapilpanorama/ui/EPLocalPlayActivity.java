@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.brinovio.eapilpanorama.R;
 import com.brinovio.eapilpanorama.core.EPApplication;
 import com.brinovio.eapilpanorama.dao.EPCutImageDao;
-import com.brinovio.eapilpanorama.dao.PlayerMatrixState;
+import com.brinovio.lib.PlayerMatrixState;
 import com.brinovio.eapilpanorama.extendview.EPModeWindowView;
 import com.brinovio.eapilpanorama.extendview.BrinovioRenderView;
 import com.brinovio.eapilpanorama.utility.EPCircleImageView;
@@ -1227,7 +1227,7 @@ public class EPLocalPlayActivity  extends BrinovioActivity implements View.OnTou
         } else {
             loclImgRotate.setVisibility(View.GONE);
         }
-        modeWindowView.showAtLocation(findViewById(R.id.epr_include_local_play_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        modeWindowView.showAtLocation((View) findViewById(R.id.epr_include_local_play_title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

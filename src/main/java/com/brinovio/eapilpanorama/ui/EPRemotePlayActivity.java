@@ -86,7 +86,7 @@ import com.brinovio.lib.PlayerMatrixState;
 import com.google.gson.Gson;
 import com.jaldezo.gsdk.entry.FirmwareVersionBean;
 import com.jaldezo.gsdk.protocol._TLV_V_VersionProgressResponse;
-import com.jaldezo.gsdk.utils.RC4_Base64_encode_decode;
+import com.sydefen.utils.RC4_Base64_encode_decode;
 import com.zalmetro.SimplePlayer;
 
 import glnk.client.GlnkStreamFormat;
@@ -1654,7 +1654,7 @@ public class EPRemotePlayActivity extends BrinovioActivity implements SimplePlay
         } else {
             lr_remote_bottom.setVisibility(View.GONE);
         }
-        modeWindow.showAtLocation(findViewById(R.id.epr_remote_play_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        modeWindow.showAtLocation((View) findViewById(R.id.epr_remote_play_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void downloadFile() {
@@ -2432,7 +2432,7 @@ public class EPRemotePlayActivity extends BrinovioActivity implements SimplePlay
             resWindowView = new EPResWindowView(this, isShared || isC2);
         }
 
-        resWindowView.showAtLocation(findViewById(R.id.epr_remote_play_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        resWindowView.showAtLocation((View) findViewById(R.id.epr_remote_play_container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void dismissResPop() {
