@@ -1,0 +1,32 @@
+package com.brinovio.eapilpanorama;
+
+import com.brinovio.server.ReplacementServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+
+/** Runs the app under the host with the replacement servers on loopback (the cloud on 8090). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.ShadowHostInstrumentation.class)
+public abstract class AppTest {
+    protected ReplacementServer server;
+    protected AppHost host;
+
+    @Before
+    public void startHost() throws IOException {
+        server = ReplacementServer.start(8090);
+        ReplacementServer.pointAppAt(server);
+        host = new AppHost();
+    }
+
+    @After
+    public void stopHost() {
+        host.close();
+        server.stop();
+    }
+}
