@@ -9,8 +9,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.net.URI;
 
-/** Runs the app under the host with the replacement servers on loopback (the cloud on 8090). */
+/** Runs the app under the host with the replacement servers on loopback, at the port of ep.base.url. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.ShadowHostInstrumentation.class)
 public abstract class AppTest {
@@ -19,7 +20,7 @@ public abstract class AppTest {
 
     @Before
     public void startHost() throws IOException {
-        server = ReplacementServer.start(8090);
+        server = ReplacementServer.start(URI.create(System.getProperty("ep.base.url")).getPort());
         ReplacementServer.pointAppAt(server);
         host = new AppHost();
     }
