@@ -1,11 +1,17 @@
 package com.brinovio.eapilpanorama;
 
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.brinovio.eapilpanorama.ui.EPLoginActivity;
+import com.brinovio.eapilpanorama.utility.EPUtilsClass;
 import com.brinovio.server.ReplacementServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -23,6 +29,18 @@ public abstract class AppTest {
         server = ReplacementServer.start(URI.create(System.getProperty("ep.base.url")).getPort());
         ReplacementServer.pointAppAt(server);
         host = new AppHost();
+    }
+
+    /** Logs in on the login screen as the user does, and runs until the app holds the login. */
+    protected void logIn(String name, String password) {
+        host.start(new Intent(RuntimeEnvironment.getApplication(), EPLoginActivity.class).putExtra("login", "user"));
+        ((EditText) host.top().findViewById(R.id.ep_edit_username)).setText(name);
+        ((EditText) host.top().findViewById(R.id.ep_edit_password)).setText(password);
+        host.click(R.id.ep_btn_login);
+        host.runUntil(() -> host.top() == null, 10000);
+        if (!EPUtilsClass.isLogin()) {
+            throw new AssertionError("login failed for " + name);
+        }
     }
 
     @After
