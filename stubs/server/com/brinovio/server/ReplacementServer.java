@@ -87,6 +87,7 @@ public class ReplacementServer {
     private final ExecutorService executor;
     private final Map<String, Route> routes = new HashMap<>();
     private final List<String[]> pushes = new ArrayList<>();
+    private final List<String> requestLog = new ArrayList<>();
     private volatile PushSink pushSink = (alias, message) -> System.out.println("[push] " + alias + ": " + message);
     final List<Device> devices;
 
@@ -127,6 +128,11 @@ public class ReplacementServer {
         executor.shutdownNow();
     }
 
+    /** The path of every request received, in order. */
+    public synchronized List<String> requestLog() {
+        return new ArrayList<>(requestLog);
+    }
+
     public void setPushSink(PushSink sink) {
         pushSink = sink;
     }
@@ -137,6 +143,7 @@ public class ReplacementServer {
         System.setProperty("ep.iot.url", server.url());
         System.setProperty("ep.version.match.url", server.url() + "/g_version_match.php");
         System.setProperty("ep.alarm.history.url", server.url());
+        System.setProperty("ep.version.url", server.url());
     }
 
     public static void main(String[] args) throws Exception {
@@ -196,6 +203,7 @@ public class ReplacementServer {
         Reply reply;
         List<String[]> sent;
         synchronized (this) {
+            requestLog.add(request.path);
             try {
                 reply = route == null ? new Reply(404, obj("code", 404).toString(), "application/json") : route.handle(request);
             } catch (Exception e) {

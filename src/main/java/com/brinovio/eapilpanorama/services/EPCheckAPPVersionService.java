@@ -46,7 +46,7 @@ public class EPCheckAPPVersionService extends Service {
         // The request is queued on the shared application queue, so the reply arrives through
         // BrinovioCheckVersionListener and the service stays alive until one of its branches calls
         // stopSelf.
-        EPStringRequest stringRequest = new EPStringRequest("http://203.0.113.10/BrinovioOfficialWebsite/version/queryVersion?eapilid="+ EPConstantValue.EP_CHECK_VERSION_ID,new BrinovioCheckVersionListener(),null);
+        EPStringRequest stringRequest = new EPStringRequest(System.getProperty("ep.version.url", "http://203.0.113.10") + "/BrinovioOfficialWebsite/version/queryVersion?eapilid="+ EPConstantValue.EP_CHECK_VERSION_ID,new BrinovioCheckVersionListener(),null);
         EPApplication.getInstance().getRequestQueue().add(stringRequest);
     }
 
