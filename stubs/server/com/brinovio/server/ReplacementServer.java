@@ -135,6 +135,7 @@ public class ReplacementServer {
     public static void pointAppAt(ReplacementServer server) {
         System.setProperty("ep.base.url", server.url());
         System.setProperty("ep.iot.url", server.url());
+        System.setProperty("ep.iot.touchuan.url", server.url());
         System.setProperty("ep.version.match.url", server.url() + "/g_version_match.php");
         System.setProperty("ep.alarm.history.url", server.url());
     }

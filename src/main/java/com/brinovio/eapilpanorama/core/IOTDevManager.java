@@ -17,6 +17,7 @@ import java.util.List;
 import org.brinovio.master.http.BrinovioUIDataListener;
 
 public class IOTDevManager {
+    private static final String IOT_URL = System.getProperty("ep.iot.url", "http://192.168.31.106:5003");
     private static IOTDevManager mIOTDevManager = null;
     private boolean started = false;
     private IOTUpgradeCallback mIOTUpgradeCallback;
@@ -43,7 +44,7 @@ public class IOTDevManager {
             uids.add(cam.getUuid());
         }
 
-        String url = "http://192.168.31.106:5003/firmware/queryDeviceByUUID";
+        String url = IOT_URL + "/firmware/queryDeviceByUUID";
         Log.e("brinovio", "url:"+url);
         String datastr = com.alibaba.fastjson.JSON.toJSONString(uids).toLowerCase();
         Log.e("brinovio","iot dev status request:"+datastr);
@@ -84,7 +85,7 @@ public class IOTDevManager {
 
     public void checkUpgrade(final String uuidStr){
         if(!TextUtils.isEmpty(uuidStr)) {
-            String url = "http://192.168.31.106:5003/firmware/isUpgrade?uuid="+uuidStr.toLowerCase();
+            String url = IOT_URL + "/firmware/isUpgrade?uuid="+uuidStr.toLowerCase();
             Log.e("brinovio", "iot check upgrade request:"+url);
             EPStringRequest postRequest = new EPStringRequest(Request.Method.GET, url, null, new BrinovioUIDataListener<String>() {
                 @Override
@@ -116,7 +117,7 @@ public class IOTDevManager {
             }
             Par par = new Par();
 
-            String url = "http://192.168.31.106:5003/firmware/upgrade";
+            String url = IOT_URL + "/firmware/upgrade";
             Log.e("brinovio", "url:"+url);
             String datastr = com.alibaba.fastjson.JSON.toJSONString(par).toLowerCase();
             Log.e("brinovio","iot upgrade request:"+datastr);
@@ -150,7 +151,7 @@ public class IOTDevManager {
 
     public void queryUpgradeProgress(final String uuidStr){
         if(!TextUtils.isEmpty(uuidStr)) {
-            String url = "http://192.168.31.106:5003/firmware/upgradeProgress?uuid="+uuidStr.toLowerCase();
+            String url = IOT_URL + "/firmware/upgradeProgress?uuid="+uuidStr.toLowerCase();
             Log.e("brinovio", "iot check upgrade request:"+url);
             EPStringRequest postRequest = new EPStringRequest(Request.Method.GET, url, null, new BrinovioUIDataListener<String>() {
                 @Override

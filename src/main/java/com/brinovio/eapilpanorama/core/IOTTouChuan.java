@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import org.brinovio.master.http.BrinovioUIDataListener;
 
 public class IOTTouChuan {
+    private static final String TOUCHUAN_URL = System.getProperty("ep.iot.touchuan.url", "http://192.168.31.106:5004");
     private static IOTTouChuan mIOTDevManager = null;
     private boolean started = false;
     private IOTTouchuanCallback mIOTTouchuanCallback;
@@ -44,7 +45,7 @@ public class IOTTouChuan {
         }
 
         Device par = new Device();
-        String url = "http://192.168.31.106:5004/proxy/send";
+        String url = TOUCHUAN_URL + "/proxy/send";
         Log.e("brinovio", "url:"+url);
         String datastr = com.alibaba.fastjson.JSON.toJSONString(par).toLowerCase();
         Log.e("brinovio","iot touchuan request:"+datastr);
@@ -89,7 +90,7 @@ public class IOTTouChuan {
         Device par = new Device();
         uuidList.add(par);
 
-        String url = "http://192.168.31.106:5004/proxy/thumbnail";
+        String url = TOUCHUAN_URL + "/proxy/thumbnail";
         Log.e("brinovio", "url:"+url);
         String datastr = com.alibaba.fastjson.JSON.toJSONString(uuidList).toLowerCase();
         Log.e("brinovio","iot thumbnail request:"+datastr);
