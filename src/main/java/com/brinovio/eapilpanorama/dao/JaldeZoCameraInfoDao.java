@@ -65,16 +65,19 @@ public class JaldeZoCameraInfoDao {
         this.bitmap = bitmap;
     }
 
+    /** Online when the camera (P2P status) or the IOT status server (iotOnline) says so. */
     public boolean isOnline() {
-        return online;
+        return online || "online".equals(iotOnline);
     }
 
     public void setOnline(boolean online) {
         this.online = online;
+        refresh = true;
     }
 
+    /** Whether a status has come in yet, from either source. */
     public boolean isRefresh() {
-        return refresh;
+        return refresh || iotOnline != null;
     }
 
     public void setDelete(boolean delete) {
