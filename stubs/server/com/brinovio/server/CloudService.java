@@ -54,6 +54,13 @@ class CloudService {
         List<String> cameras = new ArrayList<>();
     }
 
+    /** A share as the seed file gives it: its code, the camera's uuid and, once used, the recipient's phone. */
+    static class SeedShare {
+        String code;
+        String uuid;
+        String recipient;
+    }
+
     private static class Session {
         final String token;
         final User user;
@@ -95,7 +102,7 @@ class CloudService {
     private final Map<String, Share> shares = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    CloudService(ReplacementServer server, List<SeedUser> seedUsers) {
+    CloudService(ReplacementServer server, List<SeedUser> seedUsers, List<SeedShare> seedShares) {
         this.server = server;
         for (SeedUser user : seedUsers) {
             user.password = ReplacementServer.md5(user.password);
@@ -103,6 +110,13 @@ class CloudService {
             for (String uuid : user.cameras) {
                 server.device(uuid).owner = user;
             }
+        }
+        for (SeedShare seed : seedShares) {
+            Share share = new Share();
+            share.code = seed.code;
+            share.device = server.device(seed.uuid);
+            share.recipient = seed.recipient == null ? null : findUser(seed.recipient);
+            shares.put(share.code, share);
         }
         server.route("/user/loginV2", this::login);
         server.route("/user/applyverifycode", this::applyVerifyCode);

@@ -50,6 +50,7 @@ public class ReplacementServer {
     private static class Seed {
         List<Device> devices = new ArrayList<>();
         List<CloudService.SeedUser> users = new ArrayList<>();
+        List<CloudService.SeedShare> shares = new ArrayList<>();
     }
 
     static class Request {
@@ -94,7 +95,7 @@ public class ReplacementServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         Seed seed = GSON.fromJson(Files.readString(Paths.get(System.getProperty("ep.server.seed", "stubs/server/seed.json"))), Seed.class);
         devices = seed.devices;
-        new CloudService(this, seed.users);
+        new CloudService(this, seed.users, seed.shares);
         new IotService(this);
         new VersionMatchService(this);
         new AlarmHistoryService(this);
@@ -159,6 +160,11 @@ public class ReplacementServer {
         message.addProperty("code", code);
         message.addProperty("recvMessage", recvMessage.toString());
         pushes.add(new String[]{alias, message.toString()});
+    }
+
+    /** The camera goes online or offline, as the IOT status server sees it. */
+    public synchronized void setOnline(String uuid, boolean online) {
+        device(uuid).online = online;
     }
 
     Device device(String uuid) {
