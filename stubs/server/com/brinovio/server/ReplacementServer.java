@@ -50,6 +50,7 @@ public class ReplacementServer {
     private static class Seed {
         List<Device> devices = new ArrayList<>();
         List<CloudService.SeedUser> users = new ArrayList<>();
+        List<CloudService.SeedShare> shares = new ArrayList<>();
     }
 
     static class Request {
@@ -95,7 +96,7 @@ public class ReplacementServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         Seed seed = GSON.fromJson(Files.readString(Paths.get(System.getProperty("ep.server.seed", "stubs/server/seed.json"))), Seed.class);
         devices = seed.devices;
-        new CloudService(this, seed.users);
+        new CloudService(this, seed.users, seed.shares);
         new IotService(this);
         new VersionMatchService(this);
         new AlarmHistoryService(this);
@@ -141,6 +142,7 @@ public class ReplacementServer {
     public static void pointAppAt(ReplacementServer server) {
         System.setProperty("ep.base.url", server.url());
         System.setProperty("ep.iot.url", server.url());
+        System.setProperty("ep.iot.touchuan.url", server.url());
         System.setProperty("ep.version.match.url", server.url() + "/g_version_match.php");
         System.setProperty("ep.alarm.history.url", server.url());
         System.setProperty("ep.version.url", server.url());
@@ -165,6 +167,11 @@ public class ReplacementServer {
         message.addProperty("code", code);
         message.addProperty("recvMessage", recvMessage.toString());
         pushes.add(new String[]{alias, message.toString()});
+    }
+
+    /** The camera goes online or offline, as the IOT status server sees it. */
+    public synchronized void setOnline(String uuid, boolean online) {
+        device(uuid).online = online;
     }
 
     Device device(String uuid) {
