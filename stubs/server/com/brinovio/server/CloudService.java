@@ -93,6 +93,8 @@ class CloudService {
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private final Map<String, Verification> verifications = new HashMap<>();
     private final Map<String, Share> shares = new LinkedHashMap<>();
+    /** The last code "sent" to each phone or e-mail (lower case). */
+    private final Map<String, String> sentCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     CloudService(ReplacementServer server, List<SeedUser> seedUsers) {
@@ -269,8 +271,13 @@ class CloudService {
             sent.token = newToken();
             verifications.put(sent.token, sent);
         }
+        sentCodes.put(target.toLowerCase(), sent.code);
         System.out.println("[cloud] code for " + target + ": " + sent.code);
         return ok(obj("code", 0, "token", sent.token));
+    }
+
+    String sentCode(String target) {
+        return sentCodes.get(target.toLowerCase());
     }
 
     private Reply confirmCode(Request r) {

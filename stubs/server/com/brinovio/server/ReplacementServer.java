@@ -89,12 +89,13 @@ public class ReplacementServer {
     private final List<String[]> pushes = new ArrayList<>();
     private volatile PushSink pushSink = (alias, message) -> System.out.println("[push] " + alias + ": " + message);
     final List<Device> devices;
+    private final CloudService cloud;
 
     private ReplacementServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         Seed seed = GSON.fromJson(Files.readString(Paths.get(System.getProperty("ep.server.seed", "stubs/server/seed.json"))), Seed.class);
         devices = seed.devices;
-        new CloudService(this, seed.users);
+        cloud = new CloudService(this, seed.users);
         new IotService(this);
         new VersionMatchService(this);
         new AlarmHistoryService(this);
@@ -125,6 +126,11 @@ public class ReplacementServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** The last verification code sent to the phone or e-mail, as its owner would read it; null if none. */
+    public synchronized String sentCode(String target) {
+        return cloud.sentCode(target);
     }
 
     public void setPushSink(PushSink sink) {
