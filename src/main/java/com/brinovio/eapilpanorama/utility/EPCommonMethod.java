@@ -62,8 +62,11 @@ public class EPCommonMethod {
 
     /*---------------- input checks ----------------*/
 
+    /**
+     * Null (nothing entered yet) is no e-mail address.
+     */
     public static boolean checkEmail(String email) {
-        return email.matches("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
+        return email != null && email.matches("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
     }
 
     /**
@@ -73,8 +76,11 @@ public class EPCommonMethod {
         return nickName.matches("[\\p{L}\\p{N}_.@-]+");
     }
 
+    /**
+     * Null (nothing entered yet) is not a number.
+     */
     public static boolean isNumeric(String str) {
-        return str.matches("[0-9]+");
+        return str != null && str.matches("[0-9]+");
     }
 
     public static boolean isLetter(String str) {
