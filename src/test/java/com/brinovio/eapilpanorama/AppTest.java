@@ -2,10 +2,17 @@ package com.brinovio.eapilpanorama;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.brinovio.eapilpanorama.core.EPApplication;
 import com.brinovio.eapilpanorama.ui.EPLoginActivity;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
 import com.brinovio.server.ReplacementServer;
+
+import org.brinovio.master.BrinovioDb;
+import org.brinovio.master.core.EPActivityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Runs the app under the host with the replacement servers on loopback, at the port of ep.base.url. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,29 +33,87 @@ import java.net.URI;
 public abstract class AppTest {
     protected ReplacementServer server;
     protected AppHost host;
+    /** HTTP requests the app has queued and not yet had answered. */
+    private final AtomicInteger pending = new AtomicInteger();
+    private static long lastTap;
 
     @Before
-    public void startHost() throws IOException {
+    public void startHost() throws IOException, ReflectiveOperationException {
         server = ReplacementServer.start(URI.create(System.getProperty("ep.base.url")).getPort());
         ReplacementServer.pointAppAt(server);
+        // Robolectric keeps one class loader for many tests: the app's static caches start as declared.
+        forget(EPUtilsClass.class, "temp_token", "userToken", "vertify_token", "db");
+        forget(BrinovioDb.class, "instance");
+        EPApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                pending.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                pending.decrementAndGet();
+            }
+        });
         host = new AppHost();
+    }
+
+    private static void forget(Class<?> cls, String... names) throws ReflectiveOperationException {
+        for (String name : names) {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs until every request the app has sent is answered and its reply handled. */
+    protected void awaitReplies() {
+        host.runUntil(() -> pending.get() == 0, 10000);
     }
 
     /** Logs in on the login screen as the user does, and runs until the app holds the login. */
     protected void logIn(String name, String password) {
         host.start(new Intent(RuntimeEnvironment.getApplication(), EPLoginActivity.class).putExtra("login", "user"));
-        ((EditText) host.top().findViewById(R.id.ep_edit_username)).setText(name);
-        ((EditText) host.top().findViewById(R.id.ep_edit_password)).setText(password);
-        host.click(R.id.ep_btn_login);
+        type(R.id.ep_edit_username, name);
+        type(R.id.ep_edit_password, password);
+        tap(R.id.ep_btn_login);
         host.runUntil(() -> host.top() == null, 10000);
         if (!EPUtilsClass.isLogin()) {
             throw new AssertionError("login failed for " + name);
         }
     }
 
+    /** Clicks a view whose listener drops a click within 600 ms of real time after the last (EPNoFastClickUtils). */
+    protected void tap(int id) {
+        long wait = lastTap + 650 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        host.click(id);
+        lastTap = System.currentTimeMillis();
+    }
+
+    /** Types text into a field of the top activity. */
+    protected void type(int id, String text) {
+        ((EditText) host.top().findViewById(id)).setText(text);
+    }
+
+    /** Once the app's requests are answered: the text of the last toast (ShowToast's own view), then forgets it. */
+    protected String toast() {
+        awaitReplies();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            throw new AssertionError("no toast on " + host.top());
+        }
+        ShadowToast.reset();
+        return ((TextView) toast.getView().findViewById(R.id.ep_tv_toast)).getText().toString();
+    }
+
     @After
     public void stopHost() {
         host.close();
+        // Activities the app's stack still names (EPMainActivity adds itself on pause) are gone.
+        EPActivityManager.getActivityManager().popAllActivity();
         server.stop();
     }
 }
