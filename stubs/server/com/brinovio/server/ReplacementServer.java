@@ -91,12 +91,13 @@ public class ReplacementServer {
     private final List<String> requestLog = new ArrayList<>();
     private volatile PushSink pushSink = (alias, message) -> System.out.println("[push] " + alias + ": " + message);
     final List<Device> devices;
+    private final CloudService cloud;
 
     private ReplacementServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         Seed seed = GSON.fromJson(Files.readString(Paths.get(System.getProperty("ep.server.seed", "stubs/server/seed.json"))), Seed.class);
         devices = seed.devices;
-        new CloudService(this, seed.users, seed.shares);
+        cloud = new CloudService(this, seed.users, seed.shares);
         new IotService(this);
         new VersionMatchService(this);
         new AlarmHistoryService(this);
@@ -132,6 +133,11 @@ public class ReplacementServer {
     /** The path of every request received, in order. */
     public synchronized List<String> requestLog() {
         return new ArrayList<>(requestLog);
+    }
+
+    /** The last verification code sent to the phone or e-mail, as its owner would read it; null if none. */
+    public synchronized String sentCode(String target) {
+        return cloud.sentCode(target);
     }
 
     public void setPushSink(PushSink sink) {

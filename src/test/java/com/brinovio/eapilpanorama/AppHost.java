@@ -55,6 +55,8 @@ public class AppHost {
 
     public AppHost() {
         current = this;
+        // Used by touch, as a phone is: lists then keep their scroll position when rows change.
+        new Instrumentation().setInTouchMode(true);
     }
 
     public void setListener(Listener listener) {

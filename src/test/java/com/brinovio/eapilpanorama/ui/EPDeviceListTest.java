@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
@@ -53,12 +52,12 @@ public class EPDeviceListTest extends AppTest {
 
         row(R.id.ep_list_choose_device, "Front door").findViewById(R.id.ep_lr_del_device).performClick();
         assertEquals("Delete this camera?", dialogText(R.id.ep_tx_dialog_message));
-        tap(R.id.ep_btn_sport_setting_wifi);
+        tapInDialog(R.id.ep_btn_sport_setting_wifi);
         expectRows(R.id.ep_list_choose_device, "Living room Online", "Garage Shared Online");
         assertEquals("Camera deleted", toast());
 
         row(R.id.ep_list_choose_device, "Garage").findViewById(R.id.ep_lr_del_device).performClick();
-        tap(R.id.ep_btn_sport_setting_wifi);
+        tapInDialog(R.id.ep_btn_sport_setting_wifi);
         expectRows(R.id.ep_list_choose_device, "Living room Online");
     }
 
@@ -70,7 +69,7 @@ public class EPDeviceListTest extends AppTest {
         enterShareCode("WRONG123");
         awaitDialog(EPNotifyCommonDialog.class);
         assertEquals("4 tries left", dialogText(R.id.ep_tx_dialog_notify_message));
-        tap(R.id.ep_btn_notify_common_first);
+        tapInDialog(R.id.ep_btn_notify_common_first);
 
         enterShareCode("FRNTDOOR");
         expectRows(R.id.ep_list_choose_device, "Garage Online", "Living room Shared Online", "Front door Shared Offline");
@@ -83,7 +82,7 @@ public class EPDeviceListTest extends AppTest {
             enterShareCode("WRONG123");
             awaitDialog(EPNotifyCommonDialog.class);
             assertEquals(left + " tries left", dialogText(R.id.ep_tx_dialog_notify_message));
-            tap(R.id.ep_btn_notify_common_first);
+            tapInDialog(R.id.ep_btn_notify_common_first);
         }
         Dialog last = ShadowDialog.getLatestDialog();
         host.click(R.id.ep_tx_invitation_code);
@@ -104,7 +103,7 @@ public class EPDeviceListTest extends AppTest {
         host.click(R.id.epl_chose_dev_list);
         awaitDialog(EPNotifyCommonDialog.class);
         assertTrue(dialogText(R.id.ep_tx_dialog_notify_message).startsWith("Your account was logged in on another device"));
-        tap(R.id.ep_btn_notify_common_first);
+        tapInDialog(R.id.ep_btn_notify_common_first);
         host.top(EPLoginActivity.class);
         assertEquals("", EPUtilsClass.getToken());
     }
@@ -124,7 +123,7 @@ public class EPDeviceListTest extends AppTest {
         host.click(R.id.ep_btn_add_share);
         awaitDialog(EPShareCodeDialog.class);
         assertTrue(dialogText(R.id.ep_tx_dialog_notify_message).matches("[A-Z0-9]{8}"));
-        tap(R.id.ep_btn_notify_common_second);
+        tapInDialog(R.id.ep_btn_notify_common_second);
         PopupWindow channels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         channels.getContentView().findViewById(R.id.ep_btn_wechat).performClick();
         host.run();
@@ -133,7 +132,7 @@ public class EPDeviceListTest extends AppTest {
         pause();
         row(R.id.ep_list_share_vidio, "Bobby").findViewById(R.id.ep_lr_del_share).performClick();
         assertEquals("Stop sharing with Bobby?", dialogText(R.id.ep_tx_dialog_notify_message));
-        tap(R.id.ep_btn_notify_common_first);
+        tapInDialog(R.id.ep_btn_notify_common_first);
         expectRows(R.id.ep_list_share_vidio);
         assertEquals("Sharing(0/2)", ((TextView) share.findViewById(R.id.ep_tx_share_viedio_count)).getText().toString());
     }
@@ -156,8 +155,6 @@ public class EPDeviceListTest extends AppTest {
 
     /** From the app's start: the devices tab opens the list of the logged-in user. */
     private void openList(String user, String password) {
-        // Used by touch, as a phone is: the list then keeps its scroll position when rows change.
-        new Instrumentation().setInTouchMode(true);
         pause();
         logIn(user, password);
         host.start(EPWelcomeActivity.class);
@@ -188,7 +185,7 @@ public class EPDeviceListTest extends AppTest {
         host.click(R.id.ep_tx_invitation_code);
         Dialog entry = ShadowDialog.getLatestDialog();
         ((EditText) entry.findViewById(R.id.ep_edit_dialog_invation_code)).setText(code);
-        tap(R.id.ep_btn_sport_setting_wifi);
+        tapInDialog(R.id.ep_btn_sport_setting_wifi);
     }
 
     private void awaitDialog(Class<? extends Dialog> type) {
@@ -244,18 +241,9 @@ public class EPDeviceListTest extends AppTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
-    private void tap(int id) {
+    private void tapInDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         host.run();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.ep_tv_toast)).getText().toString();
-    }
-
-    /** The app ignores a second tap within 600 ms of real time. */
-    private static void pause() {
-        sleep(650);
     }
 
     private static void sleep(long ms) {
