@@ -3,8 +3,14 @@ package com.brinovio.eapilpanorama;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.brinovio.camera.FakeCamera;
+import com.brinovio.camera.ShadowDataChannel;
+import com.brinovio.camera.ShadowGlnkService;
+import com.brinovio.camera.ShadowJNIDataAdapter;
+import com.brinovio.camera.ShadowSimplePlayer;
 import com.brinovio.eapilpanorama.ui.EPLoginActivity;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+import com.brinovio.eapilpanorama.utility.utils.EPNoFastClickUtils;
 import com.brinovio.server.ReplacementServer;
 
 import org.junit.After;
@@ -13,13 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.URI;
 
-/** Runs the app under the host with the replacement servers on loopback, at the port of ep.base.url. */
+/**
+ * Runs the app under the host with the replacement servers on loopback, at the port of ep.base.url,
+ * and the fake cameras of the seed behind the camera SDK's natives.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.ShadowHostInstrumentation.class)
+@Config(shadows = {AppHost.ShadowHostInstrumentation.class, ShadowDataChannel.class, ShadowJNIDataAdapter.class,
+        ShadowGlnkService.class, ShadowSimplePlayer.class})
 public abstract class AppTest {
     protected ReplacementServer server;
     protected AppHost host;
@@ -28,6 +39,9 @@ public abstract class AppTest {
     public void startHost() throws IOException {
         server = ReplacementServer.start(URI.create(System.getProperty("ep.base.url")).getPort());
         ReplacementServer.pointAppAt(server);
+        FakeCamera.reset();
+        // taps guarded against fast repeats (real time) must not be blocked by a tap of the test before
+        ReflectionHelpers.setStaticField(EPNoFastClickUtils.class, "lastClickTime", 0L);
         host = new AppHost();
     }
 
@@ -44,8 +58,9 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws IOException {
         host.close();
         server.stop();
+        FakeCamera.stop();
     }
 }

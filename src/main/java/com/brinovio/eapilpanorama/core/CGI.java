@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class CGI {
     public static final String TAG = "";
-    private static final int CGI_PORT = 4941;
+    private static final int CGI_PORT = Integer.getInteger("ep.cgi.port", 4941);
     private static RequestQueue mVolleyRequestQueue = null;
     private static HashMap<String, String> headers = new HashMap<>();
 

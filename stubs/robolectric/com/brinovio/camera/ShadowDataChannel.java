@@ -1,0 +1,175 @@
+// Stand-in for the P2P SDK's channel natives (glnk.client.DataChannel): each channel is one session
+// with a FakeCamera. It authorises (permission 129 when the camera is asleep), and by the session kind
+// that setMetaData names: live (mediatype 0 main or 1 sub, connect mode 2) sends the stream format
+// and a frame every 100 ms; control (3, 0) answers the transparent-data commands. Events go to the
+// channel's JNIDataAdapter on the main looper: numbered ones through postEventFromNative, the rest
+// as calls of its callback methods.
+package com.brinovio.camera;
+
+import glnk.client.DataChannel;
+import glnk.client.JNIDataAdapter;
+
+import java.lang.ref.WeakReference;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@Implements(DataChannel.class)
+public class ShadowDataChannel {
+    private static final int H264 = 875967048;
+    private static final int G711A = 0x7A19;
+    private static final Map<Long, ShadowDataChannel> channels = new ConcurrentHashMap<>();
+    private static long lastContext;
+
+    @RealObject
+    private DataChannel real;
+    private WeakReference<?> adapter;
+    private FakeCamera camera;
+    private int mediaType;
+    private int connectMode;
+    private boolean sub;
+    private boolean streaming;
+    private int index;
+
+    private final Runnable pump = new Runnable() {
+        @Override
+        public void run() {
+            if (streaming && adapter.get() != null) {
+                if (sub || camera.mainFrames) {
+                    byte[] frame = camera.frame(sub ? FakeCamera.SUB_SIZE : camera.mainSize(), index);
+                    call("onVideoData", ClassParameter.from(byte[].class, frame), ClassParameter.from(int.class, index),
+                            ClassParameter.from(int.class, index * 100), ClassParameter.from(boolean.class, index % 10 == 0));
+                }
+                index++;
+                FakeCamera.clock().postDelayed(this, 100);
+            }
+        }
+    };
+
+    /** Links a JNIDataAdapter to the channel whose context it was given. */
+    static void attach(long context, Object adapter) {
+        ShadowDataChannel channel = channels.get(context);
+        if (channel != null) {
+            channel.adapter = (WeakReference<?>) adapter;
+        }
+    }
+
+    @Implementation
+    protected void native_setup(Object self, long service) {
+        long context;
+        synchronized (channels) {
+            context = ++lastContext;
+        }
+        ReflectionHelpers.setField(real, "mNativeContext", context);
+        channels.put(context, this);
+    }
+
+    @Implementation
+    protected int native_setMetaData(byte[] gid, byte[] user, byte[] password, int channel, int mediaType, int connectMode) {
+        camera = FakeCamera.get(new String(gid, StandardCharsets.UTF_8));
+        this.mediaType = mediaType;
+        this.connectMode = connectMode;
+        sub = mediaType == 1;
+        return 0;
+    }
+
+    @Implementation
+    protected int native_start() {
+        event(1, 0, 0, null);
+        if (camera == null || !camera.online) {
+            event(3, -1, 0, null);
+            return 0;
+        }
+        String ip = camera.status.get("localIP").getAsString();
+        event(2, 2, 0, ip);
+        boolean asleep = camera.asleep();
+        event(5, 1, asleep ? 129 : 0, null);
+        if (connectMode == 2 && mediaType < 2 && !asleep) {
+            int[] size = sub ? FakeCamera.SUB_SIZE : camera.mainSize();
+            byte[] format = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN).putInt(2).putInt(H264).putInt(10)
+                    .putInt(size[0]).putInt(size[1]).putInt(10).putInt(G711A).putInt(1).putInt(8000).putInt(16).array();
+            later("onAVStreamFormat", ClassParameter.from(byte[].class, format));
+            streaming = true;
+            FakeCamera.clock().post(pump);
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected void native_stop() {
+        streaming = false;
+    }
+
+    @Implementation
+    protected void native_release() {
+        streaming = false;
+        channels.remove(ReflectionHelpers.<Long>getField(real, "mNativeContext"));
+    }
+
+    @Implementation
+    protected int native_sendManuData(byte[] data) {
+        later("onIOCtrlByManu", ClassParameter.from(byte[].class,
+                camera.command(new String(data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8)));
+        return 0;
+    }
+
+    @Implementation
+    protected int native_sendTalkCmd(int command) {
+        if (command == 1) {
+            later("onTalkingResp", ClassParameter.from(int.class, 1), ClassParameter.from(int.class, G711A),
+                    ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 8000), ClassParameter.from(int.class, 16));
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected int native_sendAudioData(int timeMs, byte[] data) {
+        camera.heardAudio += data.length;
+        return 0;
+    }
+
+    /** 7 switches the live session to the main stream, 6 to the sub stream; the reply is the new stream's format. */
+    @Implementation
+    protected int native_switchStream(int channel, int type) {
+        sub = type == 6;
+        int[] size = sub ? FakeCamera.SUB_SIZE : camera.mainSize();
+        byte[] reply = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN).putInt(0).putShort((short) channel)
+                .putShort((short) 0).putInt(H264).putInt(sub ? 256 : 1024).putShort((short) size[0])
+                .putShort((short) size[1]).put((byte) 10).put((byte) 24).put((byte) 10).put((byte) 0).array();
+        later("onSwitchStreamResp", ClassParameter.from(byte[].class, reply));
+        return 0;
+    }
+
+    /** A numbered event through the adapter's postEventFromNative. */
+    private void event(int what, int arg1, int arg2, Object obj) {
+        ReflectionHelpers.callStaticMethod(JNIDataAdapter.class, "postEventFromNative",
+                ClassParameter.from(Object.class, adapter), ClassParameter.from(int.class, what),
+                ClassParameter.from(int.class, arg1), ClassParameter.from(int.class, arg2),
+                ClassParameter.from(Object.class, obj));
+    }
+
+    /** A call of the adapter's callback method, posted on the main looper. */
+    private void later(final String method, final ClassParameter<?>... args) {
+        FakeCamera.clock().post(new Runnable() {
+            @Override
+            public void run() {
+                call(method, args);
+            }
+        });
+    }
+
+    private void call(String method, ClassParameter<?>... args) {
+        Object target = adapter.get();
+        if (target != null) {
+            ReflectionHelpers.callInstanceMethod(target, method, args);
+        }
+    }
+}
