@@ -1,0 +1,277 @@
+package com.brinovio.eapilpanorama.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinovio.camera.FakeCamera;
+import com.brinovio.camera.ShadowSimplePlayer;
+import com.brinovio.eapilpanorama.AppTest;
+import com.brinovio.eapilpanorama.R;
+import com.brinovio.eapilpanorama.core.EPApplication;
+import com.brinovio.eapilpanorama.dao.JaldeZoCameraInfoDao;
+import com.brinovio.eapilpanorama.utility.BrinovioLocalMeidaUtils.BrinovioLocalMediaDao;
+import com.brinovio.eapilpanorama.utility.EPCommonMethod;
+import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+import com.brinovio.eapilpanorama.utility.dialog.EPDeviceLoadingDialog;
+import com.brinovio.eapilpanorama.utility.utils.EPNoFastClickUtils;
+import com.zalmetro.SimplePlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Live view from the device list on the fake cameras: watch, resolution and views, snapshot, talk, calibration. */
+public class EPRemotePlayTest extends AppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void grant() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @Test
+    public void watchesACameraLive() {
+        EPRemotePlayActivity live = openLive(0);
+        host.advance(200);
+        host.runUntil(() -> !loading(), 5000);
+        assertTrue(live.findViewById(R.id.epl_remote_cut_container).isClickable());
+        assertEquals(live.getString(R.string.ep_tx_resolution_high), text(live, R.id.ep_tx_res_fisrt));
+    }
+
+    @Test
+    public void asleepCameraIsWokenFromTheScreen() {
+        FakeCamera camera = FakeCamera.get("EPGID00001");
+        camera.setAsleep(true);
+        EPRemotePlayActivity live = openLive(0);
+        host.advance(200);
+        assertFalse(loading());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.ep_lr_loading_video).getVisibility());
+
+        tap(R.id.ep_btn_open_device);
+        host.advance(200);
+        host.runUntil(() -> !loading(), 5000);
+        assertFalse(camera.asleep());
+        assertEquals(View.GONE, live.findViewById(R.id.ep_lr_loading_video).getVisibility());
+    }
+
+    @Test
+    public void offlineCameraIsReportedAndShowsTheReconnectNotice() {
+        FakeCamera.get("EPGID00002").setOnline(false);
+        ListView rows = openList();
+        List<JaldeZoCameraInfoDao> cameras = EPApplication.getInstance().getGlobalInfoList();
+        host.runUntil(() -> cameras.get(0).isOnline(), 5000);
+        assertFalse(cameras.get(1).isOnline());
+
+        tapCamera(rows, 1);
+        host.advance(200);
+        // the first notice reconnects at once, which fails too: the second offers to try again
+        assertTrue(dialogTexts().contains(app.getString(R.string.ep_tx_reconnect_second)));
+    }
+
+    @Test
+    public void noFirstFrameInFiveSecondsRetriesOnTheSubStream() {
+        FakeCamera.get("EPGID00001").mainFrames = false;
+        EPRemotePlayActivity live = openLive(0);
+        host.advance(4800);
+        assertTrue(loading());
+
+        host.advance(400);
+        host.runUntil(() -> !loading(), 5000);
+        assertEquals(live.getString(R.string.ep_tx_resolution_normal), text(live, R.id.ep_tx_res_fisrt));
+    }
+
+    @Test
+    public void switchesResolutionAndViewAndKeepsTheFourScreenViewsPerCamera() {
+        FakeCamera camera = FakeCamera.get("EPGID00002");
+        EPRemotePlayActivity live = watch(1);
+
+        tap(R.id.ep_tx_res_fisrt);
+        popupClick(R.id.ep_btn_res_low);
+        host.advance(300);
+        assertEquals(live.getString(R.string.ep_tx_resolution_normal), text(live, R.id.ep_tx_res_fisrt));
+        assertTrue(live.findViewById(R.id.ep_tx_res_fisrt).isClickable());
+
+        tap(R.id.ep_tx_res_fisrt);
+        popupClick(R.id.ep_btn_res_chao);
+        host.advance(300);
+        assertEquals("2592*1520", camera.status.get("resulotion").getAsString());
+        assertEquals(live.getString(R.string.ep_tx_resolution_highest), text(live, R.id.ep_tx_res_fisrt));
+        assertTrue(live.findViewById(R.id.ep_tx_res_fisrt).isClickable());
+
+        tap(R.id.epl_remote_file_roate_container);
+        popupClick(R.id.ep_four_screen);
+        assertEquals(R.drawable.four_screen_icon,
+                shadowOf(live.findViewById(R.id.ep_img_remote_file_rotate).getBackground()).getCreatedFromResId());
+        host.back();
+        assertEquals(4, EPCommonMethod.getFourPlayerMatrixState("EPGID00002").size());
+        assertNull(EPCommonMethod.getFourPlayerMatrixState("EPGID00001"));
+    }
+
+    @Test
+    public void snapshotIsKeptAsLocalMediaAndShownOnTheLocalTab() {
+        watch(0);
+        tap(R.id.epl_remote_cut_container);
+        host.runUntil(() -> !loading() && !EPUtilsClass.getDb().findAll(BrinovioLocalMediaDao.class).isEmpty(), 5000);
+        BrinovioLocalMediaDao saved = EPUtilsClass.getDb().findAll(BrinovioLocalMediaDao.class).get(0);
+        assertEquals("EPGID00001", saved.getGid());
+        assertFalse(saved.isVideo());
+        assertTrue(new File(saved.getPath()).length() > 0);
+        assertTrue(new File(saved.getPath().replace(".jpg", "_mini.jpg")).length() > 0);
+
+        host.back();
+        host.back();
+        EPMainActivity main = host.top(EPMainActivity.class);
+        tap(R.id.ep_lr_local);
+        RecyclerView list = main.findViewById(R.id.ep_local_exlist);
+        host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 5000);
+        assertEquals(View.GONE, main.findViewById(R.id.epr_nothing_show).getVisibility());
+    }
+
+    @Test
+    public void talksToTheCameraAndListens() {
+        FakeCamera camera = FakeCamera.get("EPGID00001");
+        EPRemotePlayActivity live = watch(0);
+        SimplePlayer player = ReflectionHelpers.getField(live, "simplePlayer");
+        assertEquals(0, ((ShadowSimplePlayer) Shadow.extract(player)).getVolume());
+
+        tap(R.id.epl_remote_talk_container);
+        host.advance(1500);
+        assertEquals(live.getString(R.string.ep_tx_connect_talk_success), text(live, R.id.ep_tx_talk_time));
+        assertTrue(player.isAudioCapture());
+        assertTrue(camera.heardAudio > 0);
+        assertEquals(65, ((ShadowSimplePlayer) Shadow.extract(player)).getVolume());
+        assertFalse(((CheckBox) live.findViewById(R.id.ep_chk_voice)).isChecked());
+
+        tap(R.id.epl_remote_talk_container);
+        int heard = camera.heardAudio;
+        host.advance(500);
+        assertFalse(player.isAudioCapture());
+        assertEquals(heard, camera.heardAudio);
+    }
+
+    @Test
+    public void calibratesFromTheSettingsAndSendsTheTemplateToTheCamera() {
+        FakeCamera camera = FakeCamera.get("EPGID00001");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeWiFi");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        EPRemotePlayActivity live = watch(0);
+
+        tap(R.id.ep_lr_remote_setting);
+        View auto = host.top(EPDeviceSettingActivity.class).findViewById(R.id.epl_device_setting_auto);
+        host.runUntil(() -> auto.getVisibility() == View.VISIBLE, 5000);
+        tap(R.id.epl_device_auto);
+        host.runUntil(() -> host.top() instanceof EPAutoCalibrationActivity, 5000);
+        EPAutoCalibrationActivity calibration = (EPAutoCalibrationActivity) host.top();
+
+        host.advance(200);
+        popupClick(R.id.ep_btn_auto_know);
+        host.runUntil(() -> ReflectionHelpers.<Boolean>getField(calibration, "isAutoTest"), 5000);
+        popupClick(R.id.ep_btn_autocal_times);
+        host.advance(200);
+        host.runUntil(() -> shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ep_btn_auto_save).isShown(), 5000);
+        popupClick(R.id.ep_btn_auto_save);
+        host.runUntil(() -> camera.template != null && host.top() == live, 5000);
+        assertEquals("template-EPNC2-00001", camera.template);
+    }
+
+    /** Logs in as alice and opens the device list from the main screen. */
+    private ListView openList() {
+        logIn("13800000001", "alice1234");
+        host.start(EPMainActivity.class);
+        tap(R.id.epl_chose_dev_list);
+        ListView rows = host.top(EPChooseDeviceActivity.class).findViewById(R.id.ep_list_choose_device);
+        host.runUntil(() -> rows.getAdapter().getCount() > 2, 10000);
+        return rows;
+    }
+
+    private EPRemotePlayActivity tapCamera(ListView rows, int position) {
+        ReflectionHelpers.setStaticField(EPNoFastClickUtils.class, "lastClickTime", 0L);
+        rows.performItemClick(null, position, 0);
+        host.run();
+        return host.top(EPRemotePlayActivity.class);
+    }
+
+    private EPRemotePlayActivity openLive(int position) {
+        return tapCamera(openList(), position);
+    }
+
+    /** Opens the camera at position and runs until its first frame is shown. */
+    private EPRemotePlayActivity watch(int position) {
+        EPRemotePlayActivity live = openLive(position);
+        host.advance(200);
+        host.runUntil(() -> !loading(), 5000);
+        return live;
+    }
+
+    /** Taps the view, as a user does after a pause: the app ignores taps within 600 ms of the last. */
+    private void tap(int id) {
+        ReflectionHelpers.setStaticField(EPNoFastClickUtils.class, "lastClickTime", 0L);
+        host.click(id);
+    }
+
+    private void popupClick(int id) {
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        host.run();
+    }
+
+    private static String text(EPRemotePlayActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof EPDeviceLoadingDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the dialogs showing. */
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
