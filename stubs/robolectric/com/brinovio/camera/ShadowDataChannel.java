@@ -1,7 +1,8 @@
 // Stand-in for the P2P SDK's channel natives (glnk.client.DataChannel): each channel is one session
 // with a FakeCamera. It authorises (permission 129 when the camera is asleep), and by the session kind
 // that setMetaData names: live (mediatype 0 main or 1 sub, connect mode 2) sends the stream format
-// and a frame every 100 ms; control (3, 0) answers the transparent-data commands. Events go to the
+// and every 100 ms a video frame and 100 ms of audio; control (3, 0) answers the transparent-data
+// commands. A camera that is offline or unknown disconnects at once (code -1). Events go to the
 // channel's JNIDataAdapter on the main looper: numbered ones through postEventFromNative, the rest
 // as calls of its callback methods.
 package com.brinovio.camera;
@@ -13,6 +14,7 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,8 +28,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class ShadowDataChannel {
     private static final int H264 = 875967048;
     private static final int G711A = 0x7A19;
+    /** 100 ms of A-law silence. */
+    static final byte[] SILENCE = new byte[800];
     private static final Map<Long, ShadowDataChannel> channels = new ConcurrentHashMap<>();
     private static long lastContext;
+
+    static {
+        Arrays.fill(SILENCE, (byte) 0xD5);
+    }
 
     @RealObject
     private DataChannel real;
@@ -47,6 +55,7 @@ public class ShadowDataChannel {
                     byte[] frame = camera.frame(sub ? FakeCamera.SUB_SIZE : camera.mainSize(), index);
                     call("onVideoData", ClassParameter.from(byte[].class, frame), ClassParameter.from(int.class, index),
                             ClassParameter.from(int.class, index * 100), ClassParameter.from(boolean.class, index % 10 == 0));
+                    call("onAudioData", ClassParameter.from(byte[].class, SILENCE), ClassParameter.from(int.class, index * 100));
                 }
                 index++;
                 FakeCamera.clock().postDelayed(this, 100);

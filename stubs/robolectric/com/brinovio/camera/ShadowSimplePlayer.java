@@ -45,8 +45,7 @@ public class ShadowSimplePlayer {
         @Override
         public void run() {
             if (capturing) {
-                byte[] silence = new byte[800];
-                Arrays.fill(silence, (byte) 0xD5);
+                byte[] silence = ShadowDataChannel.SILENCE.clone();
                 ReflectionHelpers.callInstanceMethod(real, "onAudioEncodedData", ClassParameter.from(byte[].class, silence),
                         ClassParameter.from(int.class, silence.length), ClassParameter.from(int.class, 0));
                 FakeCamera.clock().postDelayed(this, 100);

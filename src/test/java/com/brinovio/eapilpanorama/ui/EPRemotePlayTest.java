@@ -156,14 +156,19 @@ public class EPRemotePlayTest extends AppTest {
         FakeCamera camera = FakeCamera.get("EPGID00001");
         EPRemotePlayActivity live = watch(0);
         SimplePlayer player = ReflectionHelpers.getField(live, "simplePlayer");
-        assertEquals(0, ((ShadowSimplePlayer) Shadow.extract(player)).getVolume());
+        ShadowSimplePlayer sound = Shadow.extract(player);
+        assertEquals(0, sound.getVolume());
+        tap(R.id.ep_chk_voice);
+        assertEquals(65, sound.getVolume());
+        tap(R.id.ep_chk_voice);
+        assertEquals(0, sound.getVolume());
 
         tap(R.id.epl_remote_talk_container);
         host.advance(1500);
         assertEquals(live.getString(R.string.ep_tx_connect_talk_success), text(live, R.id.ep_tx_talk_time));
         assertTrue(player.isAudioCapture());
         assertTrue(camera.heardAudio > 0);
-        assertEquals(65, ((ShadowSimplePlayer) Shadow.extract(player)).getVolume());
+        assertEquals(65, sound.getVolume());
         assertFalse(((CheckBox) live.findViewById(R.id.ep_chk_voice)).isChecked());
 
         tap(R.id.epl_remote_talk_container);
@@ -171,6 +176,7 @@ public class EPRemotePlayTest extends AppTest {
         host.advance(500);
         assertFalse(player.isAudioCapture());
         assertEquals(heard, camera.heardAudio);
+        assertEquals(0, sound.getVolume());
     }
 
     @Test
