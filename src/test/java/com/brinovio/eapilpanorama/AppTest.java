@@ -6,9 +6,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
+import com.brinovio.camera.FakeCamera;
+import com.brinovio.camera.ShadowDataChannel;
+import com.brinovio.camera.ShadowGlnkService;
+import com.brinovio.camera.ShadowJNIDataAdapter;
+import com.brinovio.camera.ShadowSimplePlayer;
 import com.brinovio.eapilpanorama.core.EPApplication;
 import com.brinovio.eapilpanorama.ui.EPLoginActivity;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+import com.brinovio.eapilpanorama.utility.utils.EPNoFastClickUtils;
 import com.brinovio.server.ReplacementServer;
 
 import org.brinovio.master.BrinovioDb;
@@ -21,26 +27,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Runs the app under the host with the replacement servers on loopback, at the port of ep.base.url. */
+/**
+ * Runs the app under the host with the replacement servers on loopback, at the port of ep.base.url,
+ * and the fake cameras of the seed behind the camera SDK's natives.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.ShadowHostInstrumentation.class)
+@Config(shadows = {AppHost.ShadowHostInstrumentation.class, ShadowDataChannel.class, ShadowJNIDataAdapter.class,
+        ShadowGlnkService.class, ShadowSimplePlayer.class})
 public abstract class AppTest {
     protected ReplacementServer server;
     protected AppHost host;
     /** HTTP requests the app has queued and not yet had answered. */
     private final AtomicInteger pending = new AtomicInteger();
-    private static long lastTap;
 
     @Before
     public void startHost() throws IOException, ReflectiveOperationException {
         server = ReplacementServer.start(URI.create(System.getProperty("ep.base.url")).getPort());
         ReplacementServer.pointAppAt(server);
+        FakeCamera.reset();
         // Robolectric keeps one class loader for many tests: the app's static caches start as declared.
         forget(EPUtilsClass.class, "temp_token", "userToken", "vertify_token", "db");
         forget(BrinovioDb.class, "instance");
@@ -79,17 +90,12 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits as a user does between taps: the app drops a tap within 600 ms of real time after the last (EPNoFastClickUtils). */
+    /**
+     * The user's pause between taps. The app drops a tap within 600 ms of the last one by real time
+     * (EPNoFastClickUtils, not on Robolectric's clock): the pause puts that last tap long past.
+     */
     protected void pause() {
-        long wait = lastTap + 650 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        lastTap = System.currentTimeMillis();
+        ReflectionHelpers.setStaticField(EPNoFastClickUtils.class, "lastClickTime", 0L);
     }
 
     /** Clicks a view of the top activity after the user's pause. */
@@ -120,5 +126,6 @@ public abstract class AppTest {
         // Activities the app's stack still names (EPMainActivity adds itself on pause) are gone.
         EPActivityManager.getActivityManager().popAllActivity();
         server.stop();
+        FakeCamera.stop();
     }
 }
