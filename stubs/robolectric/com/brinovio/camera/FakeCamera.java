@@ -72,6 +72,7 @@ public class FakeCamera {
     private FakeCamera(JsonObject device, int colour) {
         gid = device.get("gid").getAsString();
         uuid = device.get("uuid").getAsString();
+        online = !device.has("online") || device.get("online").getAsBoolean();
         this.colour = colour;
         String[] version = device.get("firmware").getAsString().split("\\.");
         String[] names = {"AppCom", "SolCom", "ReleaseTime", "HDVersion"};
@@ -110,8 +111,10 @@ public class FakeCamera {
             cameras.put(camera.uuid, camera);
         }
         for (JsonElement user : seed.getAsJsonArray("users")) {
-            for (JsonElement uuid : user.getAsJsonObject().getAsJsonArray("cameras")) {
-                cameras.get(uuid.getAsString()).bound = true;
+            if (user.getAsJsonObject().has("cameras")) {
+                for (JsonElement uuid : user.getAsJsonObject().getAsJsonArray("cameras")) {
+                    cameras.get(uuid.getAsString()).bound = true;
+                }
             }
         }
         clock = new Handler(Looper.getMainLooper());

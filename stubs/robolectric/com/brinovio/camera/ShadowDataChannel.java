@@ -2,7 +2,8 @@
 // with a FakeCamera. It authorises (permission 129 when the camera is asleep), and by the session kind
 // that setMetaData names: live (mediatype 0 main or 1 sub, connect mode 2) sends the stream format
 // and every 100 ms a video frame and 100 ms of audio; control (3, 0) answers the transparent-data
-// commands. A camera that is offline or unknown disconnects at once (code -1). Events go to the
+// commands. A camera that is offline or unknown disconnects at once (code -1), a live session as soon
+// as its camera goes offline. Events go to the
 // channel's JNIDataAdapter on the main looper: numbered ones through postEventFromNative, the rest
 // as calls of its callback methods.
 package com.brinovio.camera;
@@ -51,6 +52,12 @@ public class ShadowDataChannel {
         @Override
         public void run() {
             if (streaming && adapter.get() != null) {
+                if (!camera.online) {
+                    // the camera dropped off: the stream stops and the SDK reports the lost session
+                    streaming = false;
+                    event(3, -1, 0, null);
+                    return;
+                }
                 if (sub || camera.mainFrames) {
                     byte[] frame = camera.frame(sub ? FakeCamera.SUB_SIZE : camera.mainSize(), index);
                     call("onVideoData", ClassParameter.from(byte[].class, frame), ClassParameter.from(int.class, index),

@@ -13,6 +13,7 @@ import com.brinovio.camera.ShadowJNIDataAdapter;
 import com.brinovio.camera.ShadowSimplePlayer;
 import com.brinovio.eapilpanorama.core.EPApplication;
 import com.brinovio.eapilpanorama.ui.EPLoginActivity;
+import com.brinovio.eapilpanorama.utility.BrinovioLocalMeidaUtils;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
 import com.brinovio.eapilpanorama.utility.utils.EPNoFastClickUtils;
 import com.brinovio.server.ReplacementServer;
@@ -55,6 +56,7 @@ public abstract class AppTest {
         // Robolectric keeps one class loader for many tests: the app's static caches start as declared.
         forget(EPUtilsClass.class, "temp_token", "userToken", "vertify_token", "db");
         forget(BrinovioDb.class, "instance");
+        forget(BrinovioLocalMeidaUtils.class, "_instance");
         EPApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 pending.incrementAndGet();
@@ -121,7 +123,7 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws IOException {
         host.close();
         // Activities the app's stack still names (EPMainActivity adds itself on pause) are gone.
         EPActivityManager.getActivityManager().popAllActivity();

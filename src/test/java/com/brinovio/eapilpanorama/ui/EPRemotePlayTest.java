@@ -78,14 +78,22 @@ public class EPRemotePlayTest extends AppTest {
     }
 
     @Test
-    public void offlineCameraIsReportedAndShowsTheReconnectNotice() {
-        FakeCamera.get("EPGID00002").setOnline(false);
+    public void offlineCameraIsRefusedAndALostOneOffersToReconnect() {
         ListView rows = openList();
         List<JaldeZoCameraInfoDao> cameras = EPApplication.getInstance().getGlobalInfoList();
-        host.runUntil(() -> cameras.get(0).isOnline(), 5000);
+        host.runUntil(() -> cameras.get(0).isOnline() && cameras.get(1).isRefresh(), 5000);
         assertFalse(cameras.get(1).isOnline());
+        pause();
+        rows.performItemClick(null, 1, 0);
+        host.run();
+        host.top(EPChooseDeviceActivity.class);
+        assertEquals(app.getString(R.string.ep_tx_device_offline), toast());
 
-        tapCamera(rows, 1);
+        // the shared camera: no firmware prompt, which would hold the notice back
+        tapCamera(rows, 2);
+        host.advance(200);
+        host.runUntil(() -> !loading(), 5000);
+        FakeCamera.get("EPGID00003").setOnline(false);
         host.advance(200);
         // the first notice reconnects at once, which fails too: the second offers to try again
         assertTrue(dialogTexts().contains(app.getString(R.string.ep_tx_reconnect_second)));
@@ -106,6 +114,7 @@ public class EPRemotePlayTest extends AppTest {
     @Test
     public void switchesResolutionAndViewAndKeepsTheFourScreenViewsPerCamera() {
         FakeCamera camera = FakeCamera.get("EPGID00002");
+        camera.setOnline(true);
         EPRemotePlayActivity live = watch(1);
 
         tap(R.id.ep_tx_res_fisrt);
