@@ -1,6 +1,8 @@
 package com.brinovio.eapilpanorama;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,6 +19,8 @@ import com.brinovio.eapilpanorama.utility.BrinovioLocalMeidaUtils;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
 import com.brinovio.eapilpanorama.utility.utils.EPNoFastClickUtils;
 import com.brinovio.server.ReplacementServer;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.brinovio.master.BrinovioDb;
 import org.brinovio.master.core.EPActivityManager;
@@ -52,6 +56,9 @@ public abstract class AppTest {
     public void startHost() throws IOException, ReflectiveOperationException {
         server = ReplacementServer.start(URI.create(System.getProperty("ep.base.url")).getPort());
         ReplacementServer.pointAppAt(server);
+        // The cloud's pushes reach the app through the JPush stand-in, on the main thread as JPush delivers.
+        Handler main = new Handler(Looper.getMainLooper());
+        server.setPushSink((alias, message) -> main.post(() -> JPushInterface.deliverMessage(alias, message)));
         FakeCamera.reset();
         // Robolectric keeps one class loader for many tests: the app's static caches start as declared.
         forget(EPUtilsClass.class, "temp_token", "userToken", "vertify_token", "db");
