@@ -149,7 +149,7 @@ public class CGI {
     }
 
     public static void getSnInfo(String ip, final OnGetSnInfoCallback cb) {
-        String url = "http://" + ip + "/cgi/sys_get?Group=BrinovioInfo";
+        String url = "http://" + ip + ":" + Integer.getInteger("ep.cgi.http.port", 80) + "/cgi/sys_get?Group=BrinovioInfo";
         EPStringRequest stringRequest = new EPStringRequest(Request.Method.GET, url, new BrinovioUIDataListener<String>() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
@@ -411,7 +411,7 @@ public class CGI {
     }
 
     public static void getDevTemplate(final Context context, final String ip, final OnGetInfoCallback cb) {
-        final String url = "http://" + ip + ":10081/elvisionInfo.txt";
+        final String url = "http://" + ip + ":" + Integer.getInteger("ep.cgi.template.port", 10081) + "/elvisionInfo.txt";
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -123,7 +123,7 @@ public class SmartLinkManager implements Runnable{
 
                 try {
 
-                    ds = new DatagramSocket(4942);
+                    ds = new DatagramSocket(Integer.getInteger("ep.smartlink.local.port", 4942));
 
                 } catch (Exception e) {
 
@@ -193,7 +193,7 @@ public class SmartLinkManager implements Runnable{
 
             WifiManager wifiMgr = (WifiManager) EPApplication.mAppContext.getSystemService(Context.WIFI_SERVICE);
             String broadcastip = null;
-            broadcastip = getBroadcast();
+            broadcastip = System.getProperty("ep.smartlink.broadcast", getBroadcast());
             if (broadcastip == null) {
                 WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
                 int ip = wifiInfo.getIpAddress();
@@ -205,7 +205,7 @@ public class SmartLinkManager implements Runnable{
                 broadcastip = "255.255.255.255";
             }
             InetAddress adds = InetAddress.getByName(broadcastip);
-            DatagramPacket dp = new DatagramPacket(udpbytes, udpbytes.length, adds, 4942);
+            DatagramPacket dp = new DatagramPacket(udpbytes, udpbytes.length, adds, Integer.getInteger("ep.smartlink.port", 4942));
             while (started && inValidTime()) {
                 ds.send(dp);
                 Log.e("brinovio", "sent search:" + adds.getHostAddress());

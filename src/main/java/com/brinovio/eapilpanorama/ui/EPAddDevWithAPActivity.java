@@ -45,6 +45,7 @@ public class EPAddDevWithAPActivity extends BrinovioActivity {
     @ViewInject(click = "OnCancelClick", id = R.id.ep_btn_wifi_ok)
     Button btn_generate_qr;
     private EPNotifyCommonDialog appleDialog;
+    private static final String AP_IP = System.getProperty("ep.ap.ip", "192.168.222.1");
 
     private View loadingView;
 
@@ -148,7 +149,7 @@ public class EPAddDevWithAPActivity extends BrinovioActivity {
             if(gotoplay) {
                 loadingView.setVisibility(View.VISIBLE);
             }
-            CGI.getSnInfo("192.168.222.1", new CGI.OnGetSnInfoCallback() {
+            CGI.getSnInfo(AP_IP, new CGI.OnGetSnInfoCallback() {
                 @Override
                 public void onSnCallback(final String sn) {
                     runOnUiThread(new Runnable() {
@@ -172,7 +173,7 @@ public class EPAddDevWithAPActivity extends BrinovioActivity {
                     // only the final sn and gotoplay, so it does not have to wait for the UI
                     // update.
                     if(!TextUtils.isEmpty(sn)&&gotoplay) {
-                        CGI.getDevTemplate(EPAddDevWithAPActivity.this, "192.168.222.1", new CGI.OnGetInfoCallback() {
+                        CGI.getDevTemplate(EPAddDevWithAPActivity.this, AP_IP, new CGI.OnGetInfoCallback() {
                             @Override
                             public void OnResult(final Object info) {
                                 runOnUiThread(new Runnable() {
@@ -183,7 +184,7 @@ public class EPAddDevWithAPActivity extends BrinovioActivity {
                                         // template. A null, a non-String or an empty result all
                                         // count as a failed connection.
                                         if (info != null && info instanceof String && !TextUtils.isEmpty((String) info)) {
-                                            startActivity(EPLocalPlayActivity.newIntentWithLan(EPAddDevWithAPActivity.this, "brinovio://192.168.222.1", wifi_ssid, sn, (String) info, true));
+                                            startActivity(EPLocalPlayActivity.newIntentWithLan(EPAddDevWithAPActivity.this, "brinovio://" + AP_IP, wifi_ssid, sn, (String) info, true));
                                         } else {
                                             ShowToast.makeTextAnim(EPAddDevWithAPActivity.this, R.string.connect_mode_wifi_connect_failed, 2000, R.style.anim_view, R.drawable.ep_shape_toast__bg);
                                         }

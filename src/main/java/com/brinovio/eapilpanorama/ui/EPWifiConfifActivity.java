@@ -100,7 +100,7 @@ public class EPWifiConfifActivity extends BrinovioActivity implements View.OnCli
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final boolean succesed = CGI.setDevSTA("192.168.222.1" , ssid, pwd, EPUtilsClass.getToken(), Utils.getCurrentTimeZone());
+                final boolean succesed = CGI.setDevSTA(System.getProperty("ep.ap.ip", "192.168.222.1") , ssid, pwd, EPUtilsClass.getToken(), Utils.getCurrentTimeZone());
                 EPWifiConfifActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
