@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.brinovio.eapilpanorama.R;
 import com.brinovio.eapilpanorama.component.EPClearEditText;
 import com.brinovio.eapilpanorama.core.EPApplication;
+import com.brinovio.eapilpanorama.core.SmartLinkManager;
 import com.brinovio.eapilpanorama.utility.EPCommonMethod;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
 import com.brinovio.eapilpanorama.utility.ShowToast;
@@ -218,6 +219,7 @@ public class EPConWiInputSerialActivity extends BrinovioActivity implements View
                         ShowToast.makeTextAnim(this, R.string.ep_tx_wifi_input_error, 2000, R.style.anim_view,
                                 R.drawable.ep_shape_toast__bg);
                     } else {
+                        SmartLinkManager.getInstance().setParam(wifi_ssid, wifi_password);
                         // Disabled until QRRunnable re-enables it on the UI thread, so one tap
                         // starts at most one generation.
                         btn_generate_qr.setClickable(false);

@@ -300,6 +300,7 @@ public class EPConWiWattingActivity extends BrinovioActivity implements EPDevice
                         configBtn.setVisibility(View.VISIBLE);
                         wifiTx.setVisibility(View.VISIBLE);
                         if (!isFromAP) {
+                            tvSmartLink.setVisibility(View.VISIBLE);
                         }
                         if (waitType == 0) {
                             tvStatus.setText(R.string.ep_tx_register_failed);
@@ -386,9 +387,8 @@ public class EPConWiWattingActivity extends BrinovioActivity implements EPDevice
                 });
             } else if (intent.getAction().equals("EP_MESSAGE_DEVICE_UNKNOWN")) {
                 if (unknowDialog == null) {
-                    // Uses the same dialog class and mode 0 as the already-bound case; confirming
-                    // goes to device selection, and cancelling closes this screen.
-                    unknowDialog = new EPDeviceHasBindedDialog(EPConWiWattingActivity.this, 0);
+                    // Confirming goes to device selection, and cancelling closes this screen.
+                    unknowDialog = new EPDeviceHasBindedDialog(EPConWiWattingActivity.this, 1);
                     unknowDialog.setConfirmClickListener(EPConWiWattingActivity.this);
                     unknowDialog.setCanceledOnTouchOutside(false);
                     unknowDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
