@@ -1,7 +1,8 @@
 // Stand-in for the cameras' LAN side that core/CGI talks to: a TCP listener on loopback at the CGI
 // port (setting ep.cgi.port, 4941 by default; a free port is chosen for the run when it is unset). A
 // request is a big-endian length and JSON; the reply is an 8-byte header (zero, big-endian length)
-// and the JSON of the camera whose localIP the app connected to.
+// and the JSON of the camera whose localIP the app connected to. A second listener is at the address
+// of the cameras being added (FakeCamera.SETUP_IP).
 package com.brinovio.camera;
 
 import java.io.DataInputStream;
@@ -17,13 +18,18 @@ class CameraLan implements Runnable {
     private final ServerSocket server = new ServerSocket();
 
     CameraLan() throws IOException {
+        this(InetAddress.getLoopbackAddress());
+    }
+
+    /** Listens at this address: the cameras whose localIP it is answer there. */
+    CameraLan(InetAddress address) throws IOException {
         if (System.getProperty("ep.cgi.port") == null) {
             try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
                 System.setProperty("ep.cgi.port", String.valueOf(free.getLocalPort()));
             }
         }
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("ep.cgi.port")));
+        server.bind(new InetSocketAddress(address, Integer.getInteger("ep.cgi.port")));
         Thread thread = new Thread(this, "camera-lan");
         thread.setDaemon(true);
         thread.start();

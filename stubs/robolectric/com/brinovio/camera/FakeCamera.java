@@ -4,6 +4,7 @@
 // reaches it. Device events go to the app posted on the main looper, as the native layer does.
 package com.brinovio.camera;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,6 +12,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import glnk.io.GlnkService;
 
@@ -18,14 +24,21 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -61,6 +74,8 @@ public class FakeCamera {
     public final List<long[]> recordings = new ArrayList<>();
     /** The panorama template last sent to the camera over the LAN. */
     public volatile String template;
+    /** The lens template the camera was made with (the seed's), served as elvisionInfo.txt. */
+    final String lensTemplate;
     /** Bytes of talk audio the camera has received. */
     public volatile int heardAudio;
     /** Y, U and V of this camera's picture. */
@@ -74,6 +89,7 @@ public class FakeCamera {
         uuid = device.get("uuid").getAsString();
         online = !device.has("online") || device.get("online").getAsBoolean();
         this.colour = colour;
+        lensTemplate = device.has("template") ? device.get("template").getAsString() : null;
         String[] version = device.get("firmware").getAsString().split("\\.");
         String[] names = {"AppCom", "SolCom", "ReleaseTime", "HDVersion"};
         for (int i = 0; i < names.length; i++) {
@@ -119,6 +135,7 @@ public class FakeCamera {
         }
         clock = new Handler(Looper.getMainLooper());
         lan = new CameraLan();
+        openSetup();
     }
 
     public static void stop() throws IOException {
@@ -129,6 +146,7 @@ public class FakeCamera {
             lan.close();
             lan = null;
         }
+        closeSetup();
     }
 
     /** The camera with this gid or uuid, or null. */
@@ -212,7 +230,7 @@ public class FakeCamera {
         return new Gson().toJson(reply);
     }
 
-    /** Answers a request on the LAN port (length-prefixed JSON): empty asks who it is, "template" sets its template. */
+    /** Answers a request on the LAN port (length-prefixed JSON): empty asks who it is, "template" sets its template, "wifi_ssid" (setDevSTA) gives it the Wi-Fi. */
     String lan(String json) {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 0);
@@ -221,6 +239,11 @@ public class FakeCamera {
             reply.addProperty("uuid", uuid);
         } else {
             JsonObject request = JsonParser.parseString(json).getAsJsonObject();
+            if (request.has("wifi_ssid")) {
+                joinWifi(request.get("wifi_ssid").getAsString(), request.get("token").getAsString());
+                reply.addProperty("desc", "successed");
+                return reply.toString();
+            }
             if (!request.has("template")) {
                 reply.addProperty("code", -1);
                 reply.addProperty("desc", "failed");
@@ -260,5 +283,94 @@ public class FakeCamera {
     byte[] frame(int[] size, int index) {
         return ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
                 .putInt(size[0]).putInt(size[1]).putInt(index).putInt(colour).array();
+    }
+
+    // Adding a camera. A camera not yet added (unbound in the seed) is at its own loopback address,
+    // which the tests also give the app as the camera's AP address; there it answers TCP (CameraLan)
+    // and the HTTP CGI (CameraWeb). Every camera answers the smart-link search (CameraSearch). Given
+    // the Wi-Fi (setDevSTA or the QR code), a camera joins it and binds itself to the token's user on
+    // the cloud JOIN_MS later on the clock.
+
+    /** The LAN address of the cameras not yet added, and the AP address (setting ep.ap.ip). */
+    static final String SETUP_IP = System.getProperty("ep.ap.ip", "127.0.0.2");
+    /** How long after it got the Wi-Fi a camera has joined it and binds itself. */
+    public static final long JOIN_MS = 3000;
+    private static CameraLan setupLan;
+    private static CameraWeb web;
+    private static CameraSearch search;
+
+    private static void openSetup() throws IOException {
+        System.setProperty("ep.ap.ip", SETUP_IP);
+        for (FakeCamera camera : all()) {
+            if (!camera.bound) {
+                camera.status.addProperty("localIP", SETUP_IP);
+            }
+        }
+        setupLan = new CameraLan(InetAddress.getByName(SETUP_IP));
+        web = new CameraWeb(SETUP_IP);
+        search = new CameraSearch();
+    }
+
+    private static void closeSetup() throws IOException {
+        if (setupLan != null) {
+            setupLan.close();
+            web.close();
+            search.close();
+            setupLan = null;
+        }
+    }
+
+    /** Every camera once. */
+    static Collection<FakeCamera> all() {
+        return new LinkedHashSet<>(cameras.values());
+    }
+
+    /** A camera the cloud does not know (not in the seed). */
+    public static FakeCamera unknown(String uuid) {
+        JsonObject device = new JsonObject();
+        device.addProperty("uuid", uuid);
+        device.addProperty("gid", uuid);
+        device.addProperty("firmware", "0.0.0.0");
+        return new FakeCamera(device, COLOURS[0]);
+    }
+
+    /** The camera reads the QR code on the phone's screen: the Wi-Fi name, password and token, a line each. */
+    public void scan(Bitmap qr) {
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text;
+        try {
+            text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        } catch (ReaderException e) {
+            throw new IllegalArgumentException("the camera cannot read this QR code", e);
+        }
+        String[] lines = text.split("\n", -1);
+        joinWifi(lines[0], lines[2]);
+    }
+
+    private void joinWifi(String ssid, String token) {
+        status.addProperty("ssid", ssid);
+        clock.postDelayed(() -> bind(token), JOIN_MS);
+    }
+
+    /** Binds itself to the token's user: the cloud then tells the app (JPush 2, or 5 bound elsewhere, 6 unknown). */
+    private void bind(String token) {
+        JsonObject request = new JsonObject();
+        request.addProperty("token", token);
+        request.addProperty("uuid", uuid);
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("ep.base.url") + "/camera/bindByDevice").openConnection();
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (http.getResponseCode() == 200 && JsonParser.parseString(new String(http.getInputStream().readAllBytes(),
+                    StandardCharsets.UTF_8)).getAsJsonObject().get("code").getAsInt() == 0) {
+                bound = true;
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
