@@ -14,6 +14,7 @@ import com.brinovio.camera.ShadowGlnkService;
 import com.brinovio.camera.ShadowJNIDataAdapter;
 import com.brinovio.camera.ShadowSimplePlayer;
 import com.brinovio.eapilpanorama.core.EPApplication;
+import com.brinovio.eapilpanorama.core.SmartLinkManager;
 import com.brinovio.eapilpanorama.ui.EPLoginActivity;
 import com.brinovio.eapilpanorama.utility.BrinovioLocalMeidaUtils;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
@@ -64,6 +65,7 @@ public abstract class AppTest {
         forget(EPUtilsClass.class, "temp_token", "userToken", "vertify_token", "db");
         forget(BrinovioDb.class, "instance");
         forget(BrinovioLocalMeidaUtils.class, "_instance");
+        forget(SmartLinkManager.class, "mSmartLinkManager");
         EPApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 pending.incrementAndGet();
