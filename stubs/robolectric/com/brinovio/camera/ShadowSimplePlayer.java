@@ -2,8 +2,12 @@
 // (size, index, colour) into I420 pictures handed to onYuvData, the first one followed by
 // onGotFirstYUV. A "jaldezo:@…" source plays the frames pushed to it; "brinovio://<ip>" plays the
 // camera at that LAN address itself, a frame every 100 ms. Audio capture sends A-law silence to
-// onAudioEncodedData every 100 ms; the volume is kept.
+// onAudioEncodedData every 100 ms; the volume is kept. A local file ("/…") plays as in the block
+// "Local files" below.
 package com.brinovio.camera;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.zalmetro.SimplePlayer;
 
@@ -71,6 +75,8 @@ public class ShadowSimplePlayer {
             if (camera != null) {
                 FakeCamera.clock().post(lanPump);
             }
+        } else if (url != null && url.startsWith("/")) {
+            openFile();
         }
         return true;
     }
@@ -139,5 +145,136 @@ public class ShadowSimplePlayer {
             shownFirst = true;
             ReflectionHelpers.callInstanceMethod(real, "onGotFirstYUV");
         }
+    }
+
+    // Local files. A plain A/V file (PlainAvFile, the stand-in's MP4) reports its duration, then
+    // shows its frames on the clock at their timestamps, each followed by its position; at the end
+    // it starts again when looping, or reports onComplete. pause, resume and seekto act on that
+    // pump. Any other file is taken for a picture (the app's JPEG snapshots): decoded and shown once.
+    private PlainAvFile file;
+    private int next;
+    private boolean paused;
+    private boolean loop;
+
+    private final Runnable filePump = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (ShadowSimplePlayer.this) {
+                if (!playing || paused) {
+                    return;
+                }
+                if (next == file.frames.size()) {
+                    if (!loop) {
+                        ReflectionHelpers.callInstanceMethod(real, "onComplete");
+                        return;
+                    }
+                    next = 0;
+                }
+                show(file.frames.get(next));
+                ReflectionHelpers.callInstanceMethod(real, "onPositionChanged",
+                        ClassParameter.from(long.class, file.times.get(next)));
+                next++;
+                long gap = next < file.times.size() ? file.times.get(next) - file.times.get(next - 1) : 0;
+                FakeCamera.clock().postDelayed(this, gap);
+            }
+        }
+    };
+
+    private synchronized void openFile() {
+        file = PlainAvFile.read(url);
+        next = 0;
+        paused = false;
+        if (file != null) {
+            ReflectionHelpers.callInstanceMethod(real, "onDurationChanged", ClassParameter.from(long.class, file.duration()));
+            FakeCamera.clock().post(filePump);
+        } else {
+            final Bitmap picture = BitmapFactory.decodeFile(url);
+            if (picture != null) {
+                FakeCamera.clock().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showPicture(picture);
+                    }
+                });
+            }
+        }
+    }
+
+    @Implementation
+    protected static String readTemplate(String path) {
+        PlainAvFile file = PlainAvFile.read(path);
+        return file == null ? null : file.meta.get("comment");
+    }
+
+    @Implementation
+    protected synchronized long getDuration() {
+        return file == null ? 0 : file.duration();
+    }
+
+    @Implementation
+    protected synchronized boolean pause() {
+        paused = true;
+        FakeCamera.clock().removeCallbacks(filePump);
+        return true;
+    }
+
+    @Implementation
+    protected synchronized boolean resume() {
+        if (paused && file != null) {
+            paused = false;
+            if (next == file.frames.size()) {
+                next = 0;
+            }
+            FakeCamera.clock().post(filePump);
+        }
+        return true;
+    }
+
+    @Implementation
+    protected synchronized boolean setPlayLoop(boolean loop) {
+        this.loop = loop;
+        return true;
+    }
+
+    @Implementation
+    protected synchronized boolean seekto(long position) {
+        if (file == null) {
+            return false;
+        }
+        next = 0;
+        while (next < file.times.size() && file.times.get(next) < position) {
+            next++;
+        }
+        FakeCamera.clock().removeCallbacks(filePump);
+        FakeCamera.clock().post(filePump);
+        return true;
+    }
+
+    /** Hands the picture to onYuvData as I420 (BT.601), even width and height. */
+    private void showPicture(Bitmap picture) {
+        int width = picture.getWidth() & ~1;
+        int height = picture.getHeight() & ~1;
+        int[] argb = new int[width * height];
+        picture.getPixels(argb, 0, width, 0, 0, width, height);
+        int luma = width * height;
+        byte[] i420 = new byte[luma * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int c = argb[y * width + x];
+                int r = (c >> 16) & 0xff;
+                int g = (c >> 8) & 0xff;
+                int b = c & 0xff;
+                i420[y * width + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                if (x % 2 == 0 && y % 2 == 0) {
+                    int chroma = (y / 2) * (width / 2) + x / 2;
+                    i420[luma + chroma] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                    i420[luma + luma / 4 + chroma] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                }
+            }
+        }
+        ReflectionHelpers.callInstanceMethod(real, "onYuvData", ClassParameter.from(byte[].class, i420),
+                ClassParameter.from(int.class, i420.length), ClassParameter.from(int.class, width),
+                ClassParameter.from(int.class, height));
+        ReflectionHelpers.callInstanceMethod(real, "onGotFirstYUV");
     }
 }

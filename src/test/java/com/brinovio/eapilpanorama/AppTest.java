@@ -12,6 +12,7 @@ import com.brinovio.camera.FakeCamera;
 import com.brinovio.camera.ShadowDataChannel;
 import com.brinovio.camera.ShadowGlnkService;
 import com.brinovio.camera.ShadowJNIDataAdapter;
+import com.brinovio.camera.ShadowPlainAvRetriever;
 import com.brinovio.camera.ShadowSimplePlayer;
 import com.brinovio.eapilpanorama.core.EPApplication;
 import com.brinovio.eapilpanorama.ui.EPLoginActivity;
@@ -45,7 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.ShadowHostInstrumentation.class, ShadowDataChannel.class, ShadowJNIDataAdapter.class,
-        ShadowGlnkService.class, ShadowSimplePlayer.class})
+        ShadowGlnkService.class, ShadowSimplePlayer.class, ShadowPlainAvRetriever.class})
 public abstract class AppTest {
     protected ReplacementServer server;
     protected AppHost host;
