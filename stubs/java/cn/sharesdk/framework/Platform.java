@@ -1,6 +1,7 @@
 // Stand-in for ShareSDK's platform (cn.sharesdk.framework.Platform). Sharing is a third-party
 // service that is not rebuilt: share() completes locally and reports onComplete to the listener,
 // posted to the main thread as the real result arrives later (callers set the listener after share).
+// lastShare() is what the last share handed over, as the receiving app would get it.
 package cn.sharesdk.framework;
 
 import android.os.Handler;
@@ -14,9 +15,16 @@ public class Platform {
     public static final int SHARE_FILE = 3;
     private static final int ACTION_SHARE = 9;
 
+    /** What the last share handed over, as the other app would receive it. */
+    private static ShareParams lastShare;
+
     private PlatformActionListener listener;
 
     Platform() {
+    }
+
+    public static ShareParams lastShare() {
+        return lastShare;
     }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
@@ -24,6 +32,7 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        lastShare = params;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -64,6 +73,14 @@ public class Platform {
 
         public void setShareType(int shareType) {
             this.shareType = shareType;
+        }
+
+        public String getImagePath() {
+            return imagePath;
+        }
+
+        public int getShareType() {
+            return shareType;
         }
     }
 }
