@@ -2021,7 +2021,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity implements IOTDevM
          * Status code from the device service that asks this screen to reload device info.
          */
         private final static int loadDeviceInfo = 17242;
-        final static String VERSION_REQUEST_URL = "https://firmware-check.example/g_version_match.php";
+        final static String VERSION_REQUEST_URL = System.getProperty("ep.version.match.url", "https://firmware-check.example/g_version_match.php");
     }
 
     private void startIOTProgressCheckTask() {

@@ -112,7 +112,7 @@ public class EPRemotePlayActivity extends BrinovioActivity implements SimplePlay
         BrinovioSDKCallback, IOTDevManager.IOTUpgradeCallback {
     private static class EPResultCode {
         private final static int loadDeviceInfo = 0x435A;
-        final static String VERSION_REQUEST_URL = "http://update.example/g_version_match.php";
+        final static String VERSION_REQUEST_URL = System.getProperty("ep.version.match.url", "http://update.example/g_version_match.php");
     }
 
     private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
