@@ -946,7 +946,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity implements IOTDevM
                             public void run() {
                                 hideLoadingDialog();
                                 if (deviceInfoAll != null) {
-                                    if (deviceInfoAll.getDESC().getTalking_notice().equals("false")) {
+                                    if (deviceInfoAll.getDESC().getTalking_notice().equals("off")) {
                                         tog_audio.setToggleOff();
                                     } else {
                                         tog_audio.setToggleOn();
@@ -965,7 +965,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity implements IOTDevM
                             public void run() {
                                 hideLoadingDialog();
                                 if (deviceInfoAll != null) {
-                                    if (deviceInfoAll.getDESC().getWatching_notice_status().equals("false")) {
+                                    if (deviceInfoAll.getDESC().getWatching_notice_status().equals("off")) {
                                         tog_video.setToggleOff();
                                     } else {
                                         tog_video.setToggleOn();
@@ -1461,7 +1461,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity implements IOTDevM
                             ShowToast.makeTextAnim(settingActivity, R.string.ep_tx_set_voice_reminder_fail,
                                     Toast.LENGTH_SHORT, R.style.anim_view, R.drawable.ep_shape_toast__bg);
                             if (settingActivity.deviceInfoAll != null) {
-                                if (settingActivity.deviceInfoAll.getDESC().getTalking_notice().equals("false")) {
+                                if (settingActivity.deviceInfoAll.getDESC().getTalking_notice().equals("off")) {
                                     settingActivity.tog_audio.setToggleOff();
                                 } else {
                                     settingActivity.tog_audio.setToggleOn();
@@ -1469,7 +1469,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity implements IOTDevM
                             }
                         } else {
                             if (settingActivity.deviceInfoAll != null) {
-                                settingActivity.deviceInfoAll.getDESC().setTalking_notice(settingActivity.newValue);
+                                settingActivity.deviceInfoAll.getDESC().setTalking_notice(settingActivity.newValue.equals("true") ? "on" : "off");
                             }
                         }
                         break;
@@ -1480,7 +1480,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity implements IOTDevM
                             ShowToast.makeTextAnim(settingActivity, R.string.ep_tx_set_look_reminder_fail,
                                     Toast.LENGTH_SHORT, R.style.anim_view, R.drawable.ep_shape_toast__bg);
                             if (settingActivity.deviceInfoAll != null) {
-                                if (settingActivity.deviceInfoAll.getDESC().getWatching_notice_status().equals("false")) {
+                                if (settingActivity.deviceInfoAll.getDESC().getWatching_notice_status().equals("off")) {
                                     settingActivity.tog_video.setToggleOff();
                                 } else {
                                     settingActivity.tog_video.setToggleOn();
@@ -1488,7 +1488,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity implements IOTDevM
                             }
                         } else {
                             if (settingActivity.deviceInfoAll != null) {
-                                settingActivity.deviceInfoAll.getDESC().setWatching_notice_status(settingActivity.newValue);
+                                settingActivity.deviceInfoAll.getDESC().setWatching_notice_status(settingActivity.newValue.equals("true") ? "on" : "off");
                             }
                         }
                         break;
