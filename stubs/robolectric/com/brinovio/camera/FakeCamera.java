@@ -21,13 +21,17 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -57,6 +61,14 @@ public class FakeCamera {
     public final JsonObject status = new JsonObject();
     /** The version TLV fields AppCom, SolCom, ReleaseTime, HDVersion, from the seed's firmware. */
     public final JsonObject firmware = new JsonObject();
+    /** The firmware the camera installs when told to upgrade: the seed's firmwareNew. */
+    final String firmwareNew;
+    /** Upgrade progress in percent. */
+    int upgradePercent;
+    /** The motion area on the picture, at first all of it: {"md_map":[16x8 cells],"ori_rect":[lon, lat, x, y, w, h]}. */
+    public String mdMap;
+    /** Commands the camera answers with a failure (CODE -1): CMD names, and "upgrade" for the firmware upgrade TLV. */
+    public final Set<String> refused = new HashSet<>();
     /** SD-card recordings, each {type (1 normal, 2 motion), start ms, end ms}. */
     public final List<long[]> recordings = new ArrayList<>();
     /** The panorama template last sent to the camera over the LAN. */
@@ -74,11 +86,9 @@ public class FakeCamera {
         uuid = device.get("uuid").getAsString();
         online = !device.has("online") || device.get("online").getAsBoolean();
         this.colour = colour;
-        String[] version = device.get("firmware").getAsString().split("\\.");
-        String[] names = {"AppCom", "SolCom", "ReleaseTime", "HDVersion"};
-        for (int i = 0; i < names.length; i++) {
-            firmware.addProperty(names[i], version[i]);
-        }
+        install(device.get("firmware").getAsString());
+        firmwareNew = device.get("firmwareNew").getAsString();
+        mdMap = "{\"md_map\":[" + String.join(",", Collections.nCopies(16 * 8, "1")) + "],\"ori_rect\":[0,0,0,0,1,1]}";
         JsonObject period = new JsonObject();
         for (String day : new String[] {"Mon", "Tue", "Wed", "Thur", "Fri", "Sat", "Sun"}) {
             period.addProperty(day, "00:00:00-23:59:59");
@@ -188,7 +198,10 @@ public class FakeCamera {
         JsonElement par = request.get("PAR");
         JsonObject reply = new JsonObject();
         reply.addProperty("CODE", 0);
-        if (cmd.equals("get_all_status")) {
+        if (refused.contains(cmd)) {
+            reply.addProperty("CODE", -1);
+            reply.addProperty("DESC", "failed");
+        } else if (cmd.equals("get_all_status")) {
             reply.add("DESC", status);
         } else if (cmd.equals("get_realtime_thumb")) {
             // The app looks for the text "CODE": "0" up to the closing "}}", with the JPEG as hex.
@@ -205,11 +218,45 @@ public class FakeCamera {
                 status.add(field.getKey(), field.getValue());
             }
             reply.addProperty("DESC", "successed");
+        } else if (cmd.equals("format_sd_card")) {
+            status.addProperty("used_space", "0MB");
+            recordings.clear();
+            reply.addProperty("DESC", "successed");
+        } else if (cmd.equals("unbind_device")) {
+            bound = false;
+            reply.addProperty("DESC", "successed");
+        } else if (cmd.equals("get_md_map")) {
+            reply.addProperty("DESC", mdMap);
+        } else if (cmd.equals("set_md_map")) {
+            mdMap = par.getAsString();
+            reply.addProperty("DESC", "successed");
         } else {
             reply.addProperty("CODE", -1);
             reply.addProperty("DESC", "unsupported");
         }
         return new Gson().toJson(reply);
+    }
+
+    /** The version TLV's payload: the firmware fields as JSON, NUL-padded to 256 bytes. */
+    byte[] version() {
+        return Arrays.copyOf(firmware.toString().getBytes(StandardCharsets.UTF_8), 256);
+    }
+
+    /** One step of the firmware upgrade: 25 % more; at 100 % the new firmware is installed. */
+    void upgradeStep() {
+        upgradePercent += 25;
+        if (upgradePercent == 100) {
+            install(firmwareNew);
+        }
+    }
+
+    /** Runs the firmware "AppCom.SolCom.ReleaseTime.HDVersion". */
+    private void install(String version) {
+        String[] parts = version.split("\\.");
+        String[] names = {"AppCom", "SolCom", "ReleaseTime", "HDVersion"};
+        for (int i = 0; i < names.length; i++) {
+            firmware.addProperty(names[i], parts[i]);
+        }
     }
 
     /** Answers a request on the LAN port (length-prefixed JSON): empty asks who it is, "template" sets its template. */

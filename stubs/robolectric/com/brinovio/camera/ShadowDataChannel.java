@@ -2,8 +2,8 @@
 // with a FakeCamera. It authorises (permission 129 when the camera is asleep), and by the session kind
 // that setMetaData names: live (mediatype 0 main or 1 sub, connect mode 2) sends the stream format
 // and every 100 ms a video frame and 100 ms of audio; control (3, 0) answers the transparent-data
-// commands. A camera that is offline or unknown disconnects at once (code -1), a live session as soon
-// as its camera goes offline. Events go to the
+// commands and the firmware TLVs. A camera that is offline or unknown disconnects at once (code -1),
+// a live session as soon as its camera goes offline. Events go to the
 // channel's JNIDataAdapter on the main looper: numbered ones through postEventFromNative, the rest
 // as calls of its callback methods.
 package com.brinovio.camera;
@@ -163,6 +163,40 @@ public class ShadowDataChannel {
         later("onSwitchStreamResp", ClassParameter.from(byte[].class, reply));
         return 0;
     }
+
+    /** Firmware TLVs on the control session: 0x1D5 asks the version, 0x4C4 starts the upgrade, 0x4CA stops it. */
+    @Implementation
+    protected int native_sendData2(int type, byte[] data) {
+        if (type == 0x1D5) {
+            later("onIOCtrl", ClassParameter.from(int.class, 0x1D6), ClassParameter.from(byte[].class, camera.version()));
+        } else if (type == 0x4C4) {
+            camera.upgradePercent = 0;
+            FakeCamera.clock().postDelayed(upgrade, 1000);
+        } else if (type == 0x4CA) {
+            FakeCamera.clock().removeCallbacks(upgrade);
+            later("onIOCtrl", ClassParameter.from(int.class, 0x4CB),
+                    ClassParameter.from(byte[].class, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(1).array()));
+        }
+        return 0;
+    }
+
+    /** Each second the upgrade moves on and the camera reports {status, total, done} (0x4C5); refused, a total of 0. */
+    private final Runnable upgrade = new Runnable() {
+        @Override
+        public void run() {
+            boolean refused = camera.refused.contains("upgrade");
+            if (!refused) {
+                camera.upgradeStep();
+            }
+            if (channels.containsValue(ShadowDataChannel.this)) {
+                call("onIOCtrl", ClassParameter.from(int.class, 0x4C5), ClassParameter.from(byte[].class, ByteBuffer.allocate(12)
+                        .order(ByteOrder.LITTLE_ENDIAN).putInt(1).putInt(refused ? 0 : 100).putInt(camera.upgradePercent).array()));
+            }
+            if (!refused && camera.upgradePercent < 100) {
+                FakeCamera.clock().postDelayed(this, 1000);
+            }
+        }
+    };
 
     /** A numbered event through the adapter's postEventFromNative. */
     private void event(int what, int arg1, int arg2, Object obj) {
