@@ -28,6 +28,12 @@ class IotService {
         server.route("/firmware/upgradeProgress", this::progress);
     }
 
+    /** The camera if the IOT server knows it, else null. */
+    private Device known(String uuid) {
+        Device device = server.device(uuid);
+        return device == null || device.notOnIot ? null : device;
+    }
+
     private static boolean hasNewer(Device device) {
         return device.firmwareNew != null && !device.firmwareNew.equals(device.firmware);
     }
@@ -35,7 +41,7 @@ class IotService {
     private Reply status(Request r) {
         JsonArray data = new JsonArray();
         for (JsonElement uuid : r.parse().getAsJsonArray()) {
-            Device device = server.device(uuid.getAsString());
+            Device device = known(uuid.getAsString());
             if (device != null) {
                 data.add(obj("uuid", device.uuid, "deviceStatus", device.online ? "online" : "offline"));
             }
@@ -44,7 +50,7 @@ class IotService {
     }
 
     private Reply isUpgrade(Request r) {
-        Device device = server.device(r.query.get("uuid"));
+        Device device = known(r.query.get("uuid"));
         if (device == null) {
             return ok(obj("code", 404, "message", "unknown device"));
         }
@@ -53,7 +59,7 @@ class IotService {
     }
 
     private Reply upgrade(Request r) {
-        Device device = server.device(str(r.json(), "uuid"));
+        Device device = known(str(r.json(), "uuid"));
         boolean started = device != null && hasNewer(device);
         if (started && device.upgradeStep < 0) {
             device.upgradeStep = 0;
@@ -62,7 +68,7 @@ class IotService {
     }
 
     private Reply progress(Request r) {
-        Device device = server.device(r.query.get("uuid"));
+        Device device = known(r.query.get("uuid"));
         if (device == null || device.upgradeStep < 0) {
             return ok(obj("code", FAILED, "message", "no upgrade running"));
         }

@@ -45,6 +45,8 @@ public class ReplacementServer {
         boolean online = true;
         transient CloudService.User owner;
         transient int upgradeStep = -1;
+        /** Not registered on the IOT server: it answers as for an unknown camera. */
+        transient boolean notOnIot;
     }
 
     private static class Seed {
@@ -178,6 +180,11 @@ public class ReplacementServer {
     /** The camera goes online or offline, as the IOT status server sees it. */
     public synchronized void setOnline(String uuid, boolean online) {
         device(uuid).online = online;
+    }
+
+    /** Registers the camera on the IOT server or takes it off; off it, the app asks the version-match server. */
+    public synchronized void setOnIot(String uuid, boolean on) {
+        device(uuid).notOnIot = !on;
     }
 
     Device device(String uuid) {
