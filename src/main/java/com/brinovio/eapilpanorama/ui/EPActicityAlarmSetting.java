@@ -17,11 +17,12 @@ import java.util.ArrayList;
 
 import org.brinovio.master.BrinovioActivity;
 import org.brinovio.master.annotation.view.ViewInject;
+import org.brinovio.master.ui.EPToggleButton;
 
 /**
- * Motion alarm settings of one camera: sensitivity, schedule and area. The edited "info" goes
- * back to EPDeviceSettingActivity as "infoAll", which sends it to the camera. The detection zone
- * on the picture is set on the camera directly by EPMotionAreaActivity2.
+ * Motion alarm settings of one camera: sensitivity, alarm push, schedule and area. The edited
+ * "info" goes back to EPDeviceSettingActivity as "infoAll", which sends it to the camera. The
+ * detection zone on the picture is set on the camera directly by EPMotionAreaActivity2.
  */
 public class EPActicityAlarmSetting extends BrinovioActivity {
 
@@ -38,6 +39,8 @@ public class EPActicityAlarmSetting extends BrinovioActivity {
     private LinearLayout epl_sensitivity;
     @ViewInject(id = R.id.ep_tx_alarm_sensitivity)
     private TextView tx_sensitivity;
+    @ViewInject(id = R.id.ep_view_toggle_alarm_push)
+    private EPToggleButton tog_push;
     @ViewInject(id = R.id.epl_alarm_time, click = "onClick")
     private LinearLayout epl_time;
     @ViewInject(id = R.id.epl_alarm_area, click = "onClick")
@@ -70,6 +73,15 @@ public class EPActicityAlarmSetting extends BrinovioActivity {
         String sensitivity = infoAll.getDESC().getSensitivity();
         int level = (sensitivity == null || sensitivity.isEmpty()) ? 0 : Integer.parseInt(sensitivity);
         tx_sensitivity.setText(mList.get(Math.max(0, Math.min(3, level))).getName());
+        if (Boolean.parseBoolean(infoAll.getDESC().getPush_alarm())) {
+            tog_push.setToggleOn();
+        }
+        tog_push.setOnToggleChanged(new EPToggleButton.OnToggleChanged() {
+            @Override
+            public void onToggle(boolean on, int id) {
+                infoAll.getDESC().setPush_alarm(String.valueOf(on));
+            }
+        });
     }
 
     public void onClick(View view) {
@@ -90,7 +102,6 @@ public class EPActicityAlarmSetting extends BrinovioActivity {
                 @Override
                 public void onClick(View view, int postion) {
                     infoAll.getDESC().setSensitivity(String.valueOf(postion));
-                    infoAll.getDESC().setPush_alarm(String.valueOf(postion > 0));
                     tx_sensitivity.setText(mList.get(postion).getName());
                 }
             });
