@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -236,7 +237,7 @@ public class AppHost {
         }
         @SuppressWarnings("unchecked")
         ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity((Class<? extends Activity>) cls, intent);
+                Robolectric.buildActivity((Class<? extends Activity>) cls, marshalled(intent));
         Activity previous = top();
         if (previous != null) {
             stack.get(stack.size() - 1).pause();
@@ -267,7 +268,8 @@ public class AppHost {
         Object[] target = resultTargets.remove(finished);
         if (target != null) {
             ShadowActivity shadow = shadowOf(finished);
-            shadowOf((Activity) target[0]).callOnActivityResult((Integer) target[1], shadow.getResultCode(), shadow.getResultIntent());
+            shadowOf((Activity) target[0]).callOnActivityResult((Integer) target[1], shadow.getResultCode(),
+                    marshalled(shadow.getResultIntent()));
         }
         if (wasTop && !stack.isEmpty()) {
             ActivityController<? extends Activity> next = stack.get(stack.size() - 1);
@@ -277,6 +279,21 @@ public class AppHost {
             }
         }
         controller.stop().destroy();
+    }
+
+    /** A copy of the intent as Android hands it to another activity: its extras go through a parcel. */
+    private static Intent marshalled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private void shown(Activity activity) {
