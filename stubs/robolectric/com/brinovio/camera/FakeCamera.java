@@ -377,6 +377,7 @@ public class FakeCamera {
         device.addProperty("uuid", uuid);
         device.addProperty("gid", uuid);
         device.addProperty("firmware", "0.0.0.0");
+        device.addProperty("firmwareNew", "0.0.0.0");
         return new FakeCamera(device, COLOURS[0]);
     }
 
