@@ -16,6 +16,9 @@ public class EPHorizontalScaleScrollView extends EPScaleView {
 
     public EPHorizontalScaleScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // two hours a screen; the ruler runs from the start of the searched hours to the live edge
+        setScaleWidth(0);
+        setMinAndMaxScale(0, EPConstantValue.EP_HIS_LONG);
     }
 
     public void setShowTxView(TextView showTxView) {
