@@ -57,8 +57,16 @@ public class FakeCamera {
     public final JsonObject status = new JsonObject();
     /** The version TLV fields AppCom, SolCom, ReleaseTime, HDVersion, from the seed's firmware. */
     public final JsonObject firmware = new JsonObject();
-    /** SD-card recordings, each {type (1 normal, 2 motion), start ms, end ms}. */
+    /**
+     * SD-card recordings, each {type (1 normal, 2 motion), start ms, end ms}, oldest first: for the
+     * last RECORDED_DAYS days of real time (the app's dates read it), a 30 min normal clip every 3 hours
+     * from the whole hour with a 2 min motion clip 10 min into it; the newest ends 2.5 h before now.
+     */
     public final List<long[]> recordings = new ArrayList<>();
+    /** The camera answers SD-card searches; false: they go unanswered. */
+    public volatile boolean searchAnswered = true;
+    /** The recording time (ms) the app last asked the camera to play from (a start or a seek), 0 for none. */
+    public volatile long playedFrom;
     /** The panorama template last sent to the camera over the LAN. */
     public volatile String template;
     /** Bytes of talk audio the camera has received. */
@@ -97,6 +105,37 @@ public class FakeCamera {
         status.addProperty("wifi_quality", "80");
         status.addProperty("localIP", "127.0.0.1");
         status.addProperty("resulotion", "1920*1080");
+        record(System.currentTimeMillis());
+    }
+
+    private static final int RECORDED_DAYS = 3;
+
+    private void record(long now) {
+        long hour = 3600_000L;
+        long newest = now / hour * hour - 3 * hour;
+        for (long start = newest - (RECORDED_DAYS * 8 - 1) * 3 * hour; start <= newest; start += 3 * hour) {
+            recordings.add(new long[] {1, start, start + 30 * 60_000L});
+            recordings.add(new long[] {2, start + 10 * 60_000L, start + 12 * 60_000L});
+        }
+    }
+
+    /** The recordings that overlap [from, to] (ms), oldest first. */
+    List<long[]> recordings(long from, long to) {
+        List<long[]> found = new ArrayList<>();
+        for (long[] recording : recordings) {
+            if (recording[1] <= to && recording[2] >= from) {
+                found.add(recording);
+            }
+        }
+        return found;
+    }
+
+    /** The RGB colour of a frame's Y, U and V. */
+    static int rgb(int yuv) {
+        int y = yuv >> 16 & 0xff;
+        int u = (yuv >> 8 & 0xff) - 128;
+        int v = (yuv & 0xff) - 128;
+        return new Color(clamp(y + 1.402 * v), clamp(y - 0.344 * u - 0.714 * v), clamp(y + 1.772 * u)).getRGB();
     }
 
     /** Makes the cameras of the seed afresh and opens their LAN side; the host calls it before each run. */

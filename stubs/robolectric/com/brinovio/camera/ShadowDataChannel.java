@@ -6,6 +6,9 @@
 // as its camera goes offline. Events go to the
 // channel's JNIDataAdapter on the main looper: numbered ones through postEventFromNative, the rest
 // as calls of its callback methods.
+// SD card: a search (2, 0) reports record version 1 and answers searchRemoteFile2 with the camera's
+// recordings in the range; playback (2, 2) streams as live from the time remoteFileRequest2 names,
+// and a seek (remoteFileCtrlRequest2 7) is acknowledged.
 package com.brinovio.camera;
 
 import glnk.client.DataChannel;
@@ -16,6 +19,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -162,6 +167,90 @@ public class ShadowDataChannel {
                 .putShort((short) size[1]).put((byte) 10).put((byte) 24).put((byte) 10).put((byte) 0).array();
         later("onSwitchStreamResp", ClassParameter.from(byte[].class, reply));
         return 0;
+    }
+
+    /** Record version 1: the app searches with searchRemoteFile2. */
+    @Implementation
+    protected int native_getPlayBackVerRsp() {
+        event(60, 1, 0, null);
+        return 0;
+    }
+
+    /** The search's result (42: result, count), then each recording found as onRemoteFileSearchItem2. */
+    @Implementation
+    protected int native_searchRemoteFile2(long channelMask, int recordType, int startYear, int startMonth, int startDay,
+            int startHour, int startMinute, int startSecond, int endYear, int endMonth, int endDay, int endHour,
+            int endMinute, int endSecond) {
+        if (camera.searchAnswered) {
+            List<long[]> found = camera.recordings(time(startYear, startMonth, startDay, startHour, startMinute, startSecond),
+                    time(endYear, endMonth, endDay, endHour, endMinute, endSecond));
+            event(42, 0, found.size(), null);
+            for (long[] recording : found) {
+                later("onRemoteFileSearchItem2", item(recording));
+            }
+        }
+        return 0;
+    }
+
+    /** Plays the SD card from this time: the stream format, then frames as live. */
+    @Implementation
+    protected int native_remoteFileRequest2(int year, int month, int day, int hour, int minute, int second) {
+        camera.playedFrom = time(year, month, day, hour, minute, second);
+        int[] size = camera.mainSize();
+        byte[] format = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN).putInt(2).putInt(H264).putInt(10)
+                .putInt(size[0]).putInt(size[1]).putInt(10).putInt(G711A).putInt(1).putInt(8000).putInt(16).array();
+        later("onAVStreamFormat", ClassParameter.from(byte[].class, format));
+        if (!streaming) {
+            streaming = true;
+            FakeCamera.clock().post(pump);
+        }
+        return 0;
+    }
+
+    /** Seek (7) to date (y << 16 | M << 8 | d) and time (h << 16 | m << 8 | s): acknowledged with 53 (0, 7). */
+    @Implementation
+    protected int native_remoteFileCtrlRequest2(int command, int value, int date, int time) {
+        if (command == 7) {
+            camera.playedFrom = time(date >> 16, date >> 8 & 0xFF, date & 0xFF, time >> 16, time >> 8 & 0xFF, time & 0xFF);
+            event(53, 0, 7, null);
+        }
+        return 0;
+    }
+
+    /** How many channels of this session kind the app holds open (set up, not released) with the camera. */
+    public static int sessions(FakeCamera camera, int mediaType, int connectMode) {
+        int open = 0;
+        for (ShadowDataChannel channel : channels.values()) {
+            if (channel.camera == camera && channel.mediaType == mediaType && channel.connectMode == connectMode) {
+                open++;
+            }
+        }
+        return open;
+    }
+
+    /** A local date and time (month from 1) in ms. */
+    private static long time(int year, int month, int day, int hour, int minute, int second) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day, hour, minute, second);
+        return calendar.getTimeInMillis();
+    }
+
+    /** The arguments of onRemoteFileSearchItem2: type, then start and end as y, M (from 1), d, h, m, s, ms. */
+    private static ClassParameter<?>[] item(long[] recording) {
+        ClassParameter<?>[] args = new ClassParameter<?>[15];
+        args[0] = ClassParameter.from(int.class, (int) recording[0]);
+        for (int i = 0; i < 2; i++) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(recording[1 + i]);
+            int[] fields = {calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH),
+                    calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND),
+                    calendar.get(Calendar.MILLISECOND)};
+            for (int j = 0; j < fields.length; j++) {
+                args[1 + 7 * i + j] = ClassParameter.from(int.class, fields[j]);
+            }
+        }
+        return args;
     }
 
     /** A numbered event through the adapter's postEventFromNative. */
