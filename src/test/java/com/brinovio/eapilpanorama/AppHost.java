@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -110,6 +112,14 @@ public class AppHost {
         }
         view.performClick();
         run();
+    }
+
+    /** Draws the top activity's window as the display does for a frame: views paint and scroll (computeScroll). */
+    public Bitmap draw() {
+        View root = top().getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(frame));
+        return frame;
     }
 
     /** Presses the back key on the top activity. */

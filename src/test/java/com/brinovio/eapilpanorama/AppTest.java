@@ -12,13 +12,17 @@ import com.brinovio.camera.FakeCamera;
 import com.brinovio.camera.ShadowDataChannel;
 import com.brinovio.camera.ShadowGlnkService;
 import com.brinovio.camera.ShadowJNIDataAdapter;
+import com.brinovio.camera.ShadowMediaRetriever;
 import com.brinovio.camera.ShadowSimplePlayer;
+import com.brinovio.camera.ShadowSimpleRecorder;
 import com.brinovio.eapilpanorama.core.EPApplication;
+import com.brinovio.eapilpanorama.extendview.EPVideoImageManager;
 import com.brinovio.eapilpanorama.ui.EPLoginActivity;
 import com.brinovio.eapilpanorama.utility.BrinovioLocalMeidaUtils;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
 import com.brinovio.eapilpanorama.utility.utils.EPNoFastClickUtils;
 import com.brinovio.server.ReplacementServer;
+import com.jaldezo.gsdk.task.RemoteSearchTask;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -45,7 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.ShadowHostInstrumentation.class, ShadowDataChannel.class, ShadowJNIDataAdapter.class,
-        ShadowGlnkService.class, ShadowSimplePlayer.class})
+        ShadowGlnkService.class, ShadowSimplePlayer.class, ShadowSimpleRecorder.class, ShadowMediaRetriever.class})
 public abstract class AppTest {
     protected ReplacementServer server;
     protected AppHost host;
@@ -64,6 +68,11 @@ public abstract class AppTest {
         forget(EPUtilsClass.class, "temp_token", "userToken", "vertify_token", "db");
         forget(BrinovioDb.class, "instance");
         forget(BrinovioLocalMeidaUtils.class, "_instance");
+        forget(RemoteSearchTask.class, "singleton");
+        forget(EPVideoImageManager.class, "_instance");
+        ReflectionHelpers.setStaticField(EPUtilsClass.class, "lastCurrentTimeStamp", 0);
+        ReflectionHelpers.setStaticField(EPUtilsClass.class, "lastPlayIndex", 0L);
+        ReflectionHelpers.setStaticField(EPUtilsClass.class, "isPlaySame", false);
         EPApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 pending.incrementAndGet();
