@@ -13,14 +13,18 @@ import com.brinovio.camera.ShadowDataChannel;
 import com.brinovio.camera.ShadowGlnkService;
 import com.brinovio.camera.ShadowJNIDataAdapter;
 import com.brinovio.camera.ShadowPlainAvRetriever;
+import com.brinovio.camera.ShadowMediaRetriever;
 import com.brinovio.camera.ShadowSimplePlayer;
+import com.brinovio.camera.ShadowSimpleRecorder;
 import com.brinovio.eapilpanorama.core.EPApplication;
 import com.brinovio.eapilpanorama.core.SmartLinkManager;
+import com.brinovio.eapilpanorama.extendview.EPVideoImageManager;
 import com.brinovio.eapilpanorama.ui.EPLoginActivity;
 import com.brinovio.eapilpanorama.utility.BrinovioLocalMeidaUtils;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
 import com.brinovio.eapilpanorama.utility.utils.EPNoFastClickUtils;
 import com.brinovio.server.ReplacementServer;
+import com.jaldezo.gsdk.task.RemoteSearchTask;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -47,7 +51,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.ShadowHostInstrumentation.class, ShadowDataChannel.class, ShadowJNIDataAdapter.class,
-        ShadowGlnkService.class, ShadowSimplePlayer.class, ShadowPlainAvRetriever.class})
+        ShadowGlnkService.class, ShadowSimplePlayer.class, ShadowSimpleRecorder.class, ShadowMediaRetriever.class,
+        ShadowPlainAvRetriever.class})
 public abstract class AppTest {
     protected ReplacementServer server;
     protected AppHost host;
@@ -67,6 +72,11 @@ public abstract class AppTest {
         forget(BrinovioDb.class, "instance");
         forget(BrinovioLocalMeidaUtils.class, "_instance");
         forget(SmartLinkManager.class, "mSmartLinkManager");
+        forget(RemoteSearchTask.class, "singleton");
+        forget(EPVideoImageManager.class, "_instance");
+        ReflectionHelpers.setStaticField(EPUtilsClass.class, "lastCurrentTimeStamp", 0);
+        ReflectionHelpers.setStaticField(EPUtilsClass.class, "lastPlayIndex", 0L);
+        ReflectionHelpers.setStaticField(EPUtilsClass.class, "isPlaySame", false);
         EPApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 pending.incrementAndGet();
