@@ -1,6 +1,7 @@
 // Stands in for the servers the app reaches over HTTP: the cloud account server, the IOT
-// status/firmware server, the firmware version-match server and the alarm-history server
-// (servers.md §1-3, §5, §8). One loopback HTTP server answers all their paths from its own state.
+// status/firmware server, the firmware version-match server, the alarm-history server and the
+// alarm-registration server (servers.md §1-3, §5, §8, §9.1). One loopback HTTP server answers all
+// their paths from its own state.
 package com.brinovio.server;
 
 import com.google.gson.Gson;
@@ -92,6 +93,7 @@ public class ReplacementServer {
     private volatile PushSink pushSink = (alias, message) -> System.out.println("[push] " + alias + ": " + message);
     final List<Device> devices;
     private final CloudService cloud;
+    private final AlarmSetService alarmSet;
 
     private ReplacementServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -101,6 +103,7 @@ public class ReplacementServer {
         new IotService(this);
         new VersionMatchService(this);
         new AlarmHistoryService(this);
+        alarmSet = new AlarmSetService(this);
         executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "replacement-server");
             thread.setDaemon(true);
@@ -140,6 +143,11 @@ public class ReplacementServer {
         return cloud.sentCode(target);
     }
 
+    /** The cameras the account's phone has registered for alarm pushes (alarm-registration server). */
+    public synchronized List<String> alarmGids(String account) {
+        return alarmSet.gids(account);
+    }
+
     public void setPushSink(PushSink sink) {
         pushSink = sink;
     }
@@ -151,6 +159,7 @@ public class ReplacementServer {
         System.setProperty("ep.iot.touchuan.url", server.url());
         System.setProperty("ep.version.match.url", server.url() + "/g_version_match.php");
         System.setProperty("ep.alarm.history.url", server.url());
+        System.setProperty("ep.alarm.set.url", server.url() + AlarmSetService.PATH);
         System.setProperty("ep.version.url", server.url());
     }
 

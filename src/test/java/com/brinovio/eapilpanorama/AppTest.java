@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
+import com.brinovio.alarmpush.BrinovioAlarmPushTools;
 import com.brinovio.camera.FakeCamera;
 import com.brinovio.camera.ShadowDataChannel;
 import com.brinovio.camera.ShadowGlnkService;
@@ -64,6 +65,8 @@ public abstract class AppTest {
         forget(EPUtilsClass.class, "temp_token", "userToken", "vertify_token", "db");
         forget(BrinovioDb.class, "instance");
         forget(BrinovioLocalMeidaUtils.class, "_instance");
+        forget(BrinovioAlarmPushTools.class, "_instance");
+        ReflectionHelpers.setStaticField(BrinovioAlarmPushTools.class, "hasPushImei", false);
         EPApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 pending.incrementAndGet();

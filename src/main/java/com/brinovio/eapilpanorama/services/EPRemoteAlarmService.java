@@ -162,7 +162,7 @@ public class EPRemoteAlarmService extends Service {
         if (this.pushAlarmController == null) {
             this.pushAlarmController = LTPushAlarmController.newInstance();
             pushAlarmController.setTransparentCallback(new PushAlarmCallback());
-            pushAlarmController.setBasicUrl("http://yitong.sydefen.org");
+            pushAlarmController.setBasicUrl(System.getProperty("ep.alarm.history.url", "http://yitong.sydefen.org"));
             handler = new BrinovioWeakHandler();
         }
         return mBinder;

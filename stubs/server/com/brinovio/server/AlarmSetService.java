@@ -1,0 +1,61 @@
+// Stands in for the alarm-registration server (servers.md §9.1): a phone names the cameras whose
+// alarms it is to be pushed. It keeps each account's registered cameras: act_type 3 switches the
+// listed cameras on or off (switch_state "1" or "0"), 5 sets the list afresh (empty: none), 2 clears
+// it. Bodies and replies are RC4/Base64-coded with the registration SDK's own coder.
+package com.brinovio.server;
+
+import com.brinovio.server.ReplacementServer.Reply;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jaldezo.ltpushtwo.utils.RC4_Base64_encode_decode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static com.brinovio.server.ReplacementServer.obj;
+import static com.brinovio.server.ReplacementServer.str;
+
+class AlarmSetService {
+    static final String PATH = "/pda_mao_api.php";
+
+    private final Map<String, Set<String>> registered = new HashMap<>();
+
+    AlarmSetService(ReplacementServer server) {
+        server.route(PATH, this::set);
+    }
+
+    private Reply set(ReplacementServer.Request r) {
+        JsonObject request = JsonParser.parseString(RC4_Base64_encode_decode.decoderJson(r.body.trim())).getAsJsonObject();
+        String act = str(request, "act_type");
+        int re = 0;
+        if ("2".equals(act) || "3".equals(act) || "5".equals(act)) {
+            Set<String> gids = registered.computeIfAbsent(str(request, "account"), a -> new LinkedHashSet<>());
+            if (!"3".equals(act)) {
+                gids.clear();
+            }
+            if (!"2".equals(act) && request.has("dev_list")) {
+                for (JsonElement device : request.getAsJsonArray("dev_list")) {
+                    String gid = str(device.getAsJsonObject(), "gid");
+                    if ("0".equals(str(device.getAsJsonObject(), "switch_state"))) {
+                        gids.remove(gid);
+                    } else {
+                        gids.add(gid);
+                    }
+                }
+            }
+            re = 1;
+        }
+        return new Reply(200, RC4_Base64_encode_decode.encoderJson(obj("re", re).toString()), "text/plain");
+    }
+
+    /** The cameras whose alarms are pushed to the account's phone, in the order they were registered. */
+    List<String> gids(String account) {
+        Set<String> gids = registered.get(account);
+        return gids == null ? new ArrayList<>() : new ArrayList<>(gids);
+    }
+}
