@@ -232,6 +232,11 @@ public class FakeCamera {
         return reply.toString();
     }
 
+    /** A file of the camera's card: the picture of one of its alarms ("<gid>_<time>.jpg"), else null. */
+    byte[] file(String name) {
+        return name.startsWith(gid + "_") && name.endsWith(".jpg") ? thumbnail() : null;
+    }
+
     private synchronized byte[] thumbnail() {
         if (thumbnail == null) {
             BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);

@@ -164,6 +164,39 @@ public class ShadowDataChannel {
         return 0;
     }
 
+    @Implementation
+    protected int native_sendData2(int type, byte[] data) {
+        if (type == 0x152) {
+            downloadRecord(data);
+        }
+        return 0;
+    }
+
+    /**
+     * TLV 0x152 on a control session asks for a file of the camera's card ({int, name[260], 0,
+     * command 1 download or 2 stop, ...}). For a download the camera answers 0x153 {result, length}
+     * (result 0: no such file), then the file in 0x1C8 chunks and 0x1D7 at its end.
+     */
+    private void downloadRecord(byte[] request) {
+        if (request[265] != 1) {
+            return;
+        }
+        int end = 4;
+        while (end < 264 && request[end] != 0) {
+            end++;
+        }
+        byte[] file = camera.file(new String(request, 4, end - 4, StandardCharsets.UTF_8));
+        later("onIOCtrl", ClassParameter.from(int.class, 0x153), ClassParameter.from(byte[].class, ByteBuffer.allocate(8)
+                .order(ByteOrder.LITTLE_ENDIAN).putInt(file == null ? 0 : 1).putInt(file == null ? 0 : file.length).array()));
+        if (file != null) {
+            for (int from = 0; from < file.length; from += 1024) {
+                later("onIOCtrl", ClassParameter.from(int.class, 0x1C8),
+                        ClassParameter.from(byte[].class, Arrays.copyOfRange(file, from, Math.min(file.length, from + 1024))));
+            }
+            later("onIOCtrl", ClassParameter.from(int.class, 0x1D7), ClassParameter.from(byte[].class, new byte[0]));
+        }
+    }
+
     /** A numbered event through the adapter's postEventFromNative. */
     private void event(int what, int arg1, int arg2, Object obj) {
         ReflectionHelpers.callStaticMethod(JNIDataAdapter.class, "postEventFromNative",

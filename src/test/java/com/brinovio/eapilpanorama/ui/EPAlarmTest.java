@@ -1,18 +1,38 @@
 package com.brinovio.eapilpanorama.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.sdk.android.push.noonesdk.LocalCloudPushService;
 import com.brinovio.eapilpanorama.AppTest;
 import com.brinovio.eapilpanorama.R;
+import com.brinovio.eapilpanorama.core.EPApplication;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EPAlarmTest extends AppTest {
     /** The account the app registers under: no user was stored when it started. */
     private static final String ACCOUNT = "eapilpanorama";
+    private static final String DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
     @Test
     public void ownedCamerasAreRegisteredForAlarmsUntilLogout() {
@@ -33,6 +54,83 @@ public class EPAlarmTest extends AppTest {
         host.runUntil(() -> server.alarmGids(ACCOUNT).isEmpty(), 10000);
     }
 
+    @Test
+    public void alarmNotificationOpensThatCamerasAlarmsOfTheDay() {
+        openList("13800000001", "alice1234");
+        LocalCloudPushService.sendNotification("Camera alarm", "Living room", alarm("EPGID00001", "Living room", "124000"));
+        host.run();
+
+        List<Notification> shown = shadowOf(notifications()).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Living room " + DAY + " 12:40:00 motion detected", shadowOf(shown.get(0)).getContentText().toString());
+        assertTrue(((CheckBox) host.top().findViewById(R.id.ep_check_reminder)).isChecked());
+
+        host.start(shadowOf(shown.get(0).contentIntent).getSavedIntent());
+        host.top(EPActivityMotionPage.class);
+        expectAlarms("Living room: 19:05:00 12:40:00 08:15:00");
+    }
+
+    @Test
+    public void alarmListFromTheDeviceListOpensAnAlarmsPictureFromTheCamera() throws Exception {
+        openList("13800000001", "alice1234");
+        tap(R.id.ep_lr_remind_unread);
+        host.top(EPActivityMotionPage.class);
+        expectAlarms("Living room: 19:05:00 12:40:00 08:15:00", "Front door: 21:10:00 07:30:00");
+
+        pause();
+        alarm("Living room", "12:40:00").performClick();
+        host.runUntil(() -> host.top() instanceof EPLocalPlayActivity, 10000);
+        String path = host.top().getIntent().getStringExtra("videoPath");
+        assertTrue(path.endsWith("alarm_" + DAY.replace("-", "") + "0001.jpg"));
+        assertEquals(0xFF, Files.readAllBytes(Paths.get(path))[0] & 0xFF);
+    }
+
+    /** An alarm push as the alarm server sends it through the push service, in the pipe format. */
+    private static Map<String, String> alarm(String gid, String name, String time) {
+        Map<String, String> extras = new HashMap<>();
+        extras.put("pushBody", "YOUR_COMPANY_ID|" + gid + "|C|1|E|0[" + name + "][0][motion][" + DAY.replace("-", "") + time + "]");
+        return extras;
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Each camera's row on the alarm page: "name: time time ...", newest first. */
+    private List<String> alarmRows() {
+        List<String> rows = new ArrayList<>();
+        ListView list = host.top().findViewById(R.id.ep_list_alarm);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder(((TextView) list.getChildAt(i).findViewById(R.id.ep_tx_alarm_title)).getText() + ":");
+            GridView grid = list.getChildAt(i).findViewById(R.id.ep_alarm_video_gridview);
+            for (int j = 0; j < grid.getChildCount(); j++) {
+                row.append(' ').append(((TextView) grid.getChildAt(j).findViewById(R.id.ep_tx_local_video_time)).getText().toString().substring(11));
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    private void expectAlarms(String... rows) {
+        host.runUntil(() -> alarmRows().equals(Arrays.asList(rows)), 10000);
+    }
+
+    /** The alarm of the camera at that time on the alarm page. */
+    private View alarm(String camera, String time) {
+        ListView list = host.top().findViewById(R.id.ep_list_alarm);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.ep_tx_alarm_title)).getText().toString().equals(camera)) {
+                GridView grid = list.getChildAt(i).findViewById(R.id.ep_alarm_video_gridview);
+                for (int j = 0; j < grid.getChildCount(); j++) {
+                    if (((TextView) grid.getChildAt(j).findViewById(R.id.ep_tx_local_video_time)).getText().toString().endsWith(time)) {
+                        return grid.getChildAt(j);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no alarm " + camera + " " + time + " in " + alarmRows());
+    }
+
     /** From the app's start: the devices tab opens the list of the logged-in user. */
     private void openList(String user, String password) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -43,5 +141,6 @@ public class EPAlarmTest extends AppTest {
         host.advance(1500);
         tap(R.id.epl_chose_dev_list);
         host.top(EPChooseDeviceActivity.class);
+        host.runUntil(() -> EPApplication.getInstance().getGlobalInfoList().size() == 3, 10000);
     }
 }
