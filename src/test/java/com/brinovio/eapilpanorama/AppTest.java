@@ -66,6 +66,9 @@ public abstract class AppTest {
         forget(BrinovioDb.class, "instance");
         forget(BrinovioLocalMeidaUtils.class, "_instance");
         forget(BrinovioAlarmPushTools.class, "_instance");
+        // The SDK's HTTP helper hands each reply to the oldest waiting callback: none is left from a test before.
+        forget(com.jaldezo.gsdk.net.NetRequest.class, "singleton");
+        forget(com.jaldezo.gsdk.net.HttpUtil.class, "httpUtil");
         ReflectionHelpers.setStaticField(BrinovioAlarmPushTools.class, "hasPushImei", false);
         EPApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {

@@ -1,22 +1,31 @@
 package com.brinovio.eapilpanorama.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.push.MessageReceiver;
 import com.alibaba.sdk.android.push.noonesdk.LocalCloudPushService;
 import com.brinovio.eapilpanorama.AppTest;
 import com.brinovio.eapilpanorama.R;
 import com.brinovio.eapilpanorama.core.EPApplication;
+import com.jaldezo.ltpushtwo.main.LTAliPopupActivity;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +36,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -71,11 +81,58 @@ public class EPAlarmTest extends AppTest {
     }
 
     @Test
+    public void alarmOpenedFromTheTrayClearsTheReminder() {
+        openList("13800000001", "alice1234");
+        Map<String, String> extras = alarm("EPGID00001", "Living room", "124000");
+        LocalCloudPushService.sendNotification("Camera alarm", "Living room", extras);
+        host.run();
+        assertTrue(((CheckBox) host.top().findViewById(R.id.ep_check_reminder)).isChecked());
+
+        // A vendor channel's notification opens the SDK's popup screen with the push, which it reports.
+        List<String> debug = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                debug.add(intent.getStringExtra("debug_info"));
+            }
+        }, new IntentFilter("com.jaldezo.ltpushtwo.DEBUG_INFO"));
+        host.start(new Intent(RuntimeEnvironment.getApplication(), LTAliPopupActivity.class)
+                .putExtra(MessageReceiver.EXTRA_TITLE, "Camera alarm").putExtra(MessageReceiver.EXTRA_MAP, new JSONObject(extras).toString()));
+        assertTrue(debug.contains("key:" + MessageReceiver.EXTRA_MAP + " value:" + new JSONObject(extras)));
+
+        // The push service's own notification opened from the tray: the alarms are being seen to.
+        LocalCloudPushService.sendNotificationOpened("Camera alarm", "Living room", extras);
+        host.back();
+        assertFalse(((CheckBox) host.top(EPChooseDeviceActivity.class).findViewById(R.id.ep_check_reminder)).isChecked());
+    }
+
+    @Test
+    public void alarmsOfUnknownCamerasMalformedOnesAndThoseWhileTheAlarmsAreShownRaiseNoNotification() {
+        openList("13800000001", "alice1234");
+        LocalCloudPushService.sendNotification("Camera alarm", "", alarm("EPGID00004", "Attic", "124000"));
+        LocalCloudPushService.sendNotification("Camera alarm", "", Collections.singletonMap("pushBody", "YOUR_COMPANY_ID|EPGID00001|C|1]"));
+        LocalCloudPushService.sendNotification("Camera alarm", "", Collections.singletonMap("pushBody", "token|1|message|remark|pem"));
+        host.run();
+        assertFalse(((CheckBox) host.top().findViewById(R.id.ep_check_reminder)).isChecked());
+
+        tap(R.id.ep_lr_remind_unread);
+        host.top(EPActivityMotionPage.class);
+        LocalCloudPushService.sendNotification("Camera alarm", "", alarm("EPGID00001", "Living room", "124000"));
+        host.run();
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void alarmListFromTheDeviceListOpensAnAlarmsPictureFromTheCamera() throws Exception {
         openList("13800000001", "alice1234");
         tap(R.id.ep_lr_remind_unread);
         host.top(EPActivityMotionPage.class);
         expectAlarms("Living room: 19:05:00 12:40:00 08:15:00", "Front door: 21:10:00 07:30:00");
+
+        // Front door is offline: its picture cannot be fetched.
+        pause();
+        alarm("Front door", "07:30:00").performClick();
+        assertEquals("Alarm video download failed", toast());
 
         pause();
         alarm("Living room", "12:40:00").performClick();
