@@ -1,0 +1,125 @@
+package com.brinovio.eapilpanorama.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinovio.eapilpanorama.AppTest;
+import com.brinovio.eapilpanorama.R;
+import com.brinovio.eapilpanorama.core.EPApplication;
+import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+import com.brinovio.eapilpanorama.utility.UUIDS;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.brinovio.master.BrinovioUtilsClass;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** The cloud server's messages to this phone (JPush), caused by what a user does on another phone. */
+public class EPPushMessageTest extends AppTest {
+
+    @Test
+    public void theOwnerIsToldOfAUsedShareCodeAndTheRecipientOfAStoppedShare() throws Exception {
+        openList("13800000001", "alice1234", 3);
+        fromAnotherPhone("13800000002", "bob12345", "/user/employtsharecode?sharecode=FRNTDOOR", "");
+        assertEquals("Share code FRNTDOOR was used by Bobby", toast());
+
+        fromAnotherPhone("13800000002", "bob12345", "/user/removeShareCamera", "[{\"sharecode\":\"GRGE2ALC\"}]");
+        assertEquals("Sharing of Garage has been stopped", toast());
+        host.runUntil(() -> EPApplication.getInstance().getGlobalInfoList().size() == 2, 10000);
+    }
+
+    @Test
+    public void theOwnerTurningTheCameraOffClosesItsSharedLiveView() throws Exception {
+        ListView rows = openList("13800000002", "bob12345", 2);
+        pause();
+        rows.performItemClick(null, 1, 0);
+        host.run();
+        host.top(EPRemotePlayActivity.class);
+
+        fromAnotherPhone("13800000001", "alice1234", "/camera/shutdown", "{\"uuid\":\"3b9f2c7a10000001\"}");
+        awaitReplies();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("The owner has turned off this shared camera.", ((TextView) dialog.findViewById(R.id.ep_tx_dialog_notify_message)).getText().toString());
+        dialog.findViewById(R.id.ep_btn_notify_common_first).performClick();
+        host.run();
+        host.top(EPChooseDeviceActivity.class);
+    }
+
+    @Test
+    public void aLoginOnAnotherPhoneLogsThisOneOutButNotAStaleOrEmptyMessage() throws Exception {
+        openList("13800000001", "alice1234", 3);
+        String alias = UUIDS.getUniquePsuedoID(false);
+        JPushInterface.deliverMessage(alias, "{\"code\":1,\"recvMessage\":\"{\\\"token\\\":\\\"an-older-login\\\"}\"}");
+        JPushInterface.deliverMessage(alias, "{\"code\":1,\"recvMessage\":\"\"}");
+        host.run();
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        fromAnotherPhone("13800000001", "alice1234", null, null);
+        awaitReplies();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.ep_tx_dialog_notify_message)).getText().toString()
+                .startsWith("Your account was logged in on another device"));
+        dialog.findViewById(R.id.ep_btn_notify_common_first).performClick();
+        host.run();
+        host.top(EPLoginActivity.class);
+        assertEquals("", EPUtilsClass.getToken());
+    }
+
+    /** From the app's start: the devices tab opens the list of the logged-in user, with that many cameras. */
+    private ListView openList(String user, String password, int cameras) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pause();
+        logIn(user, password);
+        host.start(EPWelcomeActivity.class);
+        host.advance(1500);
+        tap(R.id.epl_chose_dev_list);
+        ListView rows = host.top(EPChooseDeviceActivity.class).findViewById(R.id.ep_list_choose_device);
+        host.runUntil(() -> EPApplication.getInstance().getGlobalInfoList().size() == cameras, 10000);
+        return rows;
+    }
+
+    /** The user logs in on another phone and, unless path is null, sends one request from it. */
+    private void fromAnotherPhone(String user, String password, String path, String body) throws Exception {
+        JsonObject login = new JsonObject();
+        login.addProperty("logname", user);
+        login.addProperty("password", BrinovioUtilsClass.getMD5(password));
+        login.addProperty("uniqueidf", "another-phone");
+        String token = JsonParser.parseString(post("/user/loginV2", null, login.toString())).getAsJsonObject().get("token").getAsString();
+        if (path != null) {
+            long now = System.currentTimeMillis() / 1000;
+            String session = "another-phone:" + now + ":" + BrinovioUtilsClass.getMD5(token + ":" + now);
+            post(path, Base64.getEncoder().encodeToString(session.getBytes(StandardCharsets.UTF_8)), body);
+        }
+    }
+
+    private String post(String path, String authorization, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        if (authorization != null) {
+            connection.setRequestProperty("Authorization", authorization);
+        }
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
