@@ -1,0 +1,118 @@
+package com.sydefen.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+
+import com.brinovio.eapilpanorama.AppTest;
+import com.sydefen.service.AlarmMessage;
+import com.sydefen.service.PushServices;
+import com.sydefen.testing.R;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The legacy push SDK's demo screen: its buttons start and stop the MQTT push, which shows alarms. */
+public class TestActivityTest extends AppTest {
+    private final Server broker = new Server();
+    private final List<String> subscribed = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startBroker() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Properties config = new Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", String.valueOf(port));
+        config.setProperty("persistence_enabled", "false");
+        broker.startServer(new MemoryConfig(config), Collections.singletonList(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "subscriptions";
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage message) {
+                subscribed.add(message.getTopicFilter());
+            }
+        }));
+        System.setProperty("ep.push.mqtt.url", "127.0.0.1:" + port);
+        // As on a phone: the device has an id, and the system keeps the last connectivity change.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @After
+    public void stopBroker() {
+        broker.stopServer();
+    }
+
+    @Test
+    public void startedPushShowsAPublishedAlarmUntilItIsStopped() throws Exception {
+        host.start(TestActivity.class);
+        host.click(R.id.button1);
+        String topic = "com.syl.pano/9774d56d682e549c";
+        host.runUntil(() -> subscribed.contains(topic), 10000);
+
+        MqttClient alarmServer = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "alarm-server", new MemoryPersistence());
+        alarmServer.connect();
+        alarmServer.publish(topic, "YOUR_COMPANY_ID|EPGID00001|C|1|E|0[Living room][0][motion][20261213124000]".getBytes(StandardCharsets.UTF_8), 0, false);
+        alarmServer.disconnect();
+        host.runUntil(() -> alarm() != null, 10000);
+        assertEquals("EPGID00001", alarm().getGid());
+        assertEquals("Living room", alarm().getDeviceName());
+        assertEquals("20261213124000", alarm().getAlarmTime());
+        host.run();
+        assertTrue(shows("Living room"));
+
+        host.click(R.id.button2);
+        host.runUntil(() -> broker.listConnectedClients().isEmpty(), 10000);
+        assertEquals(null, host.service(PushServices.class));
+    }
+
+    /** The demo screen's PushReceiver writes each alarm it gets to the log. */
+    private static boolean shows(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("")) {
+            if (item.msg.endsWith(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private AlarmMessage alarm() {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (PushServices.BD_ACTION_NAME.equals(intent.getAction())) {
+                return (AlarmMessage) intent.getSerializableExtra("Push_Data");
+            }
+        }
+        return null;
+    }
+}
