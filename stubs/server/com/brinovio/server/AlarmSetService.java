@@ -4,10 +4,13 @@
 // it. Bodies and replies are RC4/Base64-coded with the registration SDK's own coder.
 package com.brinovio.server;
 
+import android.util.Base64;
+
 import com.brinovio.server.ReplacementServer.Reply;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jaldezo.ltpushtwo.utils.RC4;
 import com.jaldezo.ltpushtwo.utils.RC4_Base64_encode_decode;
 
 import java.util.ArrayList;
@@ -50,7 +53,9 @@ class AlarmSetService {
             }
             re = 1;
         }
-        return new Reply(200, RC4_Base64_encode_decode.encoderJson(obj("re", re).toString()), "text/plain");
+        // Coded as the SDK's encoderJson does, without its log line, which needs the Android host.
+        byte[] reply = RC4.encry_RC4_byte(obj("re", re).toString(), RC4_Base64_encode_decode.RC4_KEY);
+        return new Reply(200, Base64.encodeToString(reply, Base64.DEFAULT), "text/plain");
     }
 
     /** The cameras whose alarms are pushed to the account's phone, in the order they were registered. */
