@@ -128,6 +128,9 @@ public class EPAlarmTest extends AppTest {
         tap(R.id.ep_lr_remind_unread);
         host.top(EPActivityMotionPage.class);
         expectAlarms("Living room: 19:05:00 12:40:00 08:15:00", "Front door: 21:10:00 07:30:00");
+        tap(R.id.ep_rad_alarm_time);
+        expectAlarms(DAY + ": 21:10:00 19:05:00 12:40:00 08:15:00 07:30:00");
+        tap(R.id.ep_rad_alarm_device);
 
         // Front door is offline: its picture cannot be fetched.
         pause();
@@ -153,7 +156,7 @@ public class EPAlarmTest extends AppTest {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** Each camera's row on the alarm page: "name: time time ...", newest first. */
+    /** Each row on the alarm page, by camera or by day: "title: time time ...", newest first. */
     private List<String> alarmRows() {
         List<String> rows = new ArrayList<>();
         ListView list = host.top().findViewById(R.id.ep_list_alarm);
@@ -161,7 +164,8 @@ public class EPAlarmTest extends AppTest {
             StringBuilder row = new StringBuilder(((TextView) list.getChildAt(i).findViewById(R.id.ep_tx_alarm_title)).getText() + ":");
             GridView grid = list.getChildAt(i).findViewById(R.id.ep_alarm_video_gridview);
             for (int j = 0; j < grid.getChildCount(); j++) {
-                row.append(' ').append(((TextView) grid.getChildAt(j).findViewById(R.id.ep_tx_local_video_time)).getText().toString().substring(11));
+                String text = ((TextView) grid.getChildAt(j).findViewById(R.id.ep_tx_local_video_time)).getText().toString();
+                row.append(' ').append(text.substring(text.length() - 8));
             }
             rows.add(row.toString());
         }
