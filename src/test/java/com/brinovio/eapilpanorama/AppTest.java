@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
+import com.brinovio.alarmpush.BrinovioAlarmPushTools;
 import com.brinovio.camera.FakeCamera;
 import com.brinovio.camera.ShadowDataChannel;
 import com.brinovio.camera.ShadowGlnkService;
@@ -77,6 +78,11 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(EPUtilsClass.class, "lastCurrentTimeStamp", 0);
         ReflectionHelpers.setStaticField(EPUtilsClass.class, "lastPlayIndex", 0L);
         ReflectionHelpers.setStaticField(EPUtilsClass.class, "isPlaySame", false);
+        forget(BrinovioAlarmPushTools.class, "_instance");
+        // The SDK's HTTP helper hands each reply to the oldest waiting callback: none is left from a test before.
+        forget(com.jaldezo.gsdk.net.NetRequest.class, "singleton");
+        forget(com.jaldezo.gsdk.net.HttpUtil.class, "httpUtil");
+        ReflectionHelpers.setStaticField(BrinovioAlarmPushTools.class, "hasPushImei", false);
         EPApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 pending.incrementAndGet();
