@@ -1,6 +1,7 @@
-// Stand-in for the MP4 container work of the native recorder and of Android's media retriever: writes
-// a plain MP4 (ftyp, mdat, moov with one video track and a udta comment) and finds boxes in one. The
-// samples are what the stand-in camera sends as video (FakeCamera.frame), not H.264.
+// Stand-in for the MP4 container work of the native recorder, the native player and Android's media
+// retriever: writes a plain MP4 (ftyp, mdat, moov with one video track and a udta comment) and reads
+// one back (boxes, duration, sample times, samples, comment). The samples are what the stand-in camera
+// sends as video (FakeCamera.frame), not H.264. Times are in the track's timescale, ms as written.
 package com.brinovio.camera;
 
 import java.io.ByteArrayOutputStream;
@@ -9,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 public final class Mp4 {
@@ -90,13 +92,53 @@ public final class Mp4 {
         return mvhd.getInt(16) * 1000L / mvhd.getInt(12);
     }
 
-    /** The first video sample (stco, stsz). */
-    static byte[] firstSample(ByteBuffer file) {
+    /** The file at path if it is an MP4 (its first box is ftyp), else null. */
+    static ByteBuffer read(String path) {
+        try {
+            ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(Paths.get(path)));
+            return file.remaining() >= 8 && file.getInt(4) == 0x66747970 ? file : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Each video sample's start time (stts). */
+    static List<Long> times(ByteBuffer file) {
+        ByteBuffer stts = find(file, "moov", "trak", "mdia", "minf", "stbl", "stts");
+        List<Long> times = new ArrayList<>();
+        long time = 0;
+        for (int entry = 0; entry < stts.getInt(4); entry++) {
+            for (int i = 0; i < stts.getInt(8 + 8 * entry); i++) {
+                times.add(time);
+                time += stts.getInt(12 + 8 * entry);
+            }
+        }
+        return times;
+    }
+
+    /** The video samples, in the one chunk the writer makes (stsz, stco). */
+    static List<byte[]> samples(ByteBuffer file) {
         ByteBuffer stbl = find(file, "moov", "trak", "mdia", "minf", "stbl");
         ByteBuffer stsz = find(stbl, "stsz");
-        byte[] sample = new byte[stsz.getInt(4) != 0 ? stsz.getInt(4) : stsz.getInt(12)];
-        file.slice().position(find(stbl, "stco").getInt(8)).get(sample);
-        return sample;
+        ByteBuffer data = file.slice().position(find(stbl, "stco").getInt(8));
+        List<byte[]> samples = new ArrayList<>();
+        for (int i = 0; i < stsz.getInt(8); i++) {
+            byte[] sample = new byte[stsz.getInt(4) != 0 ? stsz.getInt(4) : stsz.getInt(12 + 4 * i)];
+            data.get(sample);
+            samples.add(sample);
+        }
+        return samples;
+    }
+
+    /** The comment (udta ©cmt), or null. */
+    static String comment(ByteBuffer file) {
+        ByteBuffer cmt = find(file, "moov", "udta", "\u00a9cmt");
+        if (cmt == null) {
+            return null;
+        }
+        byte[] text = new byte[cmt.getShort(0)];
+        cmt.position(4).get(text);
+        return new String(text, StandardCharsets.UTF_8);
     }
 
     private static byte[] box(String type, byte[]... parts) throws IOException {

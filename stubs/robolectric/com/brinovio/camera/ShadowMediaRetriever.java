@@ -35,7 +35,7 @@ public class ShadowMediaRetriever {
 
     @Implementation
     protected Bitmap getFrameAtTime() {
-        ByteBuffer frame = ByteBuffer.wrap(Mp4.firstSample(file)).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer frame = ByteBuffer.wrap(Mp4.samples(file).get(0)).order(ByteOrder.LITTLE_ENDIAN);
         int width = frame.getInt();
         int height = frame.getInt();
         frame.getInt();

@@ -14,6 +14,7 @@ import com.zalmetro.SimplePlayer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -147,11 +148,13 @@ public class ShadowSimplePlayer {
         }
     }
 
-    // Local files. A plain A/V file (PlainAvFile, the stand-in's MP4) reports its duration, then
-    // shows its frames on the clock at their timestamps, each followed by its position; at the end
-    // it starts again when looping, or reports onComplete. pause, resume and seekto act on that
+    // Local files. An MP4 (Mp4, as the stand-in recorder writes it) reports its duration, then shows
+    // its frames on the clock at their times, each followed by its position; after the last frame's
+    // time it starts again when looping, or reports onComplete. pause, resume and seekto act on that
     // pump. Any other file is taken for a picture (the app's JPEG snapshots): decoded and shown once.
-    private PlainAvFile file;
+    private ByteBuffer file;
+    private List<Long> times;
+    private List<byte[]> frames;
     private int next;
     private boolean paused;
     private boolean loop;
@@ -163,29 +166,30 @@ public class ShadowSimplePlayer {
                 if (!playing || paused) {
                     return;
                 }
-                if (next == file.frames.size()) {
+                if (next == frames.size()) {
                     if (!loop) {
                         ReflectionHelpers.callInstanceMethod(real, "onComplete");
                         return;
                     }
                     next = 0;
                 }
-                show(file.frames.get(next));
-                ReflectionHelpers.callInstanceMethod(real, "onPositionChanged",
-                        ClassParameter.from(long.class, file.times.get(next)));
+                show(frames.get(next));
+                ReflectionHelpers.callInstanceMethod(real, "onPositionChanged", ClassParameter.from(long.class, times.get(next)));
                 next++;
-                long gap = next < file.times.size() ? file.times.get(next) - file.times.get(next - 1) : 0;
-                FakeCamera.clock().postDelayed(this, gap);
+                long end = next < times.size() ? times.get(next) : Mp4.duration(file);
+                FakeCamera.clock().postDelayed(this, end - times.get(next - 1));
             }
         }
     };
 
     private synchronized void openFile() {
-        file = PlainAvFile.read(url);
+        file = Mp4.read(url);
         next = 0;
         paused = false;
         if (file != null) {
-            ReflectionHelpers.callInstanceMethod(real, "onDurationChanged", ClassParameter.from(long.class, file.duration()));
+            times = Mp4.times(file);
+            frames = Mp4.samples(file);
+            ReflectionHelpers.callInstanceMethod(real, "onDurationChanged", ClassParameter.from(long.class, Mp4.duration(file)));
             FakeCamera.clock().post(filePump);
         } else {
             final Bitmap picture = BitmapFactory.decodeFile(url);
@@ -202,13 +206,13 @@ public class ShadowSimplePlayer {
 
     @Implementation
     protected static String readTemplate(String path) {
-        PlainAvFile file = PlainAvFile.read(path);
-        return file == null ? null : file.meta.get("comment");
+        ByteBuffer file = Mp4.read(path);
+        return file == null ? null : Mp4.comment(file);
     }
 
     @Implementation
     protected synchronized long getDuration() {
-        return file == null ? 0 : file.duration();
+        return file == null ? 0 : Mp4.duration(file);
     }
 
     @Implementation
@@ -222,7 +226,7 @@ public class ShadowSimplePlayer {
     protected synchronized boolean resume() {
         if (paused && file != null) {
             paused = false;
-            if (next == file.frames.size()) {
+            if (next == frames.size()) {
                 next = 0;
             }
             FakeCamera.clock().post(filePump);
@@ -242,7 +246,7 @@ public class ShadowSimplePlayer {
             return false;
         }
         next = 0;
-        while (next < file.times.size() && file.times.get(next) < position) {
+        while (next < times.size() && times.get(next) < position) {
             next++;
         }
         FakeCamera.clock().removeCallbacks(filePump);

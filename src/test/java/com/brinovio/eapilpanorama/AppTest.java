@@ -13,7 +13,6 @@ import com.brinovio.camera.FakeCamera;
 import com.brinovio.camera.ShadowDataChannel;
 import com.brinovio.camera.ShadowGlnkService;
 import com.brinovio.camera.ShadowJNIDataAdapter;
-import com.brinovio.camera.ShadowPlainAvRetriever;
 import com.brinovio.camera.ShadowMediaRetriever;
 import com.brinovio.camera.ShadowSimplePlayer;
 import com.brinovio.camera.ShadowSimpleRecorder;
@@ -52,8 +51,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.ShadowHostInstrumentation.class, ShadowDataChannel.class, ShadowJNIDataAdapter.class,
-        ShadowGlnkService.class, ShadowSimplePlayer.class, ShadowSimpleRecorder.class, ShadowMediaRetriever.class,
-        ShadowPlainAvRetriever.class})
+        ShadowGlnkService.class, ShadowSimplePlayer.class, ShadowSimpleRecorder.class, ShadowMediaRetriever.class})
 public abstract class AppTest {
     protected ReplacementServer server;
     protected AppHost host;

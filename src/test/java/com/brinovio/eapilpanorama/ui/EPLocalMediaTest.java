@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,10 +20,11 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 
-import com.brinovio.camera.PlainAvFile;
 import com.brinovio.eapilpanorama.AppTest;
 import com.brinovio.eapilpanorama.R;
 import com.brinovio.eapilpanorama.core.EPApplication;
+import com.brinovio.eapilpanorama.dao.JaldeZoRecordInfoDao;
+import com.brinovio.eapilpanorama.services.EPVideoRecordService;
 import com.brinovio.eapilpanorama.utility.BrinovioLocalMeidaUtils;
 import com.brinovio.eapilpanorama.utility.BrinovioLocalMeidaUtils.BrinovioLocalMediaDao;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
@@ -37,8 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,9 +50,9 @@ import java.util.Locale;
  * The local tab and its player: photos and videos by date, deleting, playing a video or a photo,
  * screenshots and sharing. Photos and videos are kept as the app keeps them: the files where the
  * app writes snapshots (pictures folder, with the _mini copy) and SD-card downloads (video folder,
- * epc_&lt;ms&gt;.mp4, a plain A/V file of the camera's frames, the recorder stand-in's MP4), each
- * registered with the app's own BrinovioLocalMeidaUtils.addLocalMedia, as live view and the
- * download do. The live-view snapshot itself is EPRemotePlayTest's.
+ * epc_&lt;ms&gt;.mp4, recorded by the app's download service), each registered with the app's own
+ * BrinovioLocalMeidaUtils.addLocalMedia, as live view and the download do. The live-view snapshot
+ * itself is EPRemotePlayTest's.
  */
 public class EPLocalMediaTest extends AppTest {
     private static final long DAY = 24 * 3600 * 1000L;
@@ -132,7 +132,7 @@ public class EPLocalMediaTest extends AppTest {
         awaitText(player, "00:00");
         host.advance(2000);
 
-        // on again from 0.3 s, not from where a running clip would be
+        // on again from 0.4 s (the frame at 10 % of 3.1 s), not from where a running clip would be
         tap(R.id.epl_local_play_container);
         awaitIcon(player, R.id.ep_img_local_play, R.drawable.ep_img_play);
         host.advance(1000);
@@ -303,21 +303,22 @@ public class EPLocalMediaTest extends AppTest {
     }
 
     /**
-     * A 3 s clip downloaded from the first camera's SD card at when: the camera's frames every
-     * 100 ms (640x480, index, colour as FakeCamera sends them) and its template in the meta.
+     * A 3 s clip downloaded from the first camera's SD card at when by the app's download service,
+     * with its template, as the playback screen starts it.
      */
-    private String video(long when) throws IOException {
-        String path = EPApplication.getInstance().getRecordFileDirOut() + "epc_" + when + ".mp4";
-        try (PlainAvFile.Writer out = new PlainAvFile.Writer(path)) {
-            out.meta("comment", TEMPLATE);
-            for (int i = 0; i <= 30; i++) {
-                out.video(when + i * 100, ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
-                        .putInt(640).putInt(480).putInt(i).putInt(0x5ab46e).array());
-            }
-        }
-        new File(path).setLastModified(when);
-        BrinovioLocalMeidaUtils.getInstance().addLocalMedia(path, when, true, "EPGID00001", false);
-        return path;
+    private String video(long when) {
+        JaldeZoRecordInfoDao info = new JaldeZoRecordInfoDao();
+        info.setGid("EPGID00001");
+        info.setTemplate(TEMPLATE);
+        info.setFilename(EPApplication.getInstance().getRecordFileDirOut() + "epc_" + when + ".mp4");
+        info.setBeignDate(when / 1000);
+        info.setEndDate(when / 1000 + 3);
+        app.startService(new Intent(app, EPVideoRecordService.class).putExtra("info", info));
+        host.run();
+        host.advance(3500);
+        new File(info.getFilename()).setLastModified(when);
+        BrinovioLocalMeidaUtils.getInstance().addLocalMedia(info.getFilename(), when, true, "EPGID00001", false);
+        return info.getFilename();
     }
 
     /** A picture of the first camera kept at when as name.jpg with its _mini copy; alarm pictures are kept hidden. */
