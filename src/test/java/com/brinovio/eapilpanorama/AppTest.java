@@ -1,8 +1,11 @@
 package com.brinovio.eapilpanorama;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,13 +25,17 @@ import com.brinovio.eapilpanorama.extendview.EPVideoImageManager;
 import com.brinovio.eapilpanorama.ui.EPLoginActivity;
 import com.brinovio.eapilpanorama.utility.BrinovioLocalMeidaUtils;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
+import com.brinovio.eapilpanorama.utility.dialog.EPDeviceLoadingDialog;
 import com.brinovio.eapilpanorama.utility.utils.EPNoFastClickUtils;
 import com.brinovio.server.ReplacementServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jaldezo.gsdk.task.RemoteSearchTask;
 
 import cn.jpush.android.api.JPushInterface;
 
 import org.brinovio.master.BrinovioDb;
+import org.brinovio.master.BrinovioUtilsClass;
 import org.brinovio.master.core.EPActivityManager;
 
 import org.junit.After;
@@ -37,12 +44,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -144,6 +159,75 @@ public abstract class AppTest {
         }
         ShadowToast.reset();
         return ((TextView) toast.getView().findViewById(R.id.ep_tv_toast)).getText().toString();
+    }
+
+    /** What the replacement server answers a login from a phone with this JPush alias. */
+    protected JsonObject login(String name, String password, String phone) {
+        try {
+            JsonObject body = new JsonObject();
+            body.addProperty("logname", name);
+            body.addProperty("password", BrinovioUtilsClass.getMD5(password));
+            body.addProperty("uniqueidf", phone);
+            HttpURLConnection connection = post("/user/loginV2", null, body.toString());
+            return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException | NoSuchAlgorithmException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A request to the replacement server as another client sends it. */
+    protected HttpURLConnection post(String path, String authorization, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        if (authorization != null) {
+            connection.setRequestProperty("Authorization", authorization);
+        }
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection;
+    }
+
+    /** The text of a TextView of the top activity. */
+    protected String text(int id) {
+        return ((TextView) host.top().findViewById(id)).getText().toString();
+    }
+
+    /** The text of a TextView of the latest dialog. */
+    protected static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    /** Whether the app's loading dialog is showing. */
+    protected static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof EPDeviceLoadingDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the dialogs showing. */
+    protected static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     @After

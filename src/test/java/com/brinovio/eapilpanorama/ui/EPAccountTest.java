@@ -17,19 +17,11 @@ import com.brinovio.eapilpanorama.dao.UserInfoDao;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
 import com.brinovio.eapilpanorama.utility.UUIDS;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.brinovio.master.BrinovioUtilsClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.NoSuchAlgorithmException;
 
 /** The account jobs against the replacement cloud server: log in, register, restore, user info, log out. */
 public class EPAccountTest extends AppTest {
@@ -329,7 +321,7 @@ public class EPAccountTest extends AppTest {
         assertEquals(main, host.top());
         assertEquals(string(R.string.ep_login_text), text(main, R.id.ep_tx_user_account_name));
         assertEquals(View.GONE, main.findViewById(R.id.ep_btn_user_logout).getVisibility());
-        assertEquals(401, post("/user/queryCurrentPwd", authorization, new JsonObject()).getResponseCode());
+        assertEquals(401, post("/user/queryCurrentPwd", authorization, "{}").getResponseCode());
     }
 
     @Test
@@ -415,30 +407,5 @@ public class EPAccountTest extends AppTest {
     /** What the server answers a login from this phone (the app's JPush alias). */
     private JsonObject serverLogin(String name, String password) {
         return login(name, password, UUIDS.getUniquePsuedoID(false));
-    }
-
-    private JsonObject login(String name, String password, String phone) {
-        try {
-            JsonObject body = new JsonObject();
-            body.addProperty("logname", name);
-            body.addProperty("password", BrinovioUtilsClass.getMD5(password));
-            body.addProperty("uniqueidf", phone);
-            HttpURLConnection connection = post("/user/loginV2", null, body);
-            return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException | NoSuchAlgorithmException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private HttpURLConnection post(String path, String authorization, JsonObject body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        if (authorization != null) {
-            connection.setRequestProperty("Authorization", authorization);
-        }
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return connection;
     }
 }

@@ -210,11 +210,6 @@ public class EPAddCameraTest extends AppTest {
                         NetworkInfo.State.CONNECTED));
     }
 
-    private String text(int id) {
-        return ((TextView) host.top().findViewById(id)).getText().toString();
-    }
 
-    private String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
+
 }

@@ -237,9 +237,6 @@ public class EPDeviceListTest extends AppTest {
         throw new AssertionError("no row " + name + " in " + rows(listId));
     }
 
-    private String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
 
     private void tapInDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();

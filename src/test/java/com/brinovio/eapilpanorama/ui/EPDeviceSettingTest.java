@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import com.brinovio.eapilpanorama.core.EPApplication;
 import com.brinovio.eapilpanorama.dao.JaldeZoCameraInfoDao;
 import com.brinovio.eapilpanorama.extendview.CropView;
 import com.brinovio.eapilpanorama.utility.EPCommonMethod;
-import com.brinovio.eapilpanorama.utility.dialog.EPDeviceLoadingDialog;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -408,38 +406,8 @@ public class EPDeviceSettingTest extends AppTest {
         return ReflectionHelpers.<Boolean>getField(host.top().findViewById(id), "toggleOn");
     }
 
-    private String text(int id) {
-        return ((TextView) host.top().findViewById(id)).getText().toString();
-    }
 
-    private static boolean loading() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof EPDeviceLoadingDialog && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
 
-    /** The texts of the dialogs showing. */
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                collect(dialog.getWindow().getDecorView(), texts);
-            }
-        }
-        return texts;
-    }
 
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
+
 }

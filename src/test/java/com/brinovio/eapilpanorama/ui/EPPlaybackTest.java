@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -25,12 +24,10 @@ import com.brinovio.eapilpanorama.core.EPApplication;
 import com.brinovio.eapilpanorama.services.EPVideoRecordService;
 import com.brinovio.eapilpanorama.utility.BrinovioLocalMeidaUtils.BrinovioLocalMediaDao;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
-import com.brinovio.eapilpanorama.utility.dialog.EPDeviceLoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.ParseException;
@@ -219,12 +216,5 @@ public class EPPlaybackTest extends AppTest {
         }
     }
 
-    private static boolean loading() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof EPDeviceLoadingDialog && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
+
 }

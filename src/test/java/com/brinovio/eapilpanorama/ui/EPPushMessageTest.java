@@ -15,8 +15,6 @@ import com.brinovio.eapilpanorama.R;
 import com.brinovio.eapilpanorama.core.EPApplication;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
 import com.brinovio.eapilpanorama.utility.UUIDS;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -25,9 +23,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -99,27 +94,11 @@ public class EPPushMessageTest extends AppTest {
 
     /** The user logs in on another phone and, unless path is null, sends one request from it. */
     private void fromAnotherPhone(String user, String password, String path, String body) throws Exception {
-        JsonObject login = new JsonObject();
-        login.addProperty("logname", user);
-        login.addProperty("password", BrinovioUtilsClass.getMD5(password));
-        login.addProperty("uniqueidf", "another-phone");
-        String token = JsonParser.parseString(post("/user/loginV2", null, login.toString())).getAsJsonObject().get("token").getAsString();
+        String token = login(user, password, "another-phone").get("token").getAsString();
         if (path != null) {
             long now = System.currentTimeMillis() / 1000;
             String session = "another-phone:" + now + ":" + BrinovioUtilsClass.getMD5(token + ":" + now);
-            post(path, Base64.getEncoder().encodeToString(session.getBytes(StandardCharsets.UTF_8)), body);
+            post(path, Base64.getEncoder().encodeToString(session.getBytes(StandardCharsets.UTF_8)), body).getResponseCode();
         }
-    }
-
-    private String post(String path, String authorization, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        if (authorization != null) {
-            connection.setRequestProperty("Authorization", authorization);
-        }
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,19 +25,16 @@ import com.brinovio.eapilpanorama.dao.JaldeZoCameraInfoDao;
 import com.brinovio.eapilpanorama.utility.BrinovioLocalMeidaUtils.BrinovioLocalMediaDao;
 import com.brinovio.eapilpanorama.utility.EPCommonMethod;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
-import com.brinovio.eapilpanorama.utility.dialog.EPDeviceLoadingDialog;
 import com.zalmetro.SimplePlayer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Live view from the device list on the fake cameras: watch, resolution and views, snapshot, talk, calibration. */
@@ -252,34 +247,7 @@ public class EPRemotePlayTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static boolean loading() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof EPDeviceLoadingDialog && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
 
-    /** The texts of the dialogs showing. */
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                collect(dialog.getWindow().getDecorView(), texts);
-            }
-        }
-        return texts;
-    }
 
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
+
 }
