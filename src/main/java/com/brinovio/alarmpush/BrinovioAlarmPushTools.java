@@ -211,10 +211,11 @@ public class BrinovioAlarmPushTools implements LTController.DeviceStatusChangedL
 
 
     /**
-     * An empty registration stops push for all devices, but pushValues is not cleared, so later
-     * adds of known gids are skipped.
+     * An empty registration stops push for all devices, and pushValues is cleared with it, so later
+     * adds register the gids again.
      */
     private void removeAllAlarm() {
+        pushValues.clear();
         // 以空列表注册，停止所有设备的推送
         LTAliPushServices.getSingleton().registerDevicesPushService(new ArrayList<BeanCollections.DeviceBean>(),
                 new LTCallbackAliPushServicesDelegate() {

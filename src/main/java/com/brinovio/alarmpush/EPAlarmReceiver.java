@@ -91,13 +91,20 @@ public class EPAlarmReceiver extends LTAliMessageReceiver {
             EPApplication.getInstance().setHasNewReminder(true);
         }
 
+        // indexOfValue compares by identity, so an equal gid already stored is looked up here and
+        // its stored string is used below.
+        String gid = message.getGid();
+        for (int i = 0; i < notificationKeys.size(); i++) {
+            if (notificationKeys.valueAt(i).equals(gid)) gid = notificationKeys.valueAt(i);
+        }
+
         // A gid is added only once. Keys run 1, 2, 3 as size plus one, so with two gids stored the
         // next gets key 3 at index 2.
-        if(notificationKeys.indexOfValue(message.getGid()) < 0) {
+        if(notificationKeys.indexOfValue(gid) < 0) {
             // Keys stay dense only because entries are never removed; removing one would let size
             // plus one collide with an existing key.
             int keyId = notificationKeys.size() + 1;
-            notificationKeys.put(keyId, message.getGid());
+            notificationKeys.put(keyId, gid);
         }
 
         // 如果应用在前台且当前在移动侦测页面，这里就不作消息提示
@@ -119,7 +126,7 @@ public class EPAlarmReceiver extends LTAliMessageReceiver {
         // FLAG_UPDATE_CURRENT replaces the gid extra for repeat alarms of the same device.
         PendingIntent contentIntent =
                 PendingIntent.getActivity(context,
-                        notificationKeys.indexOfValue(message.getGid()),
+                        notificationKeys.indexOfValue(gid),
                         goIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -146,7 +153,7 @@ public class EPAlarmReceiver extends LTAliMessageReceiver {
 
                 // Using the index as id makes a new alarm for the same device replace its earlier
                 // notification rather than stack.
-                mNotifyMgr.notify(notificationKeys.indexOfValue(message.getGid()), notification);
+                mNotifyMgr.notify(notificationKeys.indexOfValue(gid), notification);
             } else {
                 //发送通知
                 NotificationManager mNotifyMgr =
@@ -164,7 +171,7 @@ public class EPAlarmReceiver extends LTAliMessageReceiver {
                         .setContentIntent(contentIntent)
                         .build();
 
-                mNotifyMgr.notify(notificationKeys.indexOfValue(message.getGid()), notification);
+                mNotifyMgr.notify(notificationKeys.indexOfValue(gid), notification);
             }
         }
     }

@@ -57,6 +57,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -172,6 +173,16 @@ public abstract class AppTest {
             return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException | NoSuchAlgorithmException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The user logs in on another phone and, unless path is null, sends one request from it. */
+    protected void fromAnotherPhone(String user, String password, String path, String body) throws Exception {
+        String token = login(user, password, "another-phone").get("token").getAsString();
+        if (path != null) {
+            long now = System.currentTimeMillis() / 1000;
+            String session = "another-phone:" + now + ":" + BrinovioUtilsClass.getMD5(token + ":" + now);
+            post(path, Base64.getEncoder().encodeToString(session.getBytes(StandardCharsets.UTF_8)), body).getResponseCode();
         }
     }
 

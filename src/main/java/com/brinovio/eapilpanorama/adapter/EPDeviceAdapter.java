@@ -103,10 +103,6 @@ public class EPDeviceAdapter extends BaseSwipeAdapter {
                     super.onClose(layout);
                 }
             });
-            RelativeLayout layout = (RelativeLayout) swipeLayout.findViewById(R.id.ep_lr_del_device);
-            // The delete listener keeps the position from the first fill of this view, so a
-            // recycled row reports the position it was created for, not the one it now shows.
-            layout.setOnClickListener(new DelItemClickListener(position));
             holder = new Holder();
             holder.setSwipeLayout(swipeLayout);
             holder.setImgDeviceShot((EPCircleImageView) convertView.findViewById(R.id.ep_img_device_photo));
@@ -133,6 +129,9 @@ public class EPDeviceAdapter extends BaseSwipeAdapter {
         // Recycled rows may still be swiped open from another item, so every fill closes them
         // without animation and clears the item's delete flag.
         holder.getSwipeLayout().close(false);
+        // Set on every fill, so a recycled row reports the position it now shows.
+        RelativeLayout layout = (RelativeLayout) holder.getSwipeLayout().findViewById(R.id.ep_lr_del_device);
+        layout.setOnClickListener(new DelItemClickListener(position));
         EPApplication.getInstance().getGlobalInfoList().get(position).setDelete(false);
 
         // The default image is set first so a missing or failing bitmap leaves the placeholder

@@ -103,11 +103,6 @@ public class EPShareCameraAdapter extends BaseSwipeAdapter {
 
             holder.setTx_username((TextView) convertView.findViewById(R.id.ep_tx_share_username));
 
-            RelativeLayout relativeLayout = (RelativeLayout) swipeLayout.findViewById(R.id.ep_lr_del_share);
-            // The position and name are captured once, when the row is created; if the view is
-            // later reused for another row, a delete click still reports the first row's values.
-            relativeLayout.setOnClickListener(new DelItemClickListener(position, shareCaremaInfo.getName()));
-
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -117,6 +112,9 @@ public class EPShareCameraAdapter extends BaseSwipeAdapter {
         // open for different data.
         holder.getSwipeLayout().close(false);
         holder.tx_username.setText(shareCaremaInfo.getName());
+        // Set on every fill, so a reused row reports the row it now shows.
+        RelativeLayout relativeLayout = (RelativeLayout) holder.getSwipeLayout().findViewById(R.id.ep_lr_del_share);
+        relativeLayout.setOnClickListener(new DelItemClickListener(position, shareCaremaInfo.getName()));
 
     }
 

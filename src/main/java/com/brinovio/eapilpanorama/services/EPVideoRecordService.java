@@ -71,12 +71,12 @@ public class EPVideoRecordService extends Service {
             dataSourceController.setDataListenerCallback(new RecordVideoCallback());
             simpleRecorder = new SimpleRecorder();
         }
-        // The receiver is registered once; only the destroy action is in the filter, so the cancel
-        // branch of recordReceiver is never reached through this registration.
+        // The receiver is registered once, for the destroy and the cancel action.
         if (localBroadcastManager == null) {
             localBroadcastManager = LocalBroadcastManager.getInstance(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(EP_VIDEO_RECORD_DESTORY);
+            intentFilter.addAction(EP_VIDEO_RECORD_CANCEL);
             localBroadcastManager.registerReceiver(recordReceiver, intentFilter);
         }
         try {

@@ -359,18 +359,17 @@ public class EPActivityVidioShare extends BrinovioActivity implements View.OnCli
                 // delCode is read when confirmation happens in doFirst, so it always holds the
                 // most recently tapped row.
                 delCode = adapter.getItem(position).getSharecode();
-                // The dialog and its message are built only on first use. Later deletions show the
-                // first row's username in the message.
+                // The dialog is built only on first use; its message names the tapped row each time.
                 if (appleDialog == null) {
                     appleDialog = new EPNotifyCommonDialog(EPActivityVidioShare.this, R.string.ep_tx_del_share, R.string.ep_tx_yes,
                             R.string.cancel, R.color.red, R.color.ep_color_common_first);
                     appleDialog.setCancelable(false);
                     appleDialog.setCanceledOnTouchOutside(false);
                     appleDialog.setClicklistener(clickListenerInterface);
-                    String message = EPApplication.getInstance().getResources().getString(R.string.ep_tx_del_share);
-                    message = String.format(message, username);
-                    appleDialog.setNotifyMessage(message);
                 }
+                String message = EPApplication.getInstance().getResources().getString(R.string.ep_tx_del_share);
+                message = String.format(message, username);
+                appleDialog.setNotifyMessage(message);
                 appleDialog.show();
             }
         }

@@ -1336,8 +1336,7 @@ public class EPDeviceSettingActivity extends BrinovioActivity implements IOTDevM
                         settingActivity.deviceInfoAll = (JaldeZoDeviceInfoAll) msg.obj;
                         if (settingActivity.deviceInfoAll != null) {
                             // Same size parsing as onCreate: the two-character unit is cut off,
-                            // and a total of 0 means no card. Unlike onCreate, there is no KB case
-                            // here.
+                            // and a total of 0 means no card.
                             String used_space = settingActivity.deviceInfoAll.getDESC().getUsed_space();
                             String total_space = settingActivity.deviceInfoAll.getDESC().getTotal_space();
                             settingActivity.userspace = Float.valueOf(used_space.substring(0, used_space.length() - 2));
@@ -1348,6 +1347,8 @@ public class EPDeviceSettingActivity extends BrinovioActivity implements IOTDevM
                             } else {
                                 if (used_space.contains("MB")) {
                                     settingActivity.tx_tf_content.setText((Math.rint(settingActivity.userspace) + "MB/" + Math.rint(settingActivity.totle)) + "G");
+                                } else if (used_space.contains("KB")) {
+                                    settingActivity.tx_tf_content.setText("0MB/" + Math.rint(settingActivity.totle) + "G");
                                 } else {
                                     settingActivity.tx_tf_content.setText((Math.rint(settingActivity.userspace) + "G/" + Math.rint(settingActivity.totle)) + "G");
                                 }

@@ -293,8 +293,8 @@ public class EPNamedCUActivity extends BrinovioActivity implements TextWatcher{
         @Override
         public void onErrorResponse(VolleyError volleyError) {
 
-            // A 401 forces logout. Neither error branch re-enables the submit button, so after a
-            // network error it stays unclickable.
+            // A 401 forces logout. Either way the submit button is clickable again.
+            btn_named_submit.setClickable(true);
             if (volleyError != null && volleyError.networkResponse != null
                     && volleyError.networkResponse.statusCode == 401) {
                 EPUtilsClass.forceToLogout();

@@ -53,20 +53,30 @@ public class EPAlarmTest extends AppTest {
     private static final String DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
     @Test
-    public void ownedCamerasAreRegisteredForAlarmsUntilLogout() {
+    public void ownedCamerasAreRegisteredForAlarmsUntilLogoutAndAgainAfterTheNextLogin() {
         openList("13800000001", "alice1234");
-        host.runUntil(() -> new HashSet<>(server.alarmGids(ACCOUNT)).equals(new HashSet<>(Arrays.asList("EPGID00001", "EPGID00002"))), 10000);
+        HashSet<String> owned = new HashSet<>(Arrays.asList("EPGID00001", "EPGID00002"));
+        host.runUntil(() -> new HashSet<>(server.alarmGids(ACCOUNT)).equals(owned), 10000);
 
         host.back();
         host.click(R.id.ep_lr_account);
         host.click(R.id.ep_btn_user_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.ep_btn_sport_setting_wifi).performClick();
         host.runUntil(() -> server.alarmGids(ACCOUNT).isEmpty(), 10000);
+
+        host.top(EPLoginActivity.class);
+        type(R.id.ep_edit_username, "13800000001");
+        type(R.id.ep_edit_password, "alice1234");
+        tap(R.id.ep_btn_login);
+        host.runUntil(() -> host.top() instanceof EPMainActivity, 10000);
+        tap(R.id.epl_chose_dev_list);
+        host.runUntil(() -> new HashSet<>(server.alarmGids(ACCOUNT)).equals(owned), 10000);
     }
 
     @Test
-    public void alarmNotificationOpensThatCamerasAlarmsOfTheDay() {
+    public void aCamerasLatestAlarmNotificationOpensThatCamerasAlarmsOfTheDay() {
         openList("13800000001", "alice1234");
+        LocalCloudPushService.sendNotification("Camera alarm", "Living room", alarm("EPGID00001", "Living room", "081500"));
         LocalCloudPushService.sendNotification("Camera alarm", "Living room", alarm("EPGID00001", "Living room", "124000"));
         host.run();
 

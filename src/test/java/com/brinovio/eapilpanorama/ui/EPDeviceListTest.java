@@ -109,7 +109,7 @@ public class EPDeviceListTest extends AppTest {
     }
 
     @Test
-    public void sharesMyCameraByCodeAndRevokesAShare() {
+    public void sharesMyCameraByCodeAndRevokesEachShare() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
@@ -122,16 +122,30 @@ public class EPDeviceListTest extends AppTest {
 
         host.click(R.id.ep_btn_add_share);
         awaitDialog(EPShareCodeDialog.class);
-        assertTrue(dialogText(R.id.ep_tx_dialog_notify_message).matches("[A-Z0-9]{8}"));
+        String code = dialogText(R.id.ep_tx_dialog_notify_message);
+        assertTrue(code.matches("[A-Z0-9]{8}"));
         tapInDialog(R.id.ep_btn_notify_common_second);
         PopupWindow channels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         channels.getContentView().findViewById(R.id.ep_btn_wechat).performClick();
         host.run();
         assertEquals("Shared", ShadowToast.getTextOfLatestToast());
 
+        // Dave uses the code on his phone; the share list, opened again, shows him.
+        fromAnotherPhone("13800000004", "dave12345", "/user/employtsharecode?sharecode=" + code, "");
+        host.back();
+        host.click(R.id.epl_device_video_share);
+        share = host.top(EPActivityVidioShare.class);
+        expectRows(R.id.ep_list_share_vidio, "Bobby", "Dave");
+
+        // Each confirm names the person whose row was tapped, in the reloaded list too.
         pause();
         row(R.id.ep_list_share_vidio, "Bobby").findViewById(R.id.ep_lr_del_share).performClick();
         assertEquals("Stop sharing with Bobby?", dialogText(R.id.ep_tx_dialog_notify_message));
+        tapInDialog(R.id.ep_btn_notify_common_first);
+        expectRows(R.id.ep_list_share_vidio, "Dave");
+        pause();
+        row(R.id.ep_list_share_vidio, "Dave").findViewById(R.id.ep_lr_del_share).performClick();
+        assertEquals("Stop sharing with Dave?", dialogText(R.id.ep_tx_dialog_notify_message));
         tapInDialog(R.id.ep_btn_notify_common_first);
         expectRows(R.id.ep_list_share_vidio);
         assertEquals("Sharing(0/2)", ((TextView) share.findViewById(R.id.ep_tx_share_viedio_count)).getText().toString());

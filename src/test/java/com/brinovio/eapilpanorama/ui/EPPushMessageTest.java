@@ -18,13 +18,9 @@ import com.brinovio.eapilpanorama.utility.UUIDS;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.brinovio.master.BrinovioUtilsClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /** The cloud server's messages to this phone (JPush), caused by what a user does on another phone. */
 public class EPPushMessageTest extends AppTest {
@@ -90,15 +86,5 @@ public class EPPushMessageTest extends AppTest {
         ListView rows = host.top(EPChooseDeviceActivity.class).findViewById(R.id.ep_list_choose_device);
         host.runUntil(() -> EPApplication.getInstance().getGlobalInfoList().size() == cameras, 10000);
         return rows;
-    }
-
-    /** The user logs in on another phone and, unless path is null, sends one request from it. */
-    private void fromAnotherPhone(String user, String password, String path, String body) throws Exception {
-        String token = login(user, password, "another-phone").get("token").getAsString();
-        if (path != null) {
-            long now = System.currentTimeMillis() / 1000;
-            String session = "another-phone:" + now + ":" + BrinovioUtilsClass.getMD5(token + ":" + now);
-            post(path, Base64.getEncoder().encodeToString(session.getBytes(StandardCharsets.UTF_8)), body).getResponseCode();
-        }
     }
 }

@@ -75,11 +75,14 @@ public class EPNotifyCommonDialog extends Dialog{
     }
 
     /**
-     * Must be called before the dialog is first shown, since init reads it only once. A non-null
-     * value replaces the text taken from messageId.
+     * A non-null value replaces the text taken from messageId, now if the dialog has been shown,
+     * else when init reads it.
      */
     public void setNotifyMessage(String message){
         this.message = message;
+        if(message_tx != null && message != null){
+            message_tx.setText(message);
+        }
     }
 
     private void init(){
