@@ -1,6 +1,8 @@
 // Stands in for the alarm-history server (servers.md §8): a camera's alarms in a time range, a page
 // of them, and their files. Each seed camera raises its alarms at the seed's times every day. Bodies
-// and replies are RC4/Base64-coded with the app's own coder and the alarm controller's key.
+// and replies are RC4/Base64-coded with the app's own coder and the alarm controller's key. The legacy
+// push SDK asks the files of alarms at its own path, coded with its LTJNYJBase64_RC4. Unknown alarm ids
+// have no files.
 package com.brinovio.server;
 
 import com.brinovio.server.ReplacementServer.Device;
@@ -10,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaldezo.gsdk.controller.LTPushAlarmController;
+import com.sydefen.LTJNYJBase64_RC4;
 import com.sydefen.utils.RC4_Base64_encode_decode;
 
 import java.lang.reflect.Field;
@@ -17,6 +20,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +28,7 @@ import static com.brinovio.server.ReplacementServer.obj;
 import static com.brinovio.server.ReplacementServer.str;
 
 class AlarmHistoryService {
+    static final String FILES = "/storageweb/DownFileInfoReq.jsp";
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter FILE = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
@@ -47,6 +52,8 @@ class AlarmHistoryService {
         server.route(LTPushAlarmController.AlarmCountUrl, coded(this::count));
         server.route(LTPushAlarmController.AlarmInfoUrl, coded(this::info));
         server.route(LTPushAlarmController.AlarmFileUrl, coded(this::files));
+        server.route(FILES, r -> new Reply(200, new String(LTJNYJBase64_RC4.encodeWithRC4(files(JsonParser.parseString(
+                LTJNYJBase64_RC4.decodeWithRC4(r.body.trim().getBytes())).getAsJsonObject()).toString())), "text/plain"));
     }
 
     private ReplacementServer.Route coded(Answer answer) {
@@ -108,17 +115,30 @@ class AlarmHistoryService {
         return obj("re", 1, "alarmInfoList", list);
     }
 
+    /** The time of the alarm; null for an id that names no seed camera's alarm. */
     private LocalDateTime alarmTime(long id) {
-        LocalDate day = LocalDate.parse(String.valueOf(id / 10000), DateTimeFormatter.BASIC_ISO_DATE);
-        return day.atTime(LocalTime.parse(server.devices.get((int) (id / 100 % 100)).alarms.get((int) (id % 100))));
+        int device = (int) (id / 100 % 100);
+        int alarm = (int) (id % 100);
+        if (device >= server.devices.size() || alarm >= server.devices.get(device).alarms.size()) {
+            return null;
+        }
+        try {
+            return LocalDate.parse(String.valueOf(id / 10000), DateTimeFormatter.BASIC_ISO_DATE)
+                    .atTime(LocalTime.parse(server.devices.get(device).alarms.get(alarm)));
+        } catch (DateTimeParseException e) {
+            return null;
+        }
     }
 
     private JsonObject files(JsonObject request) {
         JsonArray list = new JsonArray();
         for (JsonElement element : request.getAsJsonArray("alarmIdList")) {
             long id = element.getAsLong();
-            Device device = server.devices.get((int) (id / 100 % 100));
             LocalDateTime at = alarmTime(id);
+            if (at == null) {
+                continue;
+            }
+            Device device = server.devices.get((int) (id / 100 % 100));
             list.add(obj("alarmId", id, "file", device.gid + "_" + at.format(FILE) + ".jpg", "triggerType", "1",
                     "channelNo", 0, "bucket", "", "location", "", "addTime", at.format(SHOWN),
                     "devId", device.gid, "alarmTime", at.format(SHOWN)));

@@ -145,7 +145,7 @@ public class ReplacementServer {
         return cloud.sentCode(target);
     }
 
-    /** The cameras the account's phone has registered for alarm pushes (alarm-registration server). */
+    /** The cameras the account's phone (legacy push SDK: "app_name/phone_imei") has registered for alarm pushes (alarm-registration server). */
     public synchronized List<String> alarmGids(String account) {
         return alarmSet.gids(account);
     }
@@ -162,6 +162,8 @@ public class ReplacementServer {
         System.setProperty("ep.version.match.url", server.url() + "/g_version_match.php");
         System.setProperty("ep.alarm.history.url", server.url());
         System.setProperty("ep.alarm.set.url", server.url() + AlarmSetService.PATH);
+        System.setProperty("ep.push.alarm.set.url", server.url() + AlarmSetService.PATH);
+        System.setProperty("ep.push.alarm.files.url", server.url() + AlarmHistoryService.FILES);
         System.setProperty("ep.version.url", server.url());
     }
 

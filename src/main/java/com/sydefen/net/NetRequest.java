@@ -147,7 +147,7 @@ public class NetRequest<T> {
 
 	public void alarmSet(T bean,final INetResponse response) {
 		
-		String requestURL = "http://lbs.pushsvc.example/pda_mao_api.php";
+		String requestURL = System.getProperty("ep.push.alarm.set.url", "http://lbs.pushsvc.example/pda_mao_api.php");
 		
 		netRequest2(bean , requestURL , new INetCallBack(){
 
@@ -211,7 +211,7 @@ public class NetRequest<T> {
 	 * 获取报警图片和录像存储路径
 	 */
 	public void getHistoryAlarmFiles() {
-		String requestURL = "http://history.vendor.example:8080/storageweb/DownFileInfoReq.jsp";// 获取报警视频的存储路径
+		String requestURL = System.getProperty("ep.push.alarm.files.url", "http://history.vendor.example:8080/storageweb/DownFileInfoReq.jsp");// 获取报警视频的存储路径
 		ArrayList<Long> alarmIds = new ArrayList<Long>();
 		alarmIds.add((long) 213268);
 		alarmIds.add((long) 213306);

@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brinovio.eapilpanorama.ui.EPWelcomeActivity;
+import com.sydefen.test.TestActivity;
+import com.sydefen.test.TestActivityTest;
+
+import io.moquette.broker.Server;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -16,12 +20,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Starts the app as Android would: the replacement servers on loopback, EPApplication from the
- * manifest, then EPWelcomeActivity, and runs the clock (launch.seconds, 10 by default). Each
- * activity that comes up is printed with its visible texts and drawn to target/screens/.
+ * manifest, then the activity of launch.activity (EPWelcomeActivity by default; for the legacy push
+ * SDK's com.sydefen.test.TestActivity also an MQTT broker on loopback), and runs the clock
+ * (launch.seconds, 10 by default). Each activity that comes up is printed with its visible texts and
+ * drawn to target/screens/.
  * Run it with: mvn -q test -Dtest=EPAppLauncher
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,12 +36,17 @@ public class EPAppLauncher extends AppTest {
     private int shown;
 
     @Test
-    public void launch() {
+    public void launch() throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
+        Class<? extends Activity> start = Class.forName(System.getProperty("launch.activity", EPWelcomeActivity.class.getName())).asSubclass(Activity.class);
+        Server broker = start == TestActivity.class ? TestActivityTest.broker(Collections.emptyList()) : null;
         host.setListener(activity -> show(activity, dir));
-        host.start(EPWelcomeActivity.class);
+        host.start(start);
         host.advance(Long.getLong("launch.seconds", 10) * 1000);
+        if (broker != null) {
+            broker.stopServer();
+        }
     }
 
     private void show(Activity activity, File dir) {
