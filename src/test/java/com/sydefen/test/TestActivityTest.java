@@ -9,6 +9,10 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.brinovio.eapilpanorama.AppTest;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.sydefen.LTJNYJBase64_RC4;
+import com.sydefen.net.HttpUtil;
 import com.sydefen.service.AlarmMessage;
 import com.sydefen.service.PushServices;
 import com.sydefen.testing.R;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -130,11 +136,19 @@ public class TestActivityTest extends AppTest {
     }
 
     @Test
-    public void alarmFilesOfUnknownAlarmsAreNone() {
+    public void alarmFilesOfKnownAlarmsAndNoneOfUnknownOnes() {
         host.start(TestActivity.class);
         host.click(R.id.button5);
         host.runUntil(() -> answer() != null, 10000);
         assertEquals("返回：{\"re\":1,\"fileInfoList\":[]}", answer());
+
+        // The demo's request, coded as the SDK codes it, for Living room's first alarm of today too.
+        String day = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        byte[] request = LTJNYJBase64_RC4.encodeWithRC4("{\"id\":1,\"alarmIdList\":[" + day + "0000,213268]}");
+        JsonArray files = JsonParser.parseString(LTJNYJBase64_RC4.decodeWithRC4(HttpUtil.getInstance()
+                .post(System.getProperty("ep.push.alarm.files.url"), request))).getAsJsonObject().getAsJsonArray("fileInfoList");
+        assertEquals(1, files.size());
+        assertEquals("EPGID00001_" + day + "081500.jpg", files.get(0).getAsJsonObject().get("file").getAsString());
     }
 
     /** The answer to the alarm-files request, as the demo logs it; null before it comes. */
