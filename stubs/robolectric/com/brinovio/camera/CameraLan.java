@@ -1,8 +1,8 @@
-// Stand-in for the cameras' LAN side that core/CGI talks to: a TCP listener on loopback at the CGI
-// port (setting ep.cgi.port, 4941 by default; a free port is chosen for the run when it is unset). A
-// request is a big-endian length and JSON; the reply is an 8-byte header (zero, big-endian length)
-// and the JSON of the camera whose localIP the app connected to. A second listener is at the address
-// of the cameras being added (FakeCamera.SETUP_IP).
+// Stand-in for the cameras' LAN side that core/CGI talks to: a TCP listener at a loopback address at
+// the CGI port (setting ep.cgi.port, 4941 by default; a free port is chosen for the run when it is
+// unset). A request is a big-endian length and JSON; the reply is an 8-byte header (zero, big-endian
+// length) and the JSON of the camera whose localIP the app connected to. There is one listener at each
+// bound camera's address and one at the address of the cameras being added (FakeCamera.SETUP_IP).
 package com.brinovio.camera;
 
 import java.io.DataInputStream;
@@ -16,10 +16,6 @@ import java.nio.charset.StandardCharsets;
 
 class CameraLan implements Runnable {
     private final ServerSocket server = new ServerSocket();
-
-    CameraLan() throws IOException {
-        this(InetAddress.getLoopbackAddress());
-    }
 
     /** Listens at this address: the cameras whose localIP it is answer there. */
     CameraLan(InetAddress address) throws IOException {

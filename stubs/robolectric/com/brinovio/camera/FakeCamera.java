@@ -60,7 +60,8 @@ public class FakeCamera {
             "set_watching_notice", "watching_notice_status", "set_resolution", "resulotion");
     private static final Map<String, FakeCamera> cameras = new LinkedHashMap<>();
     private static Handler clock;
-    private static CameraLan lan;
+    /** The LAN listeners of the bound cameras, one at each one's address. */
+    private static final List<CameraLan> lans = new ArrayList<>();
 
     public final String gid;
     public final String uuid;
@@ -103,11 +104,12 @@ public class FakeCamera {
     boolean watched;
     private byte[] thumbnail;
 
-    private FakeCamera(JsonObject device, int colour) {
+    /** The camera at this seed position (from 0): its colour and its LAN address 127.0.0.(11 + position). */
+    private FakeCamera(JsonObject device, int position) {
         gid = device.get("gid").getAsString();
         uuid = device.get("uuid").getAsString();
         online = !device.has("online") || device.get("online").getAsBoolean();
-        this.colour = colour;
+        colour = COLOURS[position % COLOURS.length];
         lensTemplate = device.has("template") ? device.get("template").getAsString() : null;
         install(device.get("firmware").getAsString());
         firmwareNew = device.get("firmwareNew").getAsString();
@@ -128,7 +130,7 @@ public class FakeCamera {
         status.addProperty("total_space", "29.7GB");
         status.addProperty("ssid", "HomeWiFi");
         status.addProperty("wifi_quality", "80");
-        status.addProperty("localIP", "127.0.0.1");
+        status.addProperty("localIP", "127.0.0." + (11 + position));
         status.addProperty("resulotion", "1920*1080");
         record(System.currentTimeMillis());
     }
@@ -170,7 +172,7 @@ public class FakeCamera {
         JsonObject seed = JsonParser.parseString(Files.readString(
                 Paths.get(System.getProperty("ep.server.seed", "stubs/server/seed.json")))).getAsJsonObject();
         for (JsonElement device : seed.getAsJsonArray("devices")) {
-            FakeCamera camera = new FakeCamera(device.getAsJsonObject(), COLOURS[cameras.size() / 2 % COLOURS.length]);
+            FakeCamera camera = new FakeCamera(device.getAsJsonObject(), cameras.size() / 2);
             cameras.put(camera.gid, camera);
             cameras.put(camera.uuid, camera);
         }
@@ -182,7 +184,11 @@ public class FakeCamera {
             }
         }
         clock = new Handler(Looper.getMainLooper());
-        lan = new CameraLan();
+        for (FakeCamera camera : all()) {
+            if (camera.bound) {
+                lans.add(new CameraLan(InetAddress.getByName(camera.status.get("localIP").getAsString())));
+            }
+        }
         openSetup();
     }
 
@@ -190,10 +196,10 @@ public class FakeCamera {
         if (clock != null) {
             clock.removeCallbacksAndMessages(null);
         }
-        if (lan != null) {
+        for (CameraLan lan : lans) {
             lan.close();
-            lan = null;
         }
+        lans.clear();
         closeSetup();
     }
 
@@ -422,7 +428,7 @@ public class FakeCamera {
         device.addProperty("gid", uuid);
         device.addProperty("firmware", "0.0.0.0");
         device.addProperty("firmwareNew", "0.0.0.0");
-        return new FakeCamera(device, COLOURS[0]);
+        return new FakeCamera(device, 0);
     }
 
     /** The camera reads the QR code on the phone's screen: the Wi-Fi name, password and token, a line each. */

@@ -185,7 +185,7 @@ public class EPDeviceSettingTest extends AppTest {
         tap(R.id.epl_device_setting_rel);
         host.top(EPWIFISettingActivity.class);
         assertEquals("HomeWiFi", text(R.id.ep_tx_wifi_name));
-        assertEquals("127.0.0.1", text(R.id.ep_tx_wifi_ip));
+        assertEquals("127.0.0.11", text(R.id.ep_tx_wifi_ip));
         assertEquals("Medium", text(R.id.ep_tx_wifi_strength));
         tap(R.id.ep_lr_nav_local_back);
 

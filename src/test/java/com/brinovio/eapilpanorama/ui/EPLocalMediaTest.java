@@ -63,15 +63,23 @@ public class EPLocalMediaTest extends AppTest {
     @Before
     public void grant() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // An earlier visit copied the sample video (its asset is not in this build): no late reload.
+        // An earlier visit copied the sample video, since deleted: no late reload.
         EPLocalVideoFragment.setExampleVideoCopyed(true);
     }
 
     @Test
-    public void emptyTabShowsNothingToShow() {
+    public void firstVisitListsTheSampleVideoAndPlaysIt() {
+        EPLocalVideoFragment.setExampleVideoCopyed(false);
         EPMainActivity main = openLocalTab();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.epr_nothing_show).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.ep_local_exlist).getVisibility());
+        host.runUntil(() -> main.findViewById(R.id.ep_local_exlist).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.GONE, main.findViewById(R.id.epr_nothing_show).getVisibility());
+        assertEquals(Arrays.asList(date(now) + ": 00:00:05"), shown(main));
+
+        EPLocalPlayActivity player = open(main, 0);
+        host.runUntil(() -> player.findViewById(R.id.ep_lr_local_loading).getVisibility() == View.GONE, 5000);
+        assertEquals("00:05", text(player, R.id.ep_tx_local_total_time));
+        host.advance(1000);
+        awaitText(player, "00:01");
     }
 
     @Test

@@ -46,6 +46,8 @@ public class EPPlaybackTest extends AppTest {
         camera = FakeCamera.get("EPGID00001");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        // an earlier visit copied the sample video, since deleted: what the test saves is the only local media
+        EPLocalVideoFragment.setExampleVideoCopyed(true);
     }
 
     @Test

@@ -45,6 +45,8 @@ public class EPRemotePlayTest extends AppTest {
     public void grant() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        // an earlier visit copied the sample video, since deleted: what the test saves is the only local media
+        EPLocalVideoFragment.setExampleVideoCopyed(true);
     }
 
     @Test
@@ -184,11 +186,12 @@ public class EPRemotePlayTest extends AppTest {
 
     @Test
     public void calibratesFromTheSettingsAndSendsTheTemplateToTheCamera() {
-        FakeCamera camera = FakeCamera.get("EPGID00001");
+        // Garage, not the first camera: the app checks over the LAN that its address is this camera
+        FakeCamera camera = FakeCamera.get("EPGID00003");
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("HomeWiFi");
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-        EPRemotePlayActivity live = watch(0);
+        EPRemotePlayActivity live = watch(2);
 
         tap(R.id.ep_lr_remote_setting);
         View auto = host.top(EPDeviceSettingActivity.class).findViewById(R.id.epl_device_setting_auto);
@@ -206,7 +209,7 @@ public class EPRemotePlayTest extends AppTest {
                 .findViewById(R.id.ep_btn_auto_save).isShown(), 5000);
         popupClick(R.id.ep_btn_auto_save);
         host.runUntil(() -> camera.template != null && host.top() == live, 5000);
-        assertEquals("template-EPNC2-00001", camera.template);
+        assertEquals("template-EPNC2-00003", camera.template);
     }
 
     /** Logs in as alice and opens the device list from the main screen. */
