@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,7 +23,11 @@ import com.brinovio.camera.ShadowSimpleRecorder;
 import com.brinovio.eapilpanorama.core.EPApplication;
 import com.brinovio.eapilpanorama.core.SmartLinkManager;
 import com.brinovio.eapilpanorama.extendview.EPVideoImageManager;
+import com.brinovio.eapilpanorama.ui.EPChooseDeviceActivity;
 import com.brinovio.eapilpanorama.ui.EPLoginActivity;
+import com.brinovio.eapilpanorama.ui.EPMainActivity;
+import com.brinovio.eapilpanorama.ui.EPRemotePlayActivity;
+import com.brinovio.eapilpanorama.ui.EPWelcomeActivity;
 import com.brinovio.eapilpanorama.utility.BrinovioLocalMeidaUtils;
 import com.brinovio.eapilpanorama.utility.EPUtilsClass;
 import com.brinovio.eapilpanorama.utility.dialog.EPDeviceLoadingDialog;
@@ -118,6 +123,32 @@ public abstract class AppTest {
     /** Runs until every request the app has sent is answered and its reply handled. */
     protected void awaitReplies() {
         host.runUntil(() -> pending.get() == 0, 10000);
+    }
+
+    /** From the app's start: the devices tab opens the device list of the user, logged in first. */
+    protected EPChooseDeviceActivity openList(String user, String password) {
+        pause();
+        logIn(user, password);
+        host.start(EPWelcomeActivity.class);
+        host.advance(1500);
+        tap(R.id.epl_chose_dev_list);
+        return host.top(EPChooseDeviceActivity.class);
+    }
+
+    /** Logs in as alice, opens the camera at position of her list from the main screen and runs until its first frame. */
+    protected EPRemotePlayActivity watch(int position) {
+        logIn("13800000001", "alice1234");
+        host.start(EPMainActivity.class);
+        tap(R.id.epl_chose_dev_list);
+        ListView rows = host.top(EPChooseDeviceActivity.class).findViewById(R.id.ep_list_choose_device);
+        host.runUntil(() -> rows.getAdapter().getCount() > 2, 10000);
+        pause();
+        rows.performItemClick(null, position, 0);
+        host.run();
+        EPRemotePlayActivity live = host.top(EPRemotePlayActivity.class);
+        host.advance(200);
+        host.runUntil(() -> !loading(), 5000);
+        return live;
     }
 
     /** Logs in on the login screen as the user does, and runs until the app holds the login. */

@@ -144,15 +144,6 @@ public class EPAddCameraTest extends AppTest {
         host.top(EPChooseDeviceActivity.class);
     }
 
-    private void openList(String user, String password) {
-        pause();
-        logIn(user, password);
-        host.start(EPWelcomeActivity.class);
-        host.advance(1500);
-        tap(R.id.epl_chose_dev_list);
-        host.top(EPChooseDeviceActivity.class);
-    }
-
     /** From the device list's add entry, the camera type, to the Wi-Fi password with the phone on the home Wi-Fi. */
     private void openWifiInput(String user, String password) {
         openList(user, password);

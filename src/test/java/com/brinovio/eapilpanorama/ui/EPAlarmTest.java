@@ -54,7 +54,7 @@ public class EPAlarmTest extends AppTest {
 
     @Test
     public void ownedCamerasAreRegisteredForAlarmsUntilLogoutAndAgainAfterTheNextLogin() {
-        openList("13800000001", "alice1234");
+        openAlicesList();
         HashSet<String> owned = new HashSet<>(Arrays.asList("EPGID00001", "EPGID00002"));
         host.runUntil(() -> new HashSet<>(server.alarmGids(ACCOUNT)).equals(owned), 10000);
 
@@ -75,7 +75,7 @@ public class EPAlarmTest extends AppTest {
 
     @Test
     public void aCamerasLatestAlarmNotificationOpensThatCamerasAlarmsOfTheDay() {
-        openList("13800000001", "alice1234");
+        openAlicesList();
         LocalCloudPushService.sendNotification("Camera alarm", "Living room", alarm("EPGID00001", "Living room", "081500"));
         LocalCloudPushService.sendNotification("Camera alarm", "Living room", alarm("EPGID00001", "Living room", "124000"));
         host.run();
@@ -92,7 +92,7 @@ public class EPAlarmTest extends AppTest {
 
     @Test
     public void alarmOpenedFromTheTrayClearsTheReminder() {
-        openList("13800000001", "alice1234");
+        openAlicesList();
         Map<String, String> extras = alarm("EPGID00001", "Living room", "124000");
         LocalCloudPushService.sendNotification("Camera alarm", "Living room", extras);
         host.run();
@@ -118,7 +118,7 @@ public class EPAlarmTest extends AppTest {
 
     @Test
     public void alarmsOfUnknownCamerasMalformedOnesAndThoseWhileTheAlarmsAreShownRaiseNoNotification() {
-        openList("13800000001", "alice1234");
+        openAlicesList();
         LocalCloudPushService.sendNotification("Camera alarm", "", alarm("EPGID00004", "Attic", "124000"));
         LocalCloudPushService.sendNotification("Camera alarm", "", Collections.singletonMap("pushBody", "YOUR_COMPANY_ID|EPGID00001|C|1]"));
         LocalCloudPushService.sendNotification("Camera alarm", "", Collections.singletonMap("pushBody", "token|1|message|remark|pem"));
@@ -134,7 +134,7 @@ public class EPAlarmTest extends AppTest {
 
     @Test
     public void alarmListFromTheDeviceListOpensAnAlarmsPictureFromTheCamera() throws Exception {
-        openList("13800000001", "alice1234");
+        openAlicesList();
         tap(R.id.ep_lr_remind_unread);
         host.top(EPActivityMotionPage.class);
         expectAlarms("Living room: 19:05:00 12:40:00 08:15:00", "Front door: 21:10:00 07:30:00");
@@ -202,16 +202,11 @@ public class EPAlarmTest extends AppTest {
         throw new AssertionError("no alarm " + camera + " " + time + " in " + alarmRows());
     }
 
-    /** From the app's start: the devices tab opens the list of the logged-in user. */
-    private void openList(String user, String password) {
+    /** From the app's start, with the phone's permissions: alice's device list, once her three cameras are in. */
+    private void openAlicesList() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        pause();
-        logIn(user, password);
-        host.start(EPWelcomeActivity.class);
-        host.advance(1500);
-        tap(R.id.epl_chose_dev_list);
-        host.top(EPChooseDeviceActivity.class);
+        openList("13800000001", "alice1234");
         host.runUntil(() -> EPApplication.getInstance().getGlobalInfoList().size() == 3, 10000);
     }
 }

@@ -167,17 +167,6 @@ public class EPDeviceListTest extends AppTest {
         expectRows(R.id.ep_list_choose_device, "Hall Online", "Front door Offline", "Garage Shared Online");
     }
 
-    /** From the app's start: the devices tab opens the list of the logged-in user. */
-    private void openList(String user, String password) {
-        pause();
-        logIn(user, password);
-        host.start(EPWelcomeActivity.class);
-        host.advance(1500);
-        pause();
-        host.click(R.id.epl_chose_dev_list);
-        host.top(EPChooseDeviceActivity.class);
-    }
-
     /** Live view from the camera's row, then its settings. */
     private void openSettings(String camera) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

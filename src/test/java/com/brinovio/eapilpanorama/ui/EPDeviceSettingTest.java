@@ -329,19 +329,9 @@ public class EPDeviceSettingTest extends AppTest {
         assertFalse(server.requestLog().contains("/camera/remove"));
     }
 
-    /** Logs in as alice and opens the camera at position of the device list; runs until it plays. */
+    /** The camera at position of alice's list, playing, with the live view's requests answered. */
     private EPRemotePlayActivity openLive(int position) {
-        logIn("13800000001", "alice1234");
-        host.start(EPMainActivity.class);
-        tap(R.id.epl_chose_dev_list);
-        ListView rows = host.top(EPChooseDeviceActivity.class).findViewById(R.id.ep_list_choose_device);
-        host.runUntil(() -> rows.getAdapter().getCount() > 2, 10000);
-        pause();
-        rows.performItemClick(null, position, 0);
-        host.run();
-        host.top(EPRemotePlayActivity.class);
-        host.advance(200);
-        host.runUntil(() -> !loading(), 5000);
+        watch(position);
         awaitReplies();
         return host.top(EPRemotePlayActivity.class);
     }

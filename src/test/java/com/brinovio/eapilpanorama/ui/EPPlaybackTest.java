@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.brinovio.camera.FakeCamera;
 import com.brinovio.camera.ShadowDataChannel;
@@ -52,7 +51,7 @@ public class EPPlaybackTest extends AppTest {
 
     @Test
     public void showsTheSearchedHoursOfRecordingsOnTheTimelineNormalAndMotionApart() {
-        View ruler = timeline(watch());
+        View ruler = timeline(watch(0));
         for (int type = 1; type <= 2; type++) {
             List<String> shown = spans(ruler, type == 2);
             List<String> recorded = new ArrayList<>();
@@ -70,7 +69,7 @@ public class EPPlaybackTest extends AppTest {
     @Test
     public void emptyCardLeavesNothingToDownload() {
         camera.recordings.clear();
-        EPRemotePlayActivity live = watch();
+        EPRemotePlayActivity live = watch(0);
         View ruler = live.findViewById(R.id.ep_hs_scale);
         host.runUntil(() -> ReflectionHelpers.<Long>getField(ruler, "nowPlayMillis") != 0, 5000);
         // the empty answer closes the search at once
@@ -82,7 +81,7 @@ public class EPPlaybackTest extends AppTest {
     @Test
     public void unansweredSearchIsClosedAfterAMinute() {
         camera.searchAnswered = false;
-        watch();
+        watch(0);
         host.advance(58000);
         assertEquals(1, ShadowDataChannel.sessions(camera, 2, 0));
         host.advance(2000);
@@ -93,7 +92,7 @@ public class EPPlaybackTest extends AppTest {
 
     @Test
     public void playsFromTheTimeChosenOnTheTimelineAndSeeks() {
-        EPRemotePlayActivity live = watch();
+        EPRemotePlayActivity live = watch(0);
         View ruler = timeline(live);
         long newest = camera.recordings.get(camera.recordings.size() - 2)[1];
         playFrom(ruler, newest + 15 * MINUTE);
@@ -114,7 +113,7 @@ public class EPPlaybackTest extends AppTest {
 
     @Test
     public void savesAClipAroundThePlayedTimeAsLocalMediaWithItsThumbnail() {
-        EPRemotePlayActivity live = watch();
+        EPRemotePlayActivity live = watch(0);
         View ruler = timeline(live);
         long newest = camera.recordings.get(camera.recordings.size() - 2)[1];
         playFrom(ruler, newest + 15 * MINUTE);
@@ -144,22 +143,6 @@ public class EPPlaybackTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.ep_local_exlist);
         host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 5000);
         assertEquals(View.GONE, main.findViewById(R.id.epr_nothing_show).getVisibility());
-    }
-
-    /** Logs in as alice, opens the living-room camera from the device list and runs until its first frame. */
-    private EPRemotePlayActivity watch() {
-        logIn("13800000001", "alice1234");
-        host.start(EPMainActivity.class);
-        tap(R.id.epl_chose_dev_list);
-        ListView rows = host.top(EPChooseDeviceActivity.class).findViewById(R.id.ep_list_choose_device);
-        host.runUntil(() -> rows.getAdapter().getCount() > 2, 10000);
-        pause();
-        rows.performItemClick(null, 0, 0);
-        host.run();
-        EPRemotePlayActivity live = host.top(EPRemotePlayActivity.class);
-        host.advance(200);
-        host.runUntil(() -> !loading(), 5000);
-        return live;
     }
 
     /** Runs until the search's recordings are on the ruler, and shows it. */

@@ -78,12 +78,7 @@ public class EPPushMessageTest extends AppTest {
     private ListView openList(String user, String password, int cameras) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        pause();
-        logIn(user, password);
-        host.start(EPWelcomeActivity.class);
-        host.advance(1500);
-        tap(R.id.epl_chose_dev_list);
-        ListView rows = host.top(EPChooseDeviceActivity.class).findViewById(R.id.ep_list_choose_device);
+        ListView rows = openList(user, password).findViewById(R.id.ep_list_choose_device);
         host.runUntil(() -> EPApplication.getInstance().getGlobalInfoList().size() == cameras, 10000);
         return rows;
     }

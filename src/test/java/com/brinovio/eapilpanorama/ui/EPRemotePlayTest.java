@@ -233,14 +233,6 @@ public class EPRemotePlayTest extends AppTest {
         return tapCamera(openList(), position);
     }
 
-    /** Opens the camera at position and runs until its first frame is shown. */
-    private EPRemotePlayActivity watch(int position) {
-        EPRemotePlayActivity live = openLive(position);
-        host.advance(200);
-        host.runUntil(() -> !loading(), 5000);
-        return live;
-    }
-
     private void popupClick(int id) {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
         host.run();
