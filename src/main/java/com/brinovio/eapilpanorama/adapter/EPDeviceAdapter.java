@@ -146,8 +146,8 @@ public class EPDeviceAdapter extends BaseSwipeAdapter {
         }
 
 
-        // Status views are updated only once the item is marked refreshed; until then they keep
-        // whatever state the recycled view had.
+        // Status views show the online state once the item is marked refreshed; until then the
+        // progress bar is shown and the status icon and text are cleared.
         if (EPApplication.getInstance().getGlobalInfoList().get(position).isRefresh()) {
             if (holder.getRlDeviceStatus().getVisibility() != View.VISIBLE) {
                 holder.getRlDeviceStatus().setVisibility(View.VISIBLE);
@@ -162,6 +162,10 @@ public class EPDeviceAdapter extends BaseSwipeAdapter {
                 holder.getImgDeviceStatus().setImageResource(R.drawable.ep_shape_device_disconnect);
                 holder.getTxDeviceStatus().setText(context.getResources().getString(R.string.ep_tx_remote_device_noconnect));
             }
+        } else {
+            holder.getProStatus().setVisibility(View.VISIBLE);
+            holder.getImgDeviceStatus().setImageDrawable(null);
+            holder.getTxDeviceStatus().setText("");
         }
 
         // A null template is replaced with an empty string, so later readers of this item never
