@@ -111,26 +111,25 @@ public class EPAlramGridViewAdapter extends BaseAdapter{
 			holder.setVideoThumb((EPVideoImageView)convertView.findViewById(R.id.ep_img_local_video));
 			holder.setMeasureRelativeLayout((EPMeasureRelativeLayout) convertView.findViewById(R.id.ep_lr_downloaded));
 		    convertView.setTag(holder);
-		    
-		    String name = this.alarmInfoDaos.get(position).getDeviceName();
-		    // Names longer than 6 characters become the first 6 plus "..."; for example,
-		    // "FrontDoor" becomes "FrontD...". A null name would throw here.
-		    if(name.length() >6)
-		    	name = name.substring(0, 6)+"...";
-		    String addTime = this.alarmInfoDaos.get(position).getAddTime();
-		    
-		    // "(IOT)" is added to the label for IOT items in both layouts.
-		    if(this.type.equals("time"))
-		    	holder.getVideoLength().setText(name+" "+addTime+(alarmInfoDaos.get(position).isIOT?"(IOT)":""));
-		    else if(this.type.equals("device"))
-			    holder.getVideoLength().setText(addTime+(alarmInfoDaos.get(position).isIOT?"(IOT)":""));
-		    // The listener keeps the position it was created for. The click then reads the item at
-		    // that index.
-		    convertView.setOnClickListener(new OnViewClickListener(position));
-		    
 		}else{
 			holder = (Holder) convertView.getTag();
 		}
+
+		String name = this.alarmInfoDaos.get(position).getDeviceName();
+		// Names longer than 6 characters become the first 6 plus "..."; for example,
+		// "FrontDoor" becomes "FrontD...". A null name would throw here.
+		if(name.length() >6)
+			name = name.substring(0, 6)+"...";
+		String addTime = this.alarmInfoDaos.get(position).getAddTime();
+
+		// "(IOT)" is added to the label for IOT items in both layouts.
+		if(this.type.equals("time"))
+			holder.getVideoLength().setText(name+" "+addTime+(alarmInfoDaos.get(position).isIOT?"(IOT)":""));
+		else if(this.type.equals("device"))
+			holder.getVideoLength().setText(addTime+(alarmInfoDaos.get(position).isIOT?"(IOT)":""));
+		// Label and listener are set on every call, so a recycled cell follows the position it
+		// now shows; the click reads the item at that index.
+		convertView.setOnClickListener(new OnViewClickListener(position));
 		
 		// IOT thumbnails load from the image path through ImageLoader. Other items use the bitmap
 		// already in memory, and if it is null the image view keeps whatever it showed before.

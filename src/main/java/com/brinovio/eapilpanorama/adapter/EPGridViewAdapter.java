@@ -68,9 +68,8 @@ class EPGridViewAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         Holder holder = null;
-        // All per-item content and the click listener are bound only when a view is first
-        // inflated; a recycled view keeps the item it was created for, and only the choice overlay
-        // below follows the current position.
+        // All per-item content and the click listener are bound on every call, so a recycled view
+        // follows the current position, as does the choice overlay below.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.ep_compon_local_video, null);
             holder = new Holder();
@@ -83,25 +82,27 @@ class EPGridViewAdapter extends BaseAdapter {
             convertView.findViewById(R.id.ep_lr_downloaded).setVisibility(View.GONE);
             convertView.findViewById(R.id.epr_img_local_video_tag).setVisibility(View.VISIBLE);
 
-            convertView.setOnClickListener(new ViewClickListener(position));
             convertView.setTag(holder);
-            if (localVideos.get(position).isVideo()) {
-                holder.getVideoLength().setText(localVideos.get(position).getVideoLength());
-                // The thumbnail is tagged with the path so asynchronous loading can check that the
-                // view still belongs to that item.
-                holder.getVideoThumb().init(R.drawable.ep_img_default);
-                holder.getVideoThumb().setTag(localVideos.get(position).getVideoPath());
-                holder.getVideoThumb().setVideoPath(localVideos.get(position).getVideoPath(), true, localVideos.get(position).getGid());
-            } else {
-                // Images have no duration, so the shadow behind the length text is hidden.
-                holder.getShadowLayout().setVisibility(View.GONE);
-                holder.getVideoThumb().init(R.drawable.ep_img_default);
-                holder.getVideoThumb().setVideoPath(localVideos.get(position).getVideoPath(), false, localVideos.get(position).getGid());
-
-            }
-
         } else
             holder = (Holder) convertView.getTag();
+
+        convertView.setOnClickListener(new ViewClickListener(position));
+        if (localVideos.get(position).isVideo()) {
+            holder.getShadowLayout().setVisibility(View.VISIBLE);
+            holder.getVideoLength().setText(localVideos.get(position).getVideoLength());
+            // The thumbnail is tagged with the path so asynchronous loading can check that the
+            // view still belongs to that item.
+            holder.getVideoThumb().init(R.drawable.ep_img_default);
+            holder.getVideoThumb().setTag(localVideos.get(position).getVideoPath());
+            holder.getVideoThumb().setVideoPath(localVideos.get(position).getVideoPath(), true, localVideos.get(position).getGid());
+        } else {
+            // Images have no duration, so the shadow behind the length text is hidden.
+            holder.getShadowLayout().setVisibility(View.GONE);
+            holder.getVideoThumb().init(R.drawable.ep_img_default);
+            holder.getVideoThumb().setTag(localVideos.get(position).getVideoPath());
+            holder.getVideoThumb().setVideoPath(localVideos.get(position).getVideoPath(), false, localVideos.get(position).getGid());
+
+        }
 
         // The delete overlay mirrors the item's choice flag on every call, including for recycled
         // views.
