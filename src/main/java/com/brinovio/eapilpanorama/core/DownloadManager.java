@@ -77,7 +77,9 @@ public class DownloadManager implements Runnable {
 		pdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				stop();
+				if (dialog == pdialog) {
+					stop();
+				}
 			}
 		});
 		Log.e("epdriver", "show dialog");
@@ -93,6 +95,7 @@ public class DownloadManager implements Runnable {
 	}
 
 	private void stopInternal() {
+		final String filepath = lastFilepath;
 
 		if (started) {
 			started = false;
@@ -130,7 +133,7 @@ public class DownloadManager implements Runnable {
 		}
 		Log.e("epdriver", "stop end");
 
-		deleteFileWithThread(lastFilepath);
+		deleteFileWithThread(filepath);
 
 		lastFilepath = null;
 		lastUrl = null;
@@ -201,7 +204,7 @@ public class DownloadManager implements Runnable {
 			int temp_Len = 0;
 			while (started && (temp_Len = inputStream.read(data)) != -1) {
 				total += temp_Len;
-				current = (int) (total * 100 / length);
+				current = length > 0 ? (int) (total * 100 / length) : 0;
 				this.progress = current;
 				fileOutputStream.write(data, 0, temp_Len);
 				digest.update(data, 0, temp_Len);
@@ -215,6 +218,9 @@ public class DownloadManager implements Runnable {
 				}
 			}
 			if (started) {
+				if (length <= 0) {
+					this.progress = 100;
+				}
 				String actualMD5 = toHex(digest.digest());
 				digestMatches = TextUtils.isEmpty(expectedMD5)
 						|| actualMD5.equalsIgnoreCase(expectedMD5.trim());
