@@ -492,6 +492,7 @@ public class BrinovioRenderView extends FrameLayout implements SensorEventListen
         if(decodeHandler!=null && decodeThread!=null) {
             decodeThread.getLooper().quit();
         }
+        setSensorEnable(false);
         orientationListener.disable();
     }
 
