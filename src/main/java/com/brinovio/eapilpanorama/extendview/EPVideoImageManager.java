@@ -115,15 +115,24 @@ public class EPVideoImageManager {
 
 		bmp = bitmapCache.getBitmapFromMemoryCache(path);
 		if (bmp == null) {
+			MediaMetadataRetriever mmr = null;
 			try {
 					// A new retriever per call; the shared field is not used here. This one is
-					// never released.
-					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+					// released once the frame is taken.
+					mmr = new MediaMetadataRetriever();
 					mmr.setDataSource(path);
 					bmp = mmr.getFrameAtTime();
 	                if (bmp != null) bmp = smallLocalVideo(bmp,path,gid);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (mmr != null) {
+					try {
+						mmr.release();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -165,13 +174,15 @@ public class EPVideoImageManager {
 				// Recycling here and again in finally is harmless; recycling an already recycled
 				// bitmap does nothing.
 				orginBmp.recycle();
-				canvasBmp.recycle();
+				if (bmp != canvasBmp) {
+					canvasBmp.recycle();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 
 			} finally {
-				if (null != canvasBmp) {
+				if (null != canvasBmp && canvasBmp != bmp) {
 					canvasBmp.recycle();
 				}
 				if (null != orginBmp) {
@@ -310,13 +321,15 @@ public class EPVideoImageManager {
 			bmpleft = Bitmap.createBitmap(canvasBmp, 0, 0,
 					canvasBmp.getWidth(), canvasBmp.getHeight(), m2, true);
 			orginBmp.recycle();
-			canvasBmp.recycle();
+			if (bmpleft != canvasBmp) {
+				canvasBmp.recycle();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		} finally {
-			if (null != canvasBmp) {
+			if (null != canvasBmp && canvasBmp != bmpleft) {
 				canvasBmp.recycle();
 			}
 			if (null != orginBmp) {
@@ -342,13 +355,15 @@ public class EPVideoImageManager {
 			bmpright = Bitmap.createBitmap(canvasBmp, 0, 0,
 					canvasBmp.getWidth(), canvasBmp.getHeight(), m2, true);
 			orginBmp.recycle();
-			canvasBmp.recycle();
+			if (bmpright != canvasBmp) {
+				canvasBmp.recycle();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		} finally {
-			if (null != canvasBmp) {
+			if (null != canvasBmp && canvasBmp != bmpright && canvasBmp != bmpleft) {
 				canvasBmp.recycle();
 			}
 			if (null != orginBmp) {
@@ -430,13 +445,15 @@ public class EPVideoImageManager {
 				bmp = Bitmap.createBitmap(canvasBmp, 0, 0,
 						canvasBmp.getWidth(), canvasBmp.getHeight(), m2, true);
 				orginBmp.recycle();
-				canvasBmp.recycle();
+				if (bmp != canvasBmp) {
+					canvasBmp.recycle();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 
 			} finally {
-				if (null != canvasBmp) {
+				if (null != canvasBmp && canvasBmp != bmp) {
 					canvasBmp.recycle();
 				}
 				if (null != orginBmp) {
