@@ -22,6 +22,7 @@ public class EPVideoImageView extends ImageView {
 	private String videoPath;
 	private static final float ratio = 1.0f;
 	private ReceiverHandler handler;
+	private int requestId;
 	public EPVideoImageView(Context context) {
 		super(context);
 	}
@@ -58,7 +59,7 @@ public class EPVideoImageView extends ImageView {
 		public void handleMessage(Message msg) {
 
 			// Null results are dropped, leaving whatever image was shown before.
-			if (msg.what == RECEIVE_BITMAP && msg.obj!=null) {
+			if (msg.what == RECEIVE_BITMAP && msg.obj!=null && msg.arg1 == requestId) {
 				EPVideoImageView.this.setImageBitmap((Bitmap) msg.obj);
 			}
 
@@ -67,10 +68,11 @@ public class EPVideoImageView extends ImageView {
 
 	}
 	/**
-	 * Results arrive asynchronously; when views are reused a slower earlier request can overwrite
-	 * a later one.
+	 * Results arrive asynchronously; results of earlier requests are ignored once a later one is
+	 * made.
 	 */
 	public void setVideoPath(final String path,final boolean isVideo,final String gid) {
+		final int id = ++requestId;
 		if(path==null||path.length()==0){
 			if (defaultImage!=0) {
 			this.setImageResource(defaultImage);
@@ -83,6 +85,7 @@ public class EPVideoImageView extends ImageView {
 					Bitmap b = EPVideoImageManager.getInstance().getThumbBitmap(path, gid);
 					Message msg = Message.obtain();
 					msg.what = RECEIVE_BITMAP;
+					msg.arg1 = id;
 					msg.obj = b;
 					handler.sendMessage(msg);
 				}
@@ -95,6 +98,7 @@ public class EPVideoImageView extends ImageView {
 			Bitmap bmap = EPVideoImageManager.getInstance().getSamllBitmap(path);
 					Message msg = Message.obtain();
 					msg.what = RECEIVE_BITMAP;
+					msg.arg1 = id;
 					msg.obj = bmap;
 					handler.sendMessage(msg);
 				}
