@@ -54,9 +54,10 @@ public class EPPullCameraShotLTService extends Service{
     @Override
     public boolean onUnbind(Intent intent) {
         // Clearing the callback first keeps late replies from reaching a screen that has gone
-        // away; each controller is then stopped only if its operation is still marked active.
+        // away; the pull controller is then stopped whenever it exists, and the others only if
+        // their operation is still marked active.
         callback = null;
-        if(isStarted && dualController != null) {
+        if(dualController != null) {
             dualController.stop();
             isStarted = false;
             dualController = null;
@@ -163,6 +164,9 @@ public class EPPullCameraShotLTService extends Service{
                         // settingDao was filled in by startDownloadImage, so that must run before
                         // this callback fires. isStarted turns true only here, after the first
                         // send.
+                        if(dualController == null) {
+                            return;
+                        }
                         dualController.sendManuData(gson.toJson(settingDao , CameraSettingDao.class).getBytes());
                         isStarted = true;
                     }
@@ -193,14 +197,15 @@ public class EPPullCameraShotLTService extends Service{
                 imageBuilder.append(result);
                 return;
             }
-            // A middle chunk without "CODE": only ends the reply if it carries "}}"; otherwise it
-            // is appended and the next chunk is awaited.
-            if(result.indexOf("}}") >0) {
-                imageBuilder.append(result);
+            // A middle chunk without "CODE": is appended, and ends the reply once the text holds
+            // "}}", even when the braces were split across chunks; otherwise the next chunk is
+            // awaited.
+            int searchFrom = Math.max(0, imageBuilder.length() - 1);
+            imageBuilder.append(result);
+            if(imageBuilder.indexOf("}}", searchFrom) >= 0) {
                 EPApplication.getInstance().getExecutor().execute(new EPCamerShotCastRunnable(imageBuilder.toString() , gid));
                 return;
             }
-            imageBuilder.append(result);
         }
 
         @Override
