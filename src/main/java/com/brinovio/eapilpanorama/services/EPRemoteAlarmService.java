@@ -507,14 +507,15 @@ public class EPRemoteAlarmService extends Service {
         public void onVideoData(byte[] bytes, int i, int i1, boolean b) {
             // Frames arriving after stopDownload, or before the format has created the recorder,
             // are ignored.
-            if (isDownloadVideo && recorder != null) {
+            final SimpleRecorder rec = recorder;
+            if (isDownloadVideo && rec != null) {
                 // Progress assumes a 20-second clip and treats getPosition() as milliseconds.
                 // Example: a position of 7500 gives 7500 * 0.001 / 20 * 100 = 37 percent. The
                 // value can pass 100 before the stop below is reached, so readers clamp it.
-                percent = (int)(recorder.getPosition() * 0.001f / 20f * 100);
+                percent = (int)(rec.getPosition() * 0.001f / 20f * 100);
 
                 // 录满20秒后停止下载
-                if ((int)(recorder.getPosition() / 1000f) >= 20) {
+                if ((int)(rec.getPosition() / 1000f) >= 20) {
 
                     if (handler != null) {
                         handler.post(new Runnable() {
@@ -534,7 +535,7 @@ public class EPRemoteAlarmService extends Service {
                         System.arraycopy(bytes, 0, temp, 0, bytes.length);
                         // The frame is copied before it is pushed, so the recorder holds its own
                         // array rather than the buffer handed to this callback.
-                        recorder.pushAVData(true, temp, temp.length, i1, b);
+                        rec.pushAVData(true, temp, temp.length, i1, b);
                     }
 
                     if (callback != null) {
