@@ -460,10 +460,10 @@ public class EPRemoteSearchService extends Service {
     public boolean stopTalk() {
         boolean isSuccess = false;
         if (dataSourceController != null) {
-            // isTalked becomes true when stopTalk returns 0, so a successful stop leaves isTalked
-            // set and sendAudioData still sends.
-            isTalked = dataSourceController.stopTalk() == 0;
-            isSuccess = isTalked;
+            // A return value of 0 means success; a successful stop clears isTalked so
+            // sendAudioData no longer sends.
+            isSuccess = dataSourceController.stopTalk() == 0;
+            isTalked = !isSuccess;
         }
         return isSuccess;
     }
@@ -980,10 +980,10 @@ public class EPRemoteSearchService extends Service {
                         @Override
                         public void run() {
                             isOpen = false;
-                            Log.e(TAG, "transparentDataController onIOCtrlByManu stop");
-                            // This stops transparentDataController, not dataController, the
-                            // controller that sent the request.
-                            transparentDataController.stop();
+                            Log.e(TAG, "dataController onIOCtrlByManu stop");
+                            // This stops dataController, the controller that sent the
+                            // request.
+                            dataController.stop();
                         }
                     });
                 }
