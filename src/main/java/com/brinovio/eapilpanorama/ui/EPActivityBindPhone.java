@@ -149,8 +149,10 @@ public class EPActivityBindPhone extends BrinovioActivity{
                         R.drawable.ep_shape_toast__bg);
                 // Any nonzero confirm code stops the countdown and shows the send button again, so
                 // a new code can be requested at once. Timer is only set by sendPhoneCode, so
-                // confirming before any send would hit a null timer here.
-                timer.cancel();
+                // confirming before any send finds no timer to cancel here.
+                if(timer != null){
+                    timer.cancel();
+                }
                 btn_send_phone_code.setVisibility(View.VISIBLE);
                 tx_send_time.setVisibility(View.GONE);
             }
