@@ -105,7 +105,7 @@ public class EPActivityMotionArea extends BrinovioActivity{
     protected void onStop() {
         // Stops the transfer when leaving the screen so the controller does not keep calling back
         // into a stopped activity; it is recreated in onStart.
-        if(isStarted&&dualController!=null){
+        if(dualController!=null){
             Log.e(TAG ,"dualController postDestory stop");
             isStarted=false;
             dualController.stop();
@@ -246,11 +246,12 @@ public class EPActivityMotionArea extends BrinovioActivity{
         @Override
         public void onAllowSendData() {
             // sendManuData runs on the handler's thread; isStarted turns true only after the
-            // request is sent, which is what onStop and the handler check.
+            // request is sent, which is what startDownloadImage checks.
             if(weakHandler != null)
                 weakHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if(dualController == null) return;
                         dualController.sendManuData(gson.toJson(
                                 settingDao, CameraSettingDao.class).getBytes());
                         isStarted=true;
@@ -271,6 +272,7 @@ public class EPActivityMotionArea extends BrinovioActivity{
                 if(weakHandler != null) {
                     Message message = Message.obtain();
                     message.what = 1;
+                    message.arg1 = 1;
                     weakHandler.sendMessage(message);
                 }
                 return;
@@ -296,17 +298,16 @@ public class EPActivityMotionArea extends BrinovioActivity{
                     }
                 }
             }else {
-                // A reply with no code is a continuation part of the image being built.
-                if(result.indexOf("}}")>0){
-                    imageBuidler.append(result);
+                // A reply with no code is a continuation part of the image being built; it ends
+                // the reply once the text holds "}}", also when the braces were split across parts.
+                imageBuidler.append(result);
+                if(imageBuidler.indexOf("}}")>0){
                     EPApplication.getInstance().getExecutor().execute(new EPCamerShotCastRunnable(imageBuidler.toString()));
                     if(weakHandler != null) {
                         Message message = Message.obtain();
                         message.what = 1;
                         weakHandler.sendMessage(message);
                     }
-                }else {
-                    imageBuidler.append(result);
                 }
             }
         }
@@ -317,6 +318,7 @@ public class EPActivityMotionArea extends BrinovioActivity{
             if(weakHandler != null) {
                 Message message = Message.obtain();
                 message.what = 1;
+                message.arg1 = 1;
                 weakHandler.sendMessage(message);
             }
         }
@@ -433,7 +435,8 @@ public class EPActivityMotionArea extends BrinovioActivity{
                     // What 1 means the transfer is over (done, empty, error or failed): stop the
                     // controller and release it so a new download can create one.
                     case 1:
-                        if(area.isStarted&&area.dualController!=null){
+                        if(msg.arg1 == 1 && area.deviceLoadingDialog != null) area.deviceLoadingDialog.dismiss();
+                        if(area.dualController!=null){
                             Log.e(TAG ,"dualController postDestory stop");
                             area.isStarted=false;
                             area.dualController.stop();
