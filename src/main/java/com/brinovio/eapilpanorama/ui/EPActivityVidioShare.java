@@ -384,7 +384,7 @@ public class EPActivityVidioShare extends BrinovioActivity implements View.OnCli
             if (appleDialog != null)
                 appleDialog.dismiss();
             // The loading dialog is shown before the remove request. ResponseListener dismisses it
-            // only on error; on success, the list refresh in ListResponse dismisses it.
+            // on error or a nonzero code; on success, the list refresh in ListResponse dismisses it.
             if (loadingDialog != null && !loadingDialog.isShowing())
                 loadingDialog.show();
             // An empty or missing code sends nothing, which leaves the loading dialog showing.
@@ -426,9 +426,12 @@ public class EPActivityVidioShare extends BrinovioActivity implements View.OnCli
             // locally.
             if (code == 0) {
                 initShare();
-            } else
+            } else {
+                if (loadingDialog != null && loadingDialog.isShowing())
+                    loadingDialog.dismiss();
                 ShowToast.makeTextAnim(EPActivityVidioShare.this, R.string.ep_tx_delete_share_failed, 2000,
                         R.style.anim_view, R.drawable.ep_shape_toast__bg);
+            }
         }
     }
 
@@ -492,7 +495,9 @@ public class EPActivityVidioShare extends BrinovioActivity implements View.OnCli
     class ListResponse implements BrinovioUIDataListener<String> {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            // Unlike the other error handlers, this one leaves the loading dialog showing.
+            // Like the other error handlers, this one clears the loading dialog.
+            if (loadingDialog != null && loadingDialog.isShowing())
+                loadingDialog.dismiss();
             if (popupwindow != null && popupwindow.isShowing())
                 popupwindow.dismiss();
             if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401)
