@@ -153,6 +153,9 @@ public class EPAutoCalibrationActivity extends BrinovioActivity implements View.
         destroyHandlerThread();
 
         super.onDestroy();
+        if (simplePlayer != null) {
+            simplePlayer.stop();
+        }
         // The render view is released after the superclass teardown.
         mRenderVidew.destoryView();
     }
@@ -443,17 +446,16 @@ public class EPAutoCalibrationActivity extends BrinovioActivity implements View.
                             });
                         }
                     });
+                    // the page closes once the camera has answered
+                    return;
                 }
-                finish();
-                EPActivityManager.getActivityManager().popAllActivityExceptOne(EPRemotePlayActivity.class);
-            } else {
-                ShowToast.makeTextAnim(EPAutoCalibrationActivity.this, R.string.ep_save_template_success, 2000, R.style.anim_view, R.drawable.ep_shape_toast_green_bg);
-                if (autoCalDialog != null && autoCalDialog.isShowing()) {
-                    autoCalDialog.dismiss();
-                }
-                finish();
-                EPActivityManager.getActivityManager().popAllActivityExceptOne(EPRemotePlayActivity.class);
             }
+            ShowToast.makeTextAnim(EPAutoCalibrationActivity.this, R.string.ep_save_template_success, 2000, R.style.anim_view, R.drawable.ep_shape_toast_green_bg);
+            if (autoCalDialog != null && autoCalDialog.isShowing()) {
+                autoCalDialog.dismiss();
+            }
+            finish();
+            EPActivityManager.getActivityManager().popAllActivityExceptOne(EPRemotePlayActivity.class);
 
         }
 
