@@ -220,8 +220,8 @@ public class EPBindMailActivity extends BrinovioActivity {
 
         final String vertify = ep_et_vertify.getText().toString().trim();
 
-        // Codes longer than six characters are rejected locally without a request.
-        if (vertify.isEmpty() || vertify.length() > 6) {
+        // Codes longer than six characters, or entered before a code was sent, are rejected locally without a request.
+        if (vertify.isEmpty() || vertify.length() > 6 || token == null) {
 
             ShowToast.makeTextAnim(this, R.string.ep_confirm_code_error, Toast.LENGTH_SHORT, R.style.anim_view,
                     R.drawable.ep_shape_toast__bg);
