@@ -96,6 +96,8 @@ public class EPChooseDeviceActivity extends BrinovioActivity implements View.OnC
     private static final String ADD_TARGET = "add_target";
     private String delGid;
     private int deletePosition;
+    private String delUuid;
+    private boolean isForeground;
     private AppleDialog delDialog;
     private EPAppleDialog addShareDialog;
     private String shareCode;
@@ -136,6 +138,7 @@ public class EPChooseDeviceActivity extends BrinovioActivity implements View.OnC
      */
     @Override
     protected void onPause() {
+        isForeground = false;
         stopUpdateDevStatus();
         super.onPause();
         localBroadcastManager.unregisterReceiver(receiver);
@@ -222,6 +225,7 @@ public class EPChooseDeviceActivity extends BrinovioActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
+        isForeground = true;
 
         // Status polling starts right away, and the device list is fetched again on every resume.
         // The receiver is registered last, so broadcasts are only handled while the activity is in
@@ -419,6 +423,7 @@ public class EPChooseDeviceActivity extends BrinovioActivity implements View.OnC
             delDialog.dismiss();
             showLoading();
             final JaldeZoCameraInfoDao infoDao = EPApplication.getInstance().getGlobalInfoList().get(deletePosition);
+            delUuid = infoDao.getUuid();
             // Shared cameras are removed through the share code API. Owned cameras go through the
             // screenshot service, which first unbinds the device and then calls deleteDeviceByUUID
             // from onDeleteSuccess.
@@ -593,11 +598,11 @@ public class EPChooseDeviceActivity extends BrinovioActivity implements View.OnC
     }
 
     /**
-     * Reads the uuid at deletePosition at the moment of the call. If the global list is reloaded
-     * before this point, the position may now refer to a different device.
+     * Uses the uuid taken when the user confirmed the delete, so a reload of the global list
+     * before this point does not change which device is removed.
      */
     private void deleteDeviceByUUID() throws NoSuchAlgorithmException {
-        String uuid = EPApplication.getInstance().getGlobalInfoList().get(deletePosition).getUuid();
+        String uuid = delUuid;
         Map<String, String> token = new HashMap<>();
         token.put("Authorization", EPUtilsClass.getEncodeToken());
         BrinovioGsonRequest<ResultTypeDao> request = new BrinovioGsonRequest<>(EPConstantValue.EP_BASE_URL + "/camera/remove?cameraid=" + uuid, ResultTypeDao.class, null, new ResponseListener(), token);
@@ -707,7 +712,7 @@ public class EPChooseDeviceActivity extends BrinovioActivity implements View.OnC
                 String gid = intent.getStringExtra("gid");
                 boolean status = intent.getBooleanExtra("status", false);
                 for (int i = 0; i < EPApplication.getInstance().getGlobalInfoList().size(); i++) {
-                    if (EPApplication.getInstance().getGlobalInfoList().get(i).getGid().equals(gid)) {
+                    if (gid != null && gid.equals(EPApplication.getInstance().getGlobalInfoList().get(i).getGid())) {
                         if (status) {
                             EPApplication.getInstance().getGlobalInfoList().get(i).setOnline(true);
                         } else {
@@ -809,7 +814,9 @@ public class EPChooseDeviceActivity extends BrinovioActivity implements View.OnC
                         }
                         activity.deviceAdapter.notifyDataSetChanged();
                         activity.hideLoading();
-                        activity.startUpdateDevStatus();
+                        if (activity.isForeground) {
+                            activity.startUpdateDevStatus();
+                        }
                         break;
                     case 1636:
                         activity.hideLoading();
