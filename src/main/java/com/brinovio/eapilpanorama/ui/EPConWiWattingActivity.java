@@ -58,6 +58,18 @@ public class EPConWiWattingActivity extends BrinovioActivity implements EPDevice
     @ViewInject(id = R.id.ep_img_conn_wifi_status)
     ImageView img_waitting;
     private CountDownTimer countDownTimer;
+    private final SmartLinkManager.SearchDevCallback searchDevCallback = new SmartLinkManager.SearchDevCallback() {
+        @Override
+        public void OnSearchDEevResultChange() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    finish();
+                    startActivity(new Intent(EPConWiWattingActivity.this, EPSmartLinkDevListActivity.class));
+                }
+            });
+        }
+    };
 
     private LocalBroadcastManager localBroadcastManager;
     private EPNotifyCommonDialog appleDialog;
@@ -101,6 +113,7 @@ public class EPConWiWattingActivity extends BrinovioActivity implements EPDevice
 
     @Override
     protected void onDestroy() {
+        stopCountDownTimer();
         super.onDestroy();
     }
 
@@ -136,18 +149,7 @@ public class EPConWiWattingActivity extends BrinovioActivity implements EPDevice
             configBtn.setText(R.string.smart_link_search_retry);
             // The first search result closes this screen and opens the device list; the callback
             // may fire off the UI thread, hence runOnUiThread.
-            SmartLinkManager.getInstance().setCallback(new SmartLinkManager.SearchDevCallback() {
-                @Override
-                public void OnSearchDEevResultChange() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            finish();
-                            startActivity(new Intent(EPConWiWattingActivity.this, EPSmartLinkDevListActivity.class));
-                        }
-                    });
-                }
-            });
+            SmartLinkManager.getInstance().setCallback(searchDevCallback);
             SmartLinkManager.getInstance().start();
         } else {
             tvStatus.setText(R.string.smart_link_connecting);
@@ -162,6 +164,9 @@ public class EPConWiWattingActivity extends BrinovioActivity implements EPDevice
     public void onResume() {
         super.onResume();
         localBroadcastManager.registerReceiver(deviceReceiver, DeviceFilter);
+        if (waitType == 1) {
+            SmartLinkManager.getInstance().setCallback(searchDevCallback);
+        }
     }
 
     @Override
