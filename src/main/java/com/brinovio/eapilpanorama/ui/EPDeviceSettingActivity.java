@@ -414,11 +414,14 @@ public class EPDeviceSettingActivity extends BrinovioActivity implements IOTDevM
             showLoadingDialog();
         }
         // Listeners are attached after the initial state has been set, so that setting toggles
-        // from device data does not send commands.
-        tog_night.setOnToggleChanged(onToggleChangedListener);
-        tog_pano.setOnToggleChanged(onToggleChangedListener);
-        tog_audio.setOnToggleChanged(onToggleChangedListener);
-        tog_video.setOnToggleChanged(onToggleChangedListener);
+        // from device data does not send commands. Without passed info, DeviceHandler attaches
+        // the device toggle listeners once the status has been shown.
+        if (infoAll != null) {
+            tog_night.setOnToggleChanged(onToggleChangedListener);
+            tog_pano.setOnToggleChanged(onToggleChangedListener);
+            tog_audio.setOnToggleChanged(onToggleChangedListener);
+            tog_video.setOnToggleChanged(onToggleChangedListener);
+        }
         tog_timeStamp.setOnToggleChanged(onToggleChangedListener);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter destoryFilter = new IntentFilter("EP_MESSAGE_LOGOUT");
@@ -822,8 +825,9 @@ public class EPDeviceSettingActivity extends BrinovioActivity implements IOTDevM
                             versionReqDao.setSolCom(sender.getSolCom());
                             // The server check is sent only after the IOT check has answered. If
                             // the IOT answer comes later, onIOTCanUpgrade sends the request using
-                            // versionReqDao. Whichever of the two arrives second triggers it.
-                            if (isIOTUpgradeChecked) {
+                            // versionReqDao. Whichever of the two arrives second triggers it,
+                            // and only when the IOT check found no upgrade.
+                            if (isIOTUpgradeChecked && !isIOTCanUpgrade) {
                                 requestNewVersion(gson.toJson(versionReqDao));
                             }
                             tx_current_version.setText(device_version);
@@ -1840,8 +1844,12 @@ public class EPDeviceSettingActivity extends BrinovioActivity implements IOTDevM
                         // fromatGson is shared between executor threads, so parsing is serialized
                         // with gsonLock.
                         gsonLock.lock();
-                        JaldeZoDeviceInfoAll infoAll = fromatGson.fromJson(resultCode, JaldeZoDeviceInfoAll.class);
-                        gsonLock.unlock();
+                        JaldeZoDeviceInfoAll infoAll;
+                        try {
+                            infoAll = fromatGson.fromJson(resultCode, JaldeZoDeviceInfoAll.class);
+                        } finally {
+                            gsonLock.unlock();
+                        }
                         message.what = RESULT_DEVICE_GETSTATUS;
                         message.obj = infoAll;
                     } catch (Exception e) {
@@ -2077,13 +2085,17 @@ public class EPDeviceSettingActivity extends BrinovioActivity implements IOTDevM
         Log.e("brinovio","onIOTUpgradeFailed");
         stopIOTProgressCheckTask();
         // IOT failures go through the same UI path as service upgrade failures.
-        callback.onUpgradeFailed(0);
+        if (callback != null) {
+            callback.onUpgradeFailed(0);
+        }
     }
 
     @Override
     public void onIOTUpgradeProgress(int percent) {
         Log.e("brinovio","onIOTUpgradeProgress:" + percent);
-        callback.onUpgradeProgress(percent);
+        if (callback != null) {
+            callback.onUpgradeProgress(percent);
+        }
         // Progress at or above 100 ends polling. The callback shows completion only at exactly
         // 100.
         if (percent >= 100) {
