@@ -237,10 +237,10 @@ public class EPMotionAreaActivity extends  BrinovioActivity implements EPToggleB
                 return;
             }
             // Message 1 is the single "session over" signal for success, error reply and transfer
-            // failure alike; stop is skipped unless a request was actually sent.
+            // failure alike; any controller still held is stopped and released.
             switch (msg.what){
                 case 1:
-                    if(isStarted&&dualController!=null){
+                    if(dualController!=null){
                         isStarted = false;
                         dualController.stop();
                         dualController = null;
@@ -372,16 +372,14 @@ public class EPMotionAreaActivity extends  BrinovioActivity implements EPToggleB
                 }else {
                     // Chunks without a CODE marker are continuations of the reply already being
                     // built and are appended in arrival order.
-                    if(result.indexOf("}}")>0){
-                        imageBuidler.append(result);
+                    imageBuidler.append(result);
+                    if(imageBuidler.indexOf("}}")>0){
                         EPApplication.getInstance().getExecutor().execute(new EPCamerShotCastRunnable(imageBuidler.toString()));
                         if(weakHandler!=null){
                             Message message = Message.obtain();
                             message.what = 1;
                             weakHandler.sendMessage(message);
                         }
-                    }else{
-                        imageBuidler.append(result);
                     }
                 }
 
@@ -507,6 +505,10 @@ public class EPMotionAreaActivity extends  BrinovioActivity implements EPToggleB
     protected void onDestroy() {
         if(loadingDialog!=null&&loadingDialog.isShowing()){
             loadingDialog = null;
+        }
+        if(dualController!=null){
+            isStarted = false;
+            dualController.stop();
         }
         super.onDestroy();
     }
