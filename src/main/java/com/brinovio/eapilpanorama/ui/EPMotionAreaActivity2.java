@@ -238,12 +238,10 @@ public class EPMotionAreaActivity2 extends BrinovioActivity {
                     }
                 }else{
                     // Chunks without a CODE field are continuation pieces; they are appended until
-                    // one contains "}}".
-                    if(json.indexOf("}}") > 0){
-                        imageBuidler.append(json);
+                    // the collected text contains "}}".
+                    imageBuidler.append(json);
+                    if(imageBuidler.indexOf("}}") > 0){
                         EPApplication.getInstance().getExecutor().execute(new EPCamerShotCastRunnable(imageBuidler.toString()));
-                    }else{
-                        imageBuidler.append(json);
                     }
                 }
             }else{
@@ -369,6 +367,7 @@ public class EPMotionAreaActivity2 extends BrinovioActivity {
 
                 @Override
                 public void onTransformDataFailed(int i) {
+                    postDismissLoadingDialog();
                     if(weakHandler != null){
                         Message message = Message.obtain();
                         message.what = 2;
@@ -465,6 +464,10 @@ public class EPMotionAreaActivity2 extends BrinovioActivity {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
+        }
+        if(dualController != null){
+            isStarted = false;
+            dualController.stop();
         }
         mRenderVidew.destoryView();
         super.onDestroy();
