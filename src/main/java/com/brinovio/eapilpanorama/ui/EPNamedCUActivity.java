@@ -346,6 +346,7 @@ public class EPNamedCUActivity extends BrinovioActivity implements TextWatcher{
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if(resetText) return;
         // Only insertions of three or more characters, such as pastes, are checked; normal typing
         // passes unfiltered.
         if (count >= 3) {
