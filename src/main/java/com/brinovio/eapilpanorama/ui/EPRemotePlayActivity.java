@@ -1991,6 +1991,9 @@ public class EPRemotePlayActivity extends BrinovioActivity implements SimplePlay
     }
 
     private void bindLocal() {
+        if (liveConnection != null) {
+            return;
+        }
         Intent bind = new Intent(this, EPRemoteSearchService.class);
         liveConnection = new ServiceConnection() {
             @Override
@@ -2462,7 +2465,7 @@ public class EPRemotePlayActivity extends BrinovioActivity implements SimplePlay
         Calendar before = Calendar.getInstance(TimeZone.getTimeZone(Utils.getCurrentTimeZone()));
         before.setTime(beforeCal);
         remoteSearchService.searchRemote(gid, "admin", "admin", 0
-                , df.format(rowTime.getTime()), df.format(before.getTime()));
+                , df.format(before.getTime()), df.format(rowTime.getTime()));
         rowTime = before;
     }
 
