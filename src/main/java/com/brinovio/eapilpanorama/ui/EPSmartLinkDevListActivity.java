@@ -128,10 +128,12 @@ public class EPSmartLinkDevListActivity extends BrinovioActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_connect:{
+                if (mViewAdapter.getCount() == 0) {
+                    break;
+                }
                 loadingView.setVisibility(View.VISIBLE);
                 // Each page's tag holds the device ip set in updateData, so the current page index
-                // picks the device to bind. With no devices found, getCurrentItem is 0 and
-                // datas.get(0) throws.
+                // picks the device to bind. With no devices found, nothing is bound.
                 int position = viewPager.getCurrentItem();
                 // This activity is passed as the receiver; bindDevFinish hides the loading view
                 // again, on success or failure.
@@ -338,9 +340,13 @@ public class EPSmartLinkDevListActivity extends BrinovioActivity implements View
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removes the view at this index in the current datas, which after a rebuild may not
-            // be the view that was added.
-            container.removeView(datas.get(position));
+            // Removes the view that was added for this page, even after a rebuild.
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
     }
 }
