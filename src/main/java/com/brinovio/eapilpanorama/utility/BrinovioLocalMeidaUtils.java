@@ -321,7 +321,11 @@ public class BrinovioLocalMeidaUtils {
                 if (mediaDaos.get(j).isVideo()) {
                     File file = new File(mediaDaos.get(j).getPath());
                     if (file.exists()) {
-                        mmr.setDataSource(mediaDaos.get(j).getPath());
+                        try {
+                            mmr.setDataSource(mediaDaos.get(j).getPath());
+                        } catch (RuntimeException e) {
+                            continue;
+                        }
                         LocalVideoInfoDao videoinfo = new LocalVideoInfoDao();
                         // The displayed date and time come from the file's modification time, not
                         // from the stored createDate.
@@ -331,7 +335,7 @@ public class BrinovioLocalMeidaUtils {
                         videoinfo.setVideo(true);
                         videoinfo.setVideoPath(mediaDaos.get(j).getPath());
                         // The duration metadata is in milliseconds and is formatted as HH:MM:SS.
-                        videoinfo.setVideoLength(dateParseUtils.convertHour(Long.parseLong(videoDuration)));
+                        videoinfo.setVideoLength(dateParseUtils.convertHour(videoDuration == null ? 0 : Long.parseLong(videoDuration)));
                         videoinfo.setDate(videoDate);
                         videoinfo.setTime(addedDate);
                         videoinfo.setChoosen(false);
@@ -364,6 +368,11 @@ public class BrinovioLocalMeidaUtils {
                 mediaMap.add(entry);
             }
 
+        }
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Cleared only after a full rebuild, so callers can skip rebuilding until a change sets it
         // again.
