@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -764,7 +765,17 @@ public class EPScaleView extends View {
 	 * @param location
 	 */
 	public void notifyLocation(int location) {
-		scrollTo((int) (location * scaleWidth + startX - viewWidth / 2), 0);
+		final int x = (int) (location * scaleWidth + startX - viewWidth / 2);
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			scrollTo(x, 0);
+		} else {
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					scrollTo(x, 0);
+				}
+			});
+		}
 	}
 
 	public void scrollProgressToHis() {
