@@ -191,8 +191,8 @@ public class EPUtilsClass
         EPCookie cookie=new EPCookie();
         cookie.setName("brinovio_token");
         cookie.setValue(token);
-        // The expiry date is set to the moment of creation.
-        cookie.setExpiryDate(new Date());
+        // No expiry date is set, so the stored token does not expire.
+        cookie.setExpiryDate(null);
         cookieStore.addCookie(cookie);
         temp_token="";
     }

@@ -9,7 +9,6 @@ import com.brinovio.eapilpanorama.utility.EPCookie;
 import com.google.gson.Gson;
 
 import java.security.NoSuchAlgorithmException;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.http.cookie.Cookie;
@@ -143,7 +142,7 @@ public class EPUtilsClass {
         EPCookie cookie = new EPCookie();
         cookie.setName("brinovio_token");
         cookie.setValue(token);
-        cookie.setExpiryDate(new Date());
+        cookie.setExpiryDate(null);
         //添加cookie
         sharedPreferencesCookieStore.addCookie(cookie);
         // Resets the cache so the next getToken reads the new cookie.
