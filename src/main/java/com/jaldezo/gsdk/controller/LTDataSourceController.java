@@ -226,6 +226,7 @@ public class LTDataSourceController {
         }
         // Kept for requestRemoteFile2, which runs after authorization rather than here.
         this.startTime = startTime;
+        this.filename = null;
         liveChannel.setMetaData(sGid, sUsername, sPassword, nChannel, 2, 2);
         int re = liveChannel.start();
         Log.i(TAG, "re:" + re);
