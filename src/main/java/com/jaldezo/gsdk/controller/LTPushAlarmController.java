@@ -73,6 +73,7 @@ public class LTPushAlarmController {
 			return;
 		}
 		this.pageSize=pageSize;
+		mAlarmInfos.clear();
 		if(mAccountBean==null)mAccountBean=new BeanCollections.AlarmCountBean();
 		Log.i(TAG, "on start Loading Alarm History,gid:"+gid+",startTime:"+startTime+",endTime:"+endTime+",pageSize"+pageSize);
 		mAccountBean.devId=gid;
@@ -295,6 +296,8 @@ public class LTPushAlarmController {
 							alarmfiles.add(bean);
 						}
 						callBack.onGetAlarmFileSucceed(alarmfiles);
+					} else {
+						if(callBack!=null)callBack.onGetAlarmFileFailed(LTPushAlarmControlCallBack.Err_Get_File_Failed);
 					}
 				} catch (Exception e) {
 					Log.e(TAG, e.toString());
