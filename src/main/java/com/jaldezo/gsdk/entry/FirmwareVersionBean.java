@@ -75,7 +75,8 @@ public class FirmwareVersionBean {
     }
 
     public boolean isNull() {
-        if (AppCom.trim().equals("") || SolCom.trim().equals("") || ReleaseTime.trim().equals("") || HDVersion.trim().equals(""))
+        if (AppCom == null || SolCom == null || ReleaseTime == null || HDVersion == null
+                || AppCom.trim().equals("") || SolCom.trim().equals("") || ReleaseTime.trim().equals("") || HDVersion.trim().equals(""))
             return true;
         else
             return false;
