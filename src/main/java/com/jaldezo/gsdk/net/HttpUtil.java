@@ -115,17 +115,18 @@ public class HttpUtil {
 			byte[] buf = new byte[4096];
 			int len = 0;
 			result = new StringBuffer();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 			while (true) {
 				len = is.read(buf);
 				if (len > 0) {
-					String s = new String(buf, 0, len, "utf-8");
-					result.append(s);
+					bytes.write(buf, 0, len);
 				} else {
 					is.close();
 					break;
 				}
 			}
+			result.append(new String(bytes.toByteArray(), "utf-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "{\"re\":\"-7\",\"msg\":\"请求超时,请检查网络\"}";
@@ -200,7 +201,7 @@ public class HttpUtil {
 			throws IOException {
 		DataOutputStream dos = new DataOutputStream(connection
 				.getOutputStream());
-		dos.writeBytes(data);
+		dos.write(data.getBytes("utf-8"));
 		dos.flush();
 		dos.close();
 	}
