@@ -297,8 +297,13 @@ public class RemoteSearchTask {
             super.onDisconnected(errcode);
             Log.v(TAG, "onDisconnected，errcode = " + errcode);
             try {
-                // The caller is not told about the disconnect here; only the timeout is cancelled.
+                // If the timeout is still pending the caller is still waiting, so it is told the
+                // connection failed; the timeout is cancelled either way.
+                boolean waiting = myHandler.hasMessages(TIME_OUT);
                 myHandler.removeMessages(TIME_OUT);
+                if (waiting && null != callBack) {
+                    callBack.onSearchRemoteFailed(ResultCode.RESULT_ERR_CONNECT_FAILED);
+                }
                 disconnectDev();
             } catch (Exception ex) {
                 Log.e(TAG, ex.toString());
