@@ -149,15 +149,17 @@ public class TransparentDualTask {
 					// Result 2 reports an error but leaves the channel open.
 					callBack.onTransformDataFailed(ResultCode.RESULT_ERR_INFO);
 				}else if(result == -10){//-10:登录失败
-					// Teardown is queued before the callback runs, so the callback still sees a
-					// live callBack reference here.
+					// The callback is read before teardown is queued, so it is still a live
+					// reference here.
+					LTTransparentDataDualController.LTTransparentDataDualCallback cb = callBack;
 					myHandler.sendEmptyMessage(DISCONNECT);
-					callBack.onTransformDataFailed(ResultCode.RESULT_ERR_LOGIN_FAILED);
+					cb.onTransformDataFailed(ResultCode.RESULT_ERR_LOGIN_FAILED);
 					
 				}else{
+					LTTransparentDataDualController.LTTransparentDataDualCallback cb = callBack;
 					myHandler.sendEmptyMessage(DISCONNECT);
 					// Any other result is passed through to the callback as its raw code.
-					callBack.onTransformDataFailed(result);
+					cb.onTransformDataFailed(result);
 				}
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
@@ -169,9 +171,10 @@ public class TransparentDualTask {
 			super.onDisconnected(errcode);
 			Log.i(TAG, "onDisconnected，errcode = "+errcode);
 			try {
+				LTTransparentDataDualController.LTTransparentDataDualCallback cb = callBack;
 				myHandler.sendEmptyMessage(DISCONNECT);
 				//连接断开
-				callBack.onTransformDataFailed(ResultCode.RESULT_ERR_CONNECT_FAILED);
+				cb.onTransformDataFailed(ResultCode.RESULT_ERR_CONNECT_FAILED);
 				
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
