@@ -65,7 +65,8 @@ public class UpgradeDeviceTask {
 			Log.i(TAG, "not finosh...");
 		}
 		isLastFinish = false;
-		// Every start queues a new timeout, and earlier pending ones are not removed.
+		// Every start clears any pending timeout and queues a new one.
+		myHandler.removeMessages(TIME_OUT);
 		myHandler.sendEmptyMessageDelayed(TIME_OUT, time_out_value);
 		if(dataSoureListener == null)
 			dataSoureListener = new DataSourcListener();
@@ -102,6 +103,7 @@ public class UpgradeDeviceTask {
 					// not through the handler.
 					disconnectDev();
 					myHandler.removeMessages(TIME_OUT);
+					callBack.onDisconnect(result);
 				}else{
 					disconnectDev();
 					myHandler.removeMessages(TIME_OUT);
