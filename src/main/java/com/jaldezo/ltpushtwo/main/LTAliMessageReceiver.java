@@ -83,9 +83,13 @@ public abstract class LTAliMessageReceiver extends MessageReceiver {
                     + ", title: " + cPushMessage.getTitle() + ", content:"
                     + cPushMessage.getContent());
         }
-        // Not wrapped in try, so a malformed content string propagates out of this callback.
-        final AlarmMessage message = AnalyticInformation(cPushMessage.getContent());
-        onLTAliMessage(context, message);
+        try {
+            // A malformed content string is caught below, so it never reaches onLTAliMessage.
+            final AlarmMessage message = AnalyticInformation(cPushMessage.getContent());
+            onLTAliMessage(context, message);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -101,13 +105,13 @@ public abstract class LTAliMessageReceiver extends MessageReceiver {
             String json = jsonObject.getString("pushBody");
             final AlarmMessage alarmMessage = AnalyticInformation(json);
             // The callback runs before the id is read, so a missing id still delivers the message.
-            // Only JSONException is caught, so a non-numeric id propagates.
+            // A non-numeric id is caught below.
             onLTAliNotificationOpened(context, alarmMessage);
             String notificationId = jsonObject.getString("_ALIYUN_NOTIFICATION_ID_");
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(Integer.parseInt(notificationId));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -128,7 +132,7 @@ public abstract class LTAliMessageReceiver extends MessageReceiver {
             String notificationId = jsonObject.getString("_ALIYUN_NOTIFICATION_ID_");
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(Integer.parseInt(notificationId));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -183,8 +187,8 @@ public abstract class LTAliMessageReceiver extends MessageReceiver {
     private AlarmMessage AnalyticInformation(String information) {
         AlarmMessage result;
         // A leading '[' is tested before a trailing ']', so a body that both starts with '[' and
-        // ends with ']' always goes to the gateway parser. A null body throws here; onMessage does
-        // not catch it, while the notification callbacks do.
+        // ends with ']' always goes to the gateway parser. A null body throws here; the callers
+        // catch it.
         if (information.startsWith("[")) {
             Log.d(REC_TAG, "show433Notification");
             result = show433Notification(information);
