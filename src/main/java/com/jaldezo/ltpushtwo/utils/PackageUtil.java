@@ -32,14 +32,24 @@ public class PackageUtil {
     }
 
     public static String getAppToken(Context context) {
-        String deviceId;
+        String deviceId = null;
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(
                 Context.TELEPHONY_SERVICE);
-        deviceId = telephonyManager.getDeviceId();
+        try {
+            if (telephonyManager != null) {
+                deviceId = telephonyManager.getDeviceId();
+            }
+        } catch (SecurityException e) {
+            Log.e(TAG, "getDeviceId failed", e);
+        }
         if (deviceId == null || deviceId.length() <= 0) {
             WifiManager wm = (WifiManager) context.getSystemService(
                     Context.WIFI_SERVICE);
-            deviceId = wm.getConnectionInfo().getMacAddress().replace(":", "");
+            String mac = wm != null && wm.getConnectionInfo() != null
+                    ? wm.getConnectionInfo().getMacAddress() : null;
+            if (mac != null && !"02:00:00:00:00:00".equals(mac)) {
+                deviceId = mac.replace(":", "");
+            }
         }
         if (deviceId == null || deviceId.length() <= 0) {
             deviceId = Settings.Secure.getString(context.getContentResolver(),
