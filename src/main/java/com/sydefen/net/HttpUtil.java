@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.LinkedList;
 
 public class HttpUtil {
@@ -70,7 +71,7 @@ public class HttpUtil {
     public void post(String urlStr, byte[] data, IGetHttpResult mGetHttpResult) {
         Log.v("postData", urlStr + "  " + data);
         getResultList.addLast(mGetHttpResult);
-        new HttpTask().execute(POST, urlStr, new String(data), FORM);
+        new HttpTask().execute(POST, urlStr, new String(data, Charset.forName("ISO-8859-1")), FORM);
     }
 
     public void post(String urlStr, String data, IGetHttpResult mGetHttpResult) {
