@@ -38,7 +38,7 @@ public class MqttAlarmClient {
 	 * Set to false while a background connect attempt runs, so reConnect does not start a second
 	 * attempt in parallel.
 	 */
-	private boolean lastConnectFinish = true;// 上一次连接是否已结束
+	private volatile boolean lastConnectFinish = true;// 上一次连接是否已结束
 	/**
 	 * Once destoryMqtt sets this, queued reconnects stop before calling connect.
 	 */
@@ -194,6 +194,13 @@ public class MqttAlarmClient {
 		// A clean start discards any earlier session, so the subscription must be made again after
 		// every connect.
 		mqttClient.connect(clientToken, true/* cleanStart */, MQTT_KEEP_ALIVE);
+		synchronized (this) {
+			if (IsClose) {
+				disconnect();
+				mqttClient = null;
+				return;
+			}
+		}
 		// The handler is registered after connect returns, so messages arriving in between have no
 		// callback.
 		mqttClient.registerSimpleHandler(mqttCallback);
@@ -224,6 +231,7 @@ public class MqttAlarmClient {
 			// connection meanwhile.
 			disconnect();
 			mqttClient = null;
+			lastConnectFinish = false;
 			ThreadPoolUtil.getInstance().execute(new Runnable() {
 
 				@Override
@@ -250,13 +258,13 @@ public class MqttAlarmClient {
 	 */
 	private void connect() {
 		LogUtil.print(parentService, TAG, "开始MQTT的连接:" + hostName + ":" + PORT, "start mqtt connect:" + hostName + ":" + PORT);
+		// The flag is set before the pool task is queued, so a reConnect call made before the
+		// task starts does not pass the check.
+		lastConnectFinish = false;
 		ThreadPoolUtil.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				// The flag is set inside the pool task, not before it is queued, so two reConnect
-				// calls made before the task starts can both pass the check.
-				lastConnectFinish = false;
 				try {
 					createMQTTConnect();
 				} catch (com.ibm.mqtt.MqttException e) {
