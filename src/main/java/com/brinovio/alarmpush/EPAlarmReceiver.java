@@ -1,6 +1,7 @@
 package com.brinovio.alarmpush;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -23,6 +24,7 @@ import com.syl.pano.R;
 import org.brinovio.master.core.EPActivityManager;
 
 public class EPAlarmReceiver extends LTAliMessageReceiver {
+    private static final String ALARM_CHANNEL = "alarm";
 
     /**
      * Static so keys survive across receiver instances; each gid gets a stable slot whose index is
@@ -128,7 +130,7 @@ public class EPAlarmReceiver extends LTAliMessageReceiver {
                 PendingIntent.getActivity(context,
                         notificationKeys.indexOfValue(gid),
                         goIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         // The notification is skipped whenever the motion page is current, even with the app in
         // the background.
@@ -139,7 +141,12 @@ public class EPAlarmReceiver extends LTAliMessageReceiver {
                 NotificationManager mNotifyMgr =
                         (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification notification = new Notification.Builder(context)
+                // From Android 8 on, a notification is shown only on a channel.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    mNotifyMgr.createNotificationChannel(new NotificationChannel(ALARM_CHANNEL,
+                            context.getString(R.string.ep_tx_push_notification), NotificationManager.IMPORTANCE_HIGH));
+                }
+                Notification notification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, ALARM_CHANNEL) : new Notification.Builder(context))
                         .setSmallIcon(R.mipmap.icon)
                         .setVisibility(Notification.VISIBILITY_PRIVATE)
                         // 显示在状态栏的提示语

@@ -3,6 +3,8 @@ package com.sydefen.service;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -387,9 +389,19 @@ public class PushServices extends Service
         Log.i(TAG, "进入onStartCommand方法，intent=" + intent + "，flags=" + flags + ",startId=" + startId);
         
         /*在API11之前构建Notification的方式*/
-        note = new Notification(0, "Waiting for message", System.currentTimeMillis());
+        if (Build.VERSION.SDK_INT >= 26)
+        {
+            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
+            note = new Notification.Builder(this, TAG).setSmallIcon(getApplicationInfo().icon)
+                    .setContentText("Waiting for message").build();
+        }
+        else
+        {
+            note = new Notification(0, "Waiting for message", System.currentTimeMillis());
 
-        note.flags |= Notification.FLAG_INSISTENT;
+            note.flags |= Notification.FLAG_INSISTENT;
+        }
         // 把Service置为前台状态，这样在系统内存不足的时候，可以避免被杀死
         startForeground(8888, note);
         
@@ -855,7 +867,7 @@ public class PushServices extends Service
         Intent i = new Intent();
         i.setClass(this, PushServices.class);
         i.setAction(ACTION_KEEPALIVE);
-        PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+        PendingIntent pi = PendingIntent.getService(this, 0, i, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
         AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + KEEP_ALIVE_INTERVAL, KEEP_ALIVE_INTERVAL, pi);
     }
@@ -866,7 +878,7 @@ public class PushServices extends Service
         Intent i = new Intent();
         i.setClass(this, PushServices.class);
         i.setAction(ACTION_KEEPALIVE);
-        PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+        PendingIntent pi = PendingIntent.getService(this, 0, i, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
         AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(pi);
     }
