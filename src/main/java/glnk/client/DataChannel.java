@@ -238,10 +238,10 @@ public final class DataChannel extends GlnkServiceProvider {
 		case 2:
 			peer_mode = MODE_LAN_TCP;
 			break;
-		// Inputs 3 and 4 both send MODE_WLAN_TCP, and no input sends MODE_SAME_EXTIP or
+		// Input 3 sends MODE_SAME_EXTIP, input 4 sends MODE_WLAN_TCP, and no input sends
 		// MODE_WLAN_RVS.
 		case 3:
-			peer_mode = MODE_WLAN_TCP;
+			peer_mode = MODE_SAME_EXTIP;
 			break;
 		case 4:
 			peer_mode = MODE_WLAN_TCP;
