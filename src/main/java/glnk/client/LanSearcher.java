@@ -14,11 +14,11 @@ public final class LanSearcher extends GlnkServiceProvider {
 	}
 
 	/**
-	 * Both are empty, so they neither stop the search nor free native state; finalize calls
-	 * release() and so does nothing either.
+	 * stop() is empty, so it does not stop the search; release() frees native state, and
+	 * finalize calls release().
 	 */
 	public void stop(){}
-	public void release(){}
+	public void release(){ native_release(); }
 
 	private native final int native_start(); // 开始局域网搜索
 	private native final int native_stop();
