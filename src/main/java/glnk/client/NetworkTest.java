@@ -123,6 +123,7 @@ public class NetworkTest {
 					testingChannel.stop();
 					testingChannel.release();
 					testingChannel = null;
+					testFinish();
 				}
 			}
 		}
@@ -158,7 +159,7 @@ public class NetworkTest {
 					onTestRs(summary, 20);
 				}
 				
-				if (mGid != null) {
+				if (mGid != null && !"".equals(mGid)) {
 					if (started) {
 						onTestRs("GID: "+mGid, 20);	
 					}		
@@ -175,7 +176,11 @@ public class NetworkTest {
 							testingChannel.start();
 						}
 					}
+				} else {
+					handler.sendEmptyMessageDelayed(STOP_CHN, 500);
 				}
+			} else {
+				handler.sendEmptyMessageDelayed(STOP_CHN, 500);
 			}
 		}
 	};
