@@ -582,10 +582,10 @@ public class GlnkService
 	}
 	
 	/**
-	 * This handler is created with the looper of the thread that first calls getInstance. That
-	 * thread must have a looper, or construction throws.
+	 * This handler is created with the looper of the thread that first calls getInstance. If that
+	 * thread has no looper, the main looper is used.
 	 */
-	private Handler stSdkAuthHandler = new Handler(){
+	private Handler stSdkAuthHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper()){
 		@Override
 		public void handleMessage (Message msg)
 		{
