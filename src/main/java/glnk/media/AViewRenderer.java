@@ -146,11 +146,9 @@ public final class AViewRenderer extends VideoRenderer {
 		@Override
 		public void run() {
 
-			// This thread gets its own Looper so that yuyanHandler can take the posted refresh
-			// runnables. Looper.loop() returns only after the looper quits.
-			Looper.prepare();
-			yuyanHandler = new Handler();
-			Looper.loop();
+			// yuyanHandler delivers the posted refresh runnables on the main Looper, where the
+			// view can be invalidated.
+			yuyanHandler = new Handler(Looper.getMainLooper());
 
 			/* 不在重绘且画布与位图就绪时每 60 毫秒请求刷新一次，否则每 40 毫秒再检查 */
 			while (bIsRunning) {
@@ -355,6 +353,7 @@ public final class AViewRenderer extends VideoRenderer {
 
 		/* 进入重绘 */
 		bIsBmpCallBack = true;
+		boolean locked = false;
 		try {
 			mPaint.setXfermode(clearMode);
 			canvas.drawPaint(mPaint);
@@ -376,9 +375,10 @@ public final class AViewRenderer extends VideoRenderer {
 				bIsBmpCallBack = false;
 				return;
 			}
+			locked = true;
 
 			/* 尚未收到 native 层刷新的数据时，绘制测试位图 */
-			if (!isRefreshData && null != testbitmap) {
+			if (!isRefreshData && null != testbitmap && null == mCanvasBitmap) {
 
 				mCanvasBitmap = testbitmap;
 			}
@@ -452,11 +452,15 @@ public final class AViewRenderer extends VideoRenderer {
 
 			}
 
-			// The render lock is released only on the normal path. An exception thrown between
-			// lock and unlock skips nativeUnlockRender.
+			// The render lock is released here on the normal path, and in the catch block when
+			// an exception is thrown between lock and unlock.
+			locked = false;
 			nativeUnlockRender();
 			bIsBmpCallBack = false;
 		} catch (Exception e) {
+			if (locked) {
+				nativeUnlockRender();
+			}
 			bIsBmpCallBack = false;
 			e.printStackTrace();
 		}
@@ -490,7 +494,7 @@ public final class AViewRenderer extends VideoRenderer {
 	/**
 	 * Called from native with the frame size. A size below 1 in either dimension gives null and
 	 * leaves the current bitmap untouched. Otherwise an RGB_565 bitmap replaces the old one, which
-	 * is recycled under the lock.
+	 * is recycled under the lock unless it is the test bitmap.
 	 */
 	private Bitmap onPrepareBitmap(int w, int h) {
 		Bitmap bitmap = null;
@@ -505,7 +509,9 @@ public final class AViewRenderer extends VideoRenderer {
 
 			try {
 				synchronized (lock) {
-					onReleaseBitmap(mCanvasBitmap);
+					if (mCanvasBitmap != testbitmap) {
+						onReleaseBitmap(mCanvasBitmap);
+					}
 					mCanvasBitmap = bitmap;
 				}
 			} catch (Exception e) {
