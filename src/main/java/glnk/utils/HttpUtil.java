@@ -189,7 +189,7 @@ public class HttpUtil {
             throws IOException {
         DataOutputStream out;
         out = new DataOutputStream(conn.getOutputStream());
-        out.writeBytes(data);
+        out.write(data.getBytes("utf-8"));
         out.flush();
         out.close();
     }
