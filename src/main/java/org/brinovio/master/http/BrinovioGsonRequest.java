@@ -18,10 +18,10 @@ public class BrinovioGsonRequest<T> extends JsonRequest<T> {
 	private Gson mGson = new Gson();
 	private Class<T> mClass;
 	/**
-	 * Static, so every request shares this one map; a header added by one request is seen by all
-	 * later ones.
+	 * Static defaults shared by every request; each request copies them into its own map.
 	 */
 	private static HashMap<String, String> headers = new HashMap<String, String>();
+	private final HashMap<String, String> mHeaders = new HashMap<String, String>(headers);
 	private final BrinovioUIDataListener<T> mListener;
 	static {
 		headers.put("Accept", "application/json");
@@ -36,14 +36,13 @@ public class BrinovioGsonRequest<T> extends JsonRequest<T> {
 		// Timeout 5 * 10000 = 50000 ms, one retry, backoff multiplier 1.0 so the timeout does not
 		// grow on the retry.
 		setRetryPolicy(new DefaultRetryPolicy(5 * 10000, 1, 1.0f));
-		// drop the authorization left in the shared headers by an earlier request
-		if(headers.containsKey("Authorization")){
-			headers.remove("Authorization");
+		// drop any authorization present in this request's headers
+		if(mHeaders.containsKey("Authorization")){
+			mHeaders.remove("Authorization");
 		}
-		// Entries in header overwrite the defaults of the same name and stay in the shared map
-		// afterwards.
+		// Entries in header overwrite the defaults of the same name for this request only.
 		if(header!=null){
-			headers.putAll(header);
+			mHeaders.putAll(header);
 		}
 	}
 
@@ -78,6 +77,6 @@ public class BrinovioGsonRequest<T> extends JsonRequest<T> {
 
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
-		return headers;
+		return mHeaders;
 	}
 }
