@@ -240,6 +240,10 @@ public class EPAccountTest extends AppTest {
 
         tap(R.id.epl_user_info_mail);
         type(R.id.ep_edit_bind_mail, "dave@example.com");
+        // a code confirmed before one was sent is refused on the phone: no request, no logout
+        type(R.id.ep_mail_vertify_code, "123456");
+        host.click(R.id.ep_btn_bind_mail_ok);
+        assertEquals(string(R.string.ep_confirm_code_error), toast());
         tap(R.id.ep_btn_mail_vertify_send);
         assertEquals(string(R.string.ep_confirm_send_code_success), toast());
         type(R.id.ep_mail_vertify_code, server.sentCode("dave@example.com"));

@@ -24,6 +24,7 @@ import com.brinovio.eapilpanorama.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -61,6 +62,10 @@ public class EPAddCameraTest extends AppTest {
         host.top(EPSmartLinkStartActivity.class);
         tap(R.id.ep_chk_notice);
         tap(R.id.btn_next);
+        // the screen goes off and on again while the search runs
+        EPConWiWattingActivity waiting = host.top(EPConWiWattingActivity.class);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(waiting);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(waiting);
         host.runUntil(() -> host.top() instanceof EPSmartLinkDevListActivity, 10000);
         assertEquals("1 cameras found", text(R.id.tv_smartlink_dev_number));
         tap(R.id.btn_connect);

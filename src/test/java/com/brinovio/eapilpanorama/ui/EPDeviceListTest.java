@@ -157,7 +157,12 @@ public class EPDeviceListTest extends AppTest {
         openSettings("Living room");
         pause();
         host.click(R.id.epl_device_setting_name);
-        ((EditText) host.top(EPNamedCUActivity.class).findViewById(R.id.ep_edit_pano_name)).setText("Hall");
+        EditText name = host.top(EPNamedCUActivity.class).findViewById(R.id.ep_edit_pano_name);
+        // a paste that the name rule refuses, before a name that the rule refuses too: the name is restored
+        name.setSelection(0);
+        name.getText().insert(0, "#1!");
+        assertEquals("Living room", name.getText().toString());
+        name.setText("Hall");
         host.click(R.id.ep_btn_named_pano_submit);
         host.runUntil(() -> host.top() instanceof EPDeviceSettingActivity, 10000);
         assertEquals("Hall", ((TextView) host.top().findViewById(R.id.ep_tx_pano_name_show)).getText().toString());
