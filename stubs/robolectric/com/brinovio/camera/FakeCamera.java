@@ -44,6 +44,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -90,6 +91,8 @@ public class FakeCamera {
     public final List<long[]> recordings = new ArrayList<>();
     /** The camera answers SD-card searches; false: they go unanswered. */
     public volatile boolean searchAnswered = true;
+    /** While set and false, a session that starts waits before it connects, as over a slower network. */
+    public static volatile BooleanSupplier connectAfter;
     /** The recording time (ms) the app last asked the camera to play from (a start or a seek), 0 for none. */
     public volatile long playedFrom;
     /** The panorama template last sent to the camera over the LAN. */
@@ -168,6 +171,7 @@ public class FakeCamera {
     /** Makes the cameras of the seed afresh and opens their LAN side; the host calls it before each run. */
     public static void reset() throws IOException {
         stop();
+        connectAfter = null;
         cameras.clear();
         JsonObject seed = JsonParser.parseString(Files.readString(
                 Paths.get(System.getProperty("ep.server.seed", "stubs/server/seed.json")))).getAsJsonObject();

@@ -5,7 +5,7 @@
 // commands and the firmware TLVs. A camera that is offline or unknown disconnects at once (code -1),
 // a live session as soon as its camera goes offline. Events go to the
 // channel's JNIDataAdapter on the main looper: numbered ones through postEventFromNative, the rest
-// as calls of its callback methods.
+// as calls of its callback methods. While FakeCamera.connectAfter says no, a new session waits to connect.
 // SD card: a search (2, 0) reports record version 1 and answers searchRemoteFile2 with the camera's
 // recordings in the range; playback (2, 2) streams as live from the time remoteFileRequest2 names,
 // and a seek (remoteFileCtrlRequest2 7) is acknowledged.
@@ -23,6 +23,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -104,10 +105,31 @@ public class ShadowDataChannel {
 
     @Implementation
     protected int native_start() {
+        final BooleanSupplier ready = FakeCamera.connectAfter;
+        if (ready != null && !ready.getAsBoolean()) {
+            Thread wait = new Thread(() -> {
+                while (!ready.getAsBoolean()) {
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                FakeCamera.clock().post(this::connect);
+            }, "camera-connect");
+            wait.setDaemon(true);
+            wait.start();
+            return 0;
+        }
+        connect();
+        return 0;
+    }
+
+    private void connect() {
         event(1, 0, 0, null);
         if (camera == null || !camera.online) {
             event(3, -1, 0, null);
-            return 0;
+            return;
         }
         String ip = camera.status.get("localIP").getAsString();
         event(2, 2, 0, ip);
@@ -121,7 +143,6 @@ public class ShadowDataChannel {
             streaming = true;
             FakeCamera.clock().post(pump);
         }
-        return 0;
     }
 
     @Implementation

@@ -125,6 +125,11 @@ public abstract class AppTest {
         host.runUntil(() -> pending.get() == 0, 10000);
     }
 
+    /** The cameras' sessions connect only once the app's requests are answered, as on a slower network. */
+    protected void connectAfterReplies() {
+        FakeCamera.connectAfter = () -> pending.get() == 0;
+    }
+
     /** From the app's start: the devices tab opens the device list of the user, logged in first. */
     protected EPChooseDeviceActivity openList(String user, String password) {
         pause();

@@ -246,6 +246,8 @@ public class EPDeviceSettingTest extends AppTest {
     public void upgradesFromTheLiveViewThroughTheCamera() {
         FakeCamera camera = FakeCamera.get("EPGID00001");
         server.setOnIot("3b9f2c7a10000001", false);
+        // the IOT server answers the firmware check before the camera is reached, as the live view expects
+        connectAfterReplies();
         EPRemotePlayActivity live = openLive(0);
         assertTrue(server.requestLog().contains("/g_version_match.php"));
         assertTrue(dialogTexts().contains("Upgrade the camera firmware?"));
@@ -268,6 +270,8 @@ public class EPDeviceSettingTest extends AppTest {
         FakeCamera camera = FakeCamera.get("EPGID00001");
         camera.refused.add("upgrade");
         server.setOnIot("3b9f2c7a10000001", false);
+        // the IOT server answers the firmware check before the camera is reached, as the live view expects
+        connectAfterReplies();
         EPRemotePlayActivity live = openLive(0);
         tapInDialog(R.id.ep_btn_notify_common_first);
         host.advance(1000);
@@ -296,7 +300,7 @@ public class EPDeviceSettingTest extends AppTest {
         awaitReplies();
         // the list from the cloud server holds the new matrix: lens down
         List<JaldeZoCameraInfoDao> cameras = EPApplication.getInstance().getGlobalInfoList();
-        host.runUntil(() -> EPCommonMethod.getMatrixType(cameras.get(0).getMatrix()) == 1, 5000);
+        host.runUntil(() -> !cameras.get(0).getMatrix().isEmpty() && EPCommonMethod.getMatrixType(cameras.get(0).getMatrix()) == 1, 5000);
     }
 
     @Test
