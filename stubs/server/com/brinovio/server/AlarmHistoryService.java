@@ -1,4 +1,4 @@
-// Stands in for the alarm-history server (servers.md §8): a camera's alarms in a time range, a page
+// Stands in for the alarm-history server: a camera's alarms in a time range, a page
 // of them, and their files. Each seed camera raises its alarms at the seed's times every day. Bodies
 // and replies are RC4/Base64-coded with the app's own coder and the alarm controller's key. The legacy
 // push SDK asks the files of alarms at its own path, coded with its LTJNYJBase64_RC4. Unknown alarm ids

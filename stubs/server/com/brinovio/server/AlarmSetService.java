@@ -1,4 +1,4 @@
-// Stands in for the alarm-registration server (servers.md §9.1): a phone names the cameras whose
+// Stands in for the alarm-registration server: a phone names the cameras whose
 // alarms it is to be pushed. It keeps each account's registered cameras: act_type 3 switches the
 // listed cameras on or off (switch_state "1" or "0"), 5 sets the list afresh (empty: none), 2 clears
 // it. Bodies and replies are RC4/Base64-coded with the registration SDK's own coder.

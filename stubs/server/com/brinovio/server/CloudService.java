@@ -1,5 +1,5 @@
-// Stands in for the cloud account server (servers.md §1-2): users, verification codes, temporary
-// and login tokens, cameras and shares, plus the call a camera makes to bind itself (§14 point 2).
+// Stands in for the cloud account server: users, verification codes, temporary and login tokens,
+// cameras and shares, plus the call a camera makes to bind itself.
 package com.brinovio.server;
 
 import com.brinovio.server.ReplacementServer.Device;

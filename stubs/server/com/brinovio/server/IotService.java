@@ -1,4 +1,4 @@
-// Stands in for the IOT status/firmware server on port 5003 (servers.md §5): device status by uuid,
+// Stands in for the IOT status/firmware server on port 5003: device status by uuid,
 // whether a newer firmware exists, and an upgrade whose progress advances on each poll.
 package com.brinovio.server;
 

@@ -1,4 +1,4 @@
-// Stands in for the JPush server API the cloud account server uses to reach the app (servers.md §2).
+// Stands in for the JPush server API the cloud account server uses to reach the app.
 package com.brinovio.server;
 
 /**

@@ -1,7 +1,6 @@
 // Stands in for the servers the app reaches over HTTP: the cloud account server, the IOT
 // status/firmware server, the firmware version-match server, the alarm-history server and the
-// alarm-registration server (servers.md §1-3, §5, §8, §9.1). One loopback HTTP server answers all
-// their paths from its own state.
+// alarm-registration server. One loopback HTTP server answers all their paths from its own state.
 package com.brinovio.server;
 
 import com.google.gson.Gson;

@@ -1,4 +1,4 @@
-// Stands in for the firmware version-match server, g_version_match.php (servers.md §3): the device's
+// Stands in for the firmware version-match server, g_version_match.php: the device's
 // version comes in and the newest firmware for the same product and hardware goes out, every value
 // RC4/Base64-coded with the app's own coder.
 package com.brinovio.server;
