@@ -504,7 +504,7 @@ public class EPRemoteAlarmService extends Service {
 
         // 推送视频
         @Override
-        public void onVideoData(byte[] bytes, int i, int i1, boolean b) {
+        public void onVideoData(byte[] bytes, int encType, int timeMS, boolean bKeyFrame) {
             // Frames arriving after stopDownload, or before the format has created the recorder,
             // are ignored.
             final SimpleRecorder rec = recorder;
@@ -535,7 +535,7 @@ public class EPRemoteAlarmService extends Service {
                         System.arraycopy(bytes, 0, temp, 0, bytes.length);
                         // The frame is copied before it is pushed, so the recorder holds its own
                         // array rather than the buffer handed to this callback.
-                        rec.pushAVData(true, temp, temp.length, i1, b);
+                        rec.pushAVData(true, temp, temp.length, timeMS, bKeyFrame);
                     }
 
                     if (callback != null) {
