@@ -226,7 +226,7 @@ public class EPVideoRecordService extends Service {
             }
         }
 
-        public void onVideoData(byte[] videoData, int v, int timeStamp, boolean bI) {
+        public void onVideoData(byte[] videoData, int encType, int timeStamp, boolean bKeyFrame) {
             //正在录制 并且 用户未退出 页面
             if (isRecord && simpleRecorder != null) {
                 // getPosition() is in milliseconds and downloadTime in seconds, so 0.001f converts
@@ -256,7 +256,7 @@ public class EPVideoRecordService extends Service {
                     // videoData by the data source cannot alter queued frames.
                     byte[] mVideoData = new byte[videoData.length];
                     System.arraycopy(videoData, 0, mVideoData, 0, videoData.length);
-                    simpleRecorder.pushAVData(true, mVideoData, mVideoData.length, timeStamp, bI);
+                    simpleRecorder.pushAVData(true, mVideoData, mVideoData.length, timeStamp, bKeyFrame);
                     if (successIntent == null)
                         successIntent = new Intent(EP_VIDEO_RECORD_RATE);
                     // Percent can exceed 100 when the last position overshoots, so it is capped
