@@ -141,12 +141,14 @@ public class EPAlarmReceiver extends LTAliMessageReceiver {
                 NotificationManager mNotifyMgr =
                         (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
+                Notification.Builder builder = new Notification.Builder(context);
                 // From Android 8 on, a notification is shown only on a channel.
                 if (Build.VERSION.SDK_INT >= 26) {
                     mNotifyMgr.createNotificationChannel(new NotificationChannel(ALARM_CHANNEL,
                             context.getString(R.string.ep_tx_push_notification), NotificationManager.IMPORTANCE_HIGH));
+                    builder = new Notification.Builder(context, ALARM_CHANNEL);
                 }
-                Notification notification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, ALARM_CHANNEL) : new Notification.Builder(context))
+                Notification notification = builder
                         .setSmallIcon(R.mipmap.icon)
                         .setVisibility(Notification.VISIBILITY_PRIVATE)
                         // 显示在状态栏的提示语

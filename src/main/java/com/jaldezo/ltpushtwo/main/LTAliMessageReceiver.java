@@ -14,7 +14,6 @@ import com.jaldezo.ltpushtwo.utils.AlarmMessage;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class LTAliMessageReceiver extends MessageReceiver {
