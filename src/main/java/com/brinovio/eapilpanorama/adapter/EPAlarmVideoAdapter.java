@@ -99,30 +99,29 @@ public class EPAlarmVideoAdapter extends BaseAdapter {
 			videoHolder.setTxDateView((TextView)convertView.findViewById(R.id.ep_tx_alarm_title));
 			videoHolder.setGrdVideoView((GridView) convertView.findViewById(R.id.ep_alarm_video_gridview));
 			convertView.setTag(videoHolder);
-			
-			// A null or empty camera name is replaced with "Camera" in the stored item itself, not
-			// only in the title.
-			if(this.alarmInfoList.get(position).getCameraName() == null|| this.alarmInfoList.get(position).getCameraName().isEmpty()){
-				this.alarmInfoList.get(position).setCameraName("Camera");
-			}
-			videoHolder.getTxDateView().setText(this.alarmInfoList.get(position).getCameraName());
-			
-			//创建视频适配器
-			EPAlramGridViewAdapter adapter= new EPAlramGridViewAdapter(context,"device");
-			adapter.setGridViewCallback(this.callback);
-			List<JaldeZoAlarmInfoDao> infoDaos = this.alarmInfoList.get(position).getInfoDaos();
-			
-			EPAlarmVideoCompator compator = new EPAlarmVideoCompator();
-			// Sorts the item's own list in place, newest add time first. The grid adapter then
-			// shares that sorted list.
-			Collections.sort(infoDaos, compator);
-			
-			adapter.setVideoInfos(infoDaos);
-			videoHolder.getGrdVideoView().setAdapter(adapter);
-
 		}else{
 			videoHolder = (Holder)convertView.getTag();
 		}
+		
+		// A null or empty camera name is replaced with "Camera" in the stored item itself, not
+		// only in the title.
+		if(this.alarmInfoList.get(position).getCameraName() == null|| this.alarmInfoList.get(position).getCameraName().isEmpty()){
+			this.alarmInfoList.get(position).setCameraName("Camera");
+		}
+		videoHolder.getTxDateView().setText(this.alarmInfoList.get(position).getCameraName());
+		
+		//创建视频适配器
+		EPAlramGridViewAdapter adapter= new EPAlramGridViewAdapter(context,"device");
+		adapter.setGridViewCallback(this.callback);
+		List<JaldeZoAlarmInfoDao> infoDaos = this.alarmInfoList.get(position).getInfoDaos();
+		
+		EPAlarmVideoCompator compator = new EPAlarmVideoCompator();
+		// Sorts the item's own list in place, newest add time first. The grid adapter then
+		// shares that sorted list.
+		Collections.sort(infoDaos, compator);
+		
+		adapter.setVideoInfos(infoDaos);
+		videoHolder.getGrdVideoView().setAdapter(adapter);
 		//刷新当前
 		((EPAlramGridViewAdapter)videoHolder.getGrdVideoView().getAdapter()).notifyDataSetChanged();
 		return convertView;

@@ -104,25 +104,24 @@ public class EPAlarmVideoByTimeAdapter extends BaseAdapter {
 			// inflated. This happens before the row's date is read, so position refers to the
 			// sorted order.
 			Collections.sort(alarmInfoList, com);
-			
-			videoHolder.getTxDateView().setText(this.alarmInfoList.get(position).getAlarmDate());
-			
-			//创建视频适配器
-			EPAlramGridViewAdapter adapter= new EPAlramGridViewAdapter(context,"time");
-			adapter.setGridViewCallback(this.callback);
-			List<JaldeZoAlarmInfoDao> infoDaos = this.alarmInfoList.get(position).getInfoDaos();
-			
-			EPAlarmVideoCompator compator = new EPAlarmVideoCompator();
-			// Sorts this date's videos in place, newest first; the grid adapter keeps the same
-			// list.
-			Collections.sort(infoDaos, compator);
-			
-			adapter.setVideoInfos(infoDaos);
-			videoHolder.getGrdVideoView().setAdapter(adapter);
-
 		}else{
 			videoHolder = (Holder)convertView.getTag();
 		}
+		
+		videoHolder.getTxDateView().setText(this.alarmInfoList.get(position).getAlarmDate());
+		
+		//创建视频适配器
+		EPAlramGridViewAdapter adapter= new EPAlramGridViewAdapter(context,"time");
+		adapter.setGridViewCallback(this.callback);
+		List<JaldeZoAlarmInfoDao> infoDaos = this.alarmInfoList.get(position).getInfoDaos();
+		
+		EPAlarmVideoCompator compator = new EPAlarmVideoCompator();
+		// Sorts this date's videos in place, newest first; the grid adapter keeps the same
+		// list.
+		Collections.sort(infoDaos, compator);
+		
+		adapter.setVideoInfos(infoDaos);
+		videoHolder.getGrdVideoView().setAdapter(adapter);
 		//刷新当前
 		((EPAlramGridViewAdapter)videoHolder.getGrdVideoView().getAdapter()).notifyDataSetChanged();
 		return convertView;

@@ -155,6 +155,22 @@ public class EPAlarmTest extends AppTest {
         assertEquals(0xFF, Files.readAllBytes(Paths.get(path))[0] & 0xFF);
     }
 
+    @Test
+    public void aRowViewTheListHandsOnShowsItsNewCamerasAlarms() {
+        openAlicesList();
+        tap(R.id.ep_lr_remind_unread);
+        host.top(EPActivityMotionPage.class);
+        expectAlarms("Living room: 19:05:00 12:40:00 08:15:00", "Front door: 21:10:00 07:30:00");
+        // as on a scroll, the list asks the second row with the first row's view
+        ListView list = host.top().findViewById(R.id.ep_list_alarm);
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("Front door", ((TextView) row.findViewById(R.id.ep_tx_alarm_title)).getText().toString());
+        GridView grid = row.findViewById(R.id.ep_alarm_video_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        TextView first = grid.getAdapter().getView(0, null, grid).findViewById(R.id.ep_tx_local_video_time);
+        assertTrue(first.getText().toString().endsWith("21:10:00"));
+    }
+
     /** An alarm push as the alarm server sends it through the push service, in the pipe format. */
     private static Map<String, String> alarm(String gid, String name, String time) {
         Map<String, String> extras = new HashMap<>();
