@@ -47,7 +47,7 @@ public class IOTTouChuan {
         Device par = new Device();
         String url = TOUCHUAN_URL + "/proxy/send";
         Log.e("brinovio", "url:"+url);
-        String datastr = com.alibaba.fastjson.JSON.toJSONString(par).toLowerCase();
+        String datastr = com.alibaba.fastjson.JSON.toJSONString(par);
         Log.e("brinovio","iot touchuan request:"+datastr);
         EPStringRequest postRequest = new EPStringRequest(Request.Method.POST, url, datastr, new BrinovioUIDataListener<String>() {
             @Override
@@ -92,7 +92,7 @@ public class IOTTouChuan {
 
         String url = TOUCHUAN_URL + "/proxy/thumbnail";
         Log.e("brinovio", "url:"+url);
-        String datastr = com.alibaba.fastjson.JSON.toJSONString(uuidList).toLowerCase();
+        String datastr = com.alibaba.fastjson.JSON.toJSONString(uuidList);
         Log.e("brinovio","iot thumbnail request:"+datastr);
         EPStringRequest postRequest = new EPStringRequest(Request.Method.POST, url, datastr, new BrinovioUIDataListener<String>() {
             @Override
