@@ -83,6 +83,8 @@ public class FakeCamera {
     public String mdMap;
     /** Commands the camera answers with a failure (CODE -1): CMD names, and "upgrade" for the firmware upgrade TLV. */
     public final Set<String> refused = new HashSet<>();
+    /** Commands (CMD names) the camera takes and never answers. */
+    public final Set<String> unanswered = new HashSet<>();
     /**
      * SD-card recordings, each {type (1 normal, 2 motion), start ms, end ms}, oldest first: for the
      * last RECORDED_DAYS days of real time (the app's dates read it), a 30 min normal clip every 3 hours
@@ -264,7 +266,9 @@ public class FakeCamera {
         JsonElement par = request.get("PAR");
         JsonObject reply = new JsonObject();
         reply.addProperty("CODE", 0);
-        if (refused.contains(cmd)) {
+        if (unanswered.contains(cmd)) {
+            return null;
+        } else if (refused.contains(cmd)) {
             reply.addProperty("CODE", -1);
             reply.addProperty("DESC", "failed");
         } else if (cmd.equals("get_all_status")) {

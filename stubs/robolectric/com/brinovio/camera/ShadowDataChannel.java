@@ -158,8 +158,10 @@ public class ShadowDataChannel {
 
     @Implementation
     protected int native_sendManuData(byte[] data) {
-        later("onIOCtrlByManu", ClassParameter.from(byte[].class,
-                camera.command(new String(data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8)));
+        String reply = camera.command(new String(data, StandardCharsets.UTF_8));
+        if (reply != null) {
+            later("onIOCtrlByManu", ClassParameter.from(byte[].class, reply.getBytes(StandardCharsets.UTF_8)));
+        }
         return 0;
     }
 

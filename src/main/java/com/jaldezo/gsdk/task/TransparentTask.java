@@ -89,8 +89,10 @@ public class TransparentTask {
 	 */
 	public int actionStart(String gid, String username, String pwd,int encrytpMode){
 		isLastFinish = false;
-		// The timeout is armed before connecting. It is cancelled on a delivered reply, auth
-		// result 2, login failure or disconnect.
+		// The timeout is armed before connecting, in place of any left from an earlier start. It
+		// is cancelled on a delivered reply, auth result 2, a failed send, login failure or
+		// disconnect.
+		myHandler.removeMessages(TIME_OUT);
 		myHandler.sendEmptyMessageDelayed(TIME_OUT, time_out_value);
 		if(dataSoureListener == null)
 			dataSoureListener = new DataSourcListener();
@@ -99,8 +101,8 @@ public class TransparentTask {
 		gChannel.setMetaData(gid.getBytes(), username.getBytes(), pwd.getBytes(), encrytpMode, 3,0);
 		gChannel.setModeChangeable(false);
 		int ret = gChannel.start();
-		// On a failed start, teardown runs immediately, but the queued timeout stays pending and
-		// later finds no channel.
+		// On a failed start, teardown runs immediately, and the queued timeout later reports the
+		// failure.
 		if(ret != 0)
 			disconnectDev();
 		return ret; 
@@ -123,9 +125,10 @@ public class TransparentTask {
 					// login succeeds.
 					int ret = sendData();
 					if(ret != 0){
-						// A failed send closes the channel and reports RESULT_SEND_FAILED, while
-						// the timeout is left queued.
+						// A failed send closes the channel, cancels the timeout and reports
+						// RESULT_SEND_FAILED.
 						myHandler.sendEmptyMessage(CLOSE_CHANNEL);
+						myHandler.removeMessages(TIME_OUT);
 						callBack.onTransformDataFailed(ResultCode.RESULT_SEND_FAILED);
 					}
 				}else if(result ==2){
@@ -134,9 +137,12 @@ public class TransparentTask {
 				}else if(result == -10){//-10:登录失败
 					myHandler.sendEmptyMessage(CLOSE_CHANNEL);
 					myHandler.removeMessages(TIME_OUT);
+					callBack.onTransformDataFailed(ResultCode.RESULT_ERR_LOGIN_FAILED);
 				}else{
 					myHandler.sendEmptyMessage(CLOSE_CHANNEL);
 					myHandler.removeMessages(TIME_OUT);
+					// Any other result is passed to the callback as its raw code.
+					callBack.onTransformDataFailed(result);
 				}
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
@@ -224,10 +230,10 @@ public class TransparentTask {
 		public void handleMessage(Message msg) {
 			switch(msg.what)
 			{
-				case CLOSE_CHANNEL:
-				// A timeout closes the channel silently; no failure is reported to the callback.
 				case TIME_OUT:
-	
+					// A timeout reports RESULT_ERR_TIME_OUT, then closes the channel.
+					callBack.onTransformDataFailed(ResultCode.RESULT_ERR_TIME_OUT);
+				case CLOSE_CHANNEL:
 					disconnectDev();
 					break;
 				case CALLBACK_DATA1:

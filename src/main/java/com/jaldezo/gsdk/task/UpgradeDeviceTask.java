@@ -163,6 +163,9 @@ public class UpgradeDeviceTask {
 			{
 				case TIME_OUT:
 					disconnectDev();
+					// The closed link is reported as the controller's RESULT_ERR_TIME_OUT (4).
+					if(callBack != null)
+						callBack.onDisconnect(4);
 					break;
 			}
 			super.handleMessage(msg);

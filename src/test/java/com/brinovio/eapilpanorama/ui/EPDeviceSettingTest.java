@@ -87,6 +87,19 @@ public class EPDeviceSettingTest extends AppTest {
     }
 
     @Test
+    public void aSwitchTheCameraNeverAnswersGoesBackAfterAMinute() {
+        FakeCamera camera = FakeCamera.get("EPGID00001");
+        camera.status.addProperty("talking_notice", "off");
+        camera.unanswered.add("set_talking_notice");
+        openSettings(0);
+        tap(R.id.ep_view_toggle_audio);
+        // the app waits a minute for the answer
+        host.advance(61000);
+        assertFalse(loading());
+        assertFalse(on(R.id.ep_view_toggle_audio));
+    }
+
+    @Test
     public void motionAlarmSensitivityPushScheduleAndAreaReachTheCamera() {
         FakeCamera camera = FakeCamera.get("EPGID00001");
         openSettings(0);
