@@ -22,7 +22,8 @@ class CameraWeb {
         cgi = HttpServer.create(new InetSocketAddress(address, port("ep.cgi.http.port")), 0);
         cgi.createContext("/cgi/sys_get", exchange -> {
             FakeCamera camera = camera(exchange);
-            answer(exchange, camera == null ? null : "<BrinovioInfo><gid><string>" + camera.gid + "</string></gid></BrinovioInfo>");
+            answer(exchange, camera == null ? null : camera.webError ? "<html>Error</html>"
+                    : "<BrinovioInfo><gid><string>" + camera.gid + "</string></gid></BrinovioInfo>");
         });
         info = HttpServer.create(new InetSocketAddress(address, port("ep.cgi.template.port")), 0);
         info.createContext("/elvisionInfo.txt", exchange -> {

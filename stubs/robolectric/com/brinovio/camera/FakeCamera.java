@@ -85,6 +85,8 @@ public class FakeCamera {
     public final Set<String> refused = new HashSet<>();
     /** Commands (CMD names) the camera takes and never answers. */
     public final Set<String> unanswered = new HashSet<>();
+    /** The camera's web server answers its info with an error page that holds no gid. */
+    public volatile boolean webError;
     /**
      * SD-card recordings, each {type (1 normal, 2 motion), start ms, end ms}, oldest first: for the
      * last RECORDED_DAYS days of real time (the app's dates read it), a 30 min normal clip every 3 hours

@@ -44,7 +44,7 @@ public class CGI {
 
     static {
         String userPasswd = String.format("", "admin", "admin");
-        String authBasic = "Basic " + Base64.encodeToString(userPasswd.getBytes(), Base64.DEFAULT);
+        String authBasic = "Basic " + Base64.encodeToString(userPasswd.getBytes(), Base64.NO_WRAP);
         headers.put("Authorization", authBasic);
     }
 
@@ -158,7 +158,8 @@ public class CGI {
 
             @Override
             public void onResponse(String dataString) {
-                if (dataString == null || dataString.isEmpty()) {
+                // A reply without the gid tags, such as an error page, counts as no gid.
+                if (dataString == null || !dataString.contains("<gid><string>") || !dataString.contains("</string></gid>")) {
                     cb.onSnCallback("");
                 } else {
                     int prefixTagIndex = dataString.indexOf("<gid><string>");
@@ -436,7 +437,7 @@ public class CGI {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 String userPasswd = String.format("", "admin", "admin");
-                String authBasic = "Basic " + Base64.encodeToString(userPasswd.getBytes(), Base64.DEFAULT);
+                String authBasic = "Basic " + Base64.encodeToString(userPasswd.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", authBasic);
                 return headers;
             }
@@ -478,7 +479,7 @@ public class CGI {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 String userPasswd = String.format("", "admin", "admin");
-                String authBasic = "Basic " + Base64.encodeToString(userPasswd.getBytes(), Base64.DEFAULT);
+                String authBasic = "Basic " + Base64.encodeToString(userPasswd.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", authBasic);
                 return headers;
             }
@@ -520,7 +521,7 @@ public class CGI {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 String userPasswd = String.format("", "admin", "admin");
-                String authBasic = "Basic " + Base64.encodeToString(userPasswd.getBytes(), Base64.DEFAULT);
+                String authBasic = "Basic " + Base64.encodeToString(userPasswd.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", authBasic);
                 return headers;
             }

@@ -101,6 +101,18 @@ public class EPAddCameraTest extends AppTest {
     }
 
     @Test
+    public void anErrorPageFromTheAccessPointShowsTheConnectionFailed() {
+        FakeCamera.get("EPGID00004").webError = true;
+        openList(ALICE, "alice1234");
+        onWifi("OPSSEE-00004");
+        host.start(EPConnectModSelectActivity.class);
+        tap(R.id.ll_mode_ap);
+        tap(R.id.ep_btn_wifi_ok);
+        assertEquals("Could not connect to the camera", toast());
+        host.top(EPAddDevWithAPActivity.class);
+    }
+
+    @Test
     public void accessPointFlowAsksForTheCamerasWifiOnAnotherNetwork() {
         openList(ALICE, "alice1234");
         onWifi("Flat 3B");
