@@ -1,6 +1,7 @@
 package com.brinovio.eapilpanorama.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -68,8 +69,8 @@ public class EPLocalVideoFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Reloads when the page becomes visible only if the media utility has flagged a change,
-        // which avoids a full query on each swipe.
-        if (isVisibleToUser) {
+        // which avoids a full query on each swipe. Before the view exists, onResume reloads.
+        if (isVisibleToUser && view != null) {
             if (BrinovioLocalMeidaUtils.getInstance().isShouldRefresh()) {
                 this.refreshVideo(true);
             }
@@ -129,6 +130,8 @@ public class EPLocalVideoFragment extends Fragment {
         receiver = new DeviceBroadcastReceiver();
         localBroadcastManager.registerReceiver(receiver, intentFilter);
         initHandlerThread();
+        // A refresh dropped with the last view's worker thread must not block this view's.
+        isRefresh = false;
         initVideos();
         return view;
     }
@@ -284,9 +287,9 @@ public class EPLocalVideoFragment extends Fragment {
     }
 
     /**
-     * Refreshes run one at a time: isRefresh is set here and cleared only in finishRefresh on the
-     * UI thread, so calls made while a load is in flight are dropped, not queued. The loading
-     * panel is shown and the list hidden until the result arrives.
+     * Refreshes run one at a time: isRefresh is set here and cleared in finishRefresh on the UI
+     * thread, or when a new view is created, so calls made while a load is in flight are dropped,
+     * not queued. The loading panel is shown and the list hidden until the result arrives.
      */
     private void refreshVideo(final boolean isSwitchIn) {
         if (!isRefresh) {
@@ -318,7 +321,12 @@ public class EPLocalVideoFragment extends Fragment {
      * views and the adapter.
      */
     private void finishRefresh(final boolean isSwitchIn) {
-        getActivity().runOnUiThread(new Runnable() {
+        // A fragment already detached from its activity has no screen to update.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // An empty result keeps the loading panel visible but swaps its spinner for the
