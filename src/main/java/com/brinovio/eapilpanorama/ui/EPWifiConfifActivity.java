@@ -113,7 +113,8 @@ public class EPWifiConfifActivity extends BrinovioActivity implements View.OnCli
                             // back from the wait screen returns there.
                             EPActivityManager.getActivityManager().popAllActivityExceptOne(EPChooseDeviceActivity.class);
                             finish();
-                        } else {
+                        } else if (!isFinishing()) {
+                            // A screen the user has left can show no dialog.
                             showNoticDialog(R.string.connect_mode_wifi_setwifi_failed);
                         }
                     }
